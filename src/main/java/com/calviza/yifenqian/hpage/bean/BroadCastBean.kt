@@ -1,0 +1,6 @@
+package com.calviza.yifenqian.hpage.bean
+
+/**
+ * Holds one broadcast message as plain text.
+ */
+data class BroadCastBean(var text: String)

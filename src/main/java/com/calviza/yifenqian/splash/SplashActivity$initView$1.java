@@ -1,0 +1,38 @@
+package com.calviza.yifenqian.splash;
+
+import checks.NullChecks;
+
+import com.calviza.yifenqian.ResetApplication;
+import com.calviza.yifenqian.http.response.HttpResult;
+import com.calviza.yifenqian.http.response.MyCallback;
+import com.calviza.yifenqian.me.bean.WechatBean;
+
+import runtime.UnitValue;
+
+/**
+ * Stores the value from getoppoopenpianyiyykj under "oppo_open_pianyi_yykj". On a null response
+ * nothing is written.
+ */
+public final class SplashActivity$initView$1 extends MyCallback<WechatBean, HttpResult<WechatBean>> {
+    SplashActivity$initView$1() {
+    }
+
+    @Override // com.calviza.yifenqian.http.response.MyCallback
+    public void onSuccess(WechatBean response) {
+        if (response == null) {
+            return;
+        }
+        ResetApplication.putString("oppo_open_pianyi_yykj", response.getValue());
+        UnitValue result = UnitValue.INSTANCE;
+    }
+
+    @Override // com.calviza.yifenqian.http.response.MyCallback
+    public void onAutoLogin() {
+    }
+
+    @Override
+    public void onFailed(HttpResult.ErrorCtx errorCtx) {
+        // Failures are ignored; the parameter check only rejects a null context.
+        NullChecks.checkNotNullParameter(errorCtx, "errorCtx");
+    }
+}

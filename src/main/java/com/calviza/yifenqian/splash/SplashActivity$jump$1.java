@@ -1,0 +1,29 @@
+package com.calviza.yifenqian.splash;
+
+import checks.NullChecks;
+
+import com.calviza.yifenqian.http.response.HttpResult;
+import com.calviza.yifenqian.http.response.MyCallback;
+import com.calviza.yifenqian.me.bean.WechatBean;
+
+/**
+ * Callback for the tabdot request sent by jumpToMain. Success, failure and auto-login are all
+ * ignored, so the result never affects navigation.
+ */
+public final class SplashActivity$jump$1 extends MyCallback<WechatBean, HttpResult<WechatBean>> {
+    SplashActivity$jump$1() {
+    }
+
+    @Override // com.calviza.yifenqian.http.response.MyCallback
+    public void onAutoLogin() {
+    }
+
+    @Override // com.calviza.yifenqian.http.response.MyCallback
+    public void onSuccess(WechatBean response) {
+    }
+
+    @Override
+    public void onFailed(HttpResult.ErrorCtx errorCtx) {
+        NullChecks.checkNotNullParameter(errorCtx, "errorCtx");
+    }
+}

@@ -1,0 +1,186 @@
+package com.calviza.yifenqian.splash;
+
+import checks.NullChecks;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import app.activity.base.BaseActivity;
+import util.AppInitializer;
+import app.util.LoginHelper;
+import util.SpUtil;
+
+import com.tencent.bugly.crashreport.CrashReport;
+import com.calviza.yifenqian.R;
+import com.calviza.yifenqian.hpage.MainActivity;
+import com.calviza.yifenqian.http.RetrofitService;
+import com.calviza.yifenqian.me.CatchDollAgreeActivity;
+
+import config.BuildConfig;
+import tracking.DotTracker;
+import host.ActivityHost;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Entry screen. Until "isAccessSecret" reads true it shows a privacy dialog that cannot be
+ * cancelled; otherwise it moves on to MainActivity.
+ */
+public final class SplashActivity extends BaseActivity {
+    private AlertDialog privacyDialog;
+    public Map<Integer, View> viewCache19 = new LinkedHashMap<>();
+
+    private final void initCrashReport() {
+        String packageName = getPackageName();
+        String processName = LoginHelper.getProcessName(android.os.Process.myPid());
+        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
+        // Upload only from the main process, or when the process name is unknown.
+        strategy.setUploadProcess(processName == null || NullChecks.areEqual(processName, packageName));
+        Boolean isDebug = BuildConfig.ISDEBUG;
+        // ISDEBUG is a boxed Boolean; this check throws before the unboxing below could fail on
+        // null.
+        NullChecks.checkNotNullExpressionValue(isDebug, "ISDEBUG");
+        CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", isDebug.booleanValue(), strategy);
+    }
+
+    /**
+     * Runs app initialization, then launches MainActivity and finishes this screen. The tabdot
+     * request is sent without waiting for its result.
+     */
+    private final void jumpToMain() {
+        AppInitializer.getInstance().init(this);
+        if (!BuildConfig.ISDEBUG) {
+            initCrashReport();
+        }
+        RetrofitService.INSTANCE.createAPI().tabdot().enqueue(new SplashActivity$jump$1());
+        ActivityHost activity = getActivity();
+        NullChecks.checkNotNull(activity);
+        launchActivity(activity, MainActivity.class);
+        // Finishing keeps Back in MainActivity from returning to the splash.
+        finish();
+    }
+
+  /**
+   * The neutral button dismisses the dialog on click; onResume shows it again when the user
+   * returns from the agreement screen.
+   */
+  private static final void openAgreement(SplashActivity activity, DialogInterface dialog, int which) {
+        NullChecks.checkNotNullParameter(activity, "this$0");
+        Intent intent = new Intent(activity, CatchDollAgreeActivity.class);
+        activity.startActivity(intent);
+    }
+
+   private static final void onPrivacyAccepted(SplashActivity activity, DialogInterface dialog, int which) {
+        NullChecks.checkNotNullParameter(activity, "this$0");
+        // Persisted as true so later launches skip the dialog.
+        SpUtil.putBoolean("isAccessSecret", true);
+        if (!BuildConfig.ISDEBUG) {
+            activity.initCrashReport();
+        }
+        activity.jumpToMain();
+    }
+
+    private static final void onPrivacyRefused(SplashActivity activity, DialogInterface dialog, int which) {
+        NullChecks.checkNotNullParameter(activity, "this$0");
+        // Stored as false, so the dialog appears again next launch; this screen closes without
+        // reaching MainActivity.
+        SpUtil.putBoolean("isAccessSecret", false);
+        if (!BuildConfig.ISDEBUG) {
+            activity.initCrashReport();
+        }
+        activity.finish();
+    }
+
+    @Override // app.activity.base.BaseActivity
+    public void onActivityReady() {
+        super.onActivityReady();
+        // Each lookup runs only when DotTracker.hasDot is true for its id; the callbacks store the
+        // results.
+        if (DotTracker.hasDot("front/member/tabdot?dotid=988988", "988994", false, 2, null)) {
+            RetrofitService.INSTANCE.createAPI().getoppoopenpianyiyykj().enqueue(new SplashActivity$initView$1());
+        }
+        if (DotTracker.hasDot("front/member/tabdot?dotid=988988", "988995", false, 2, null)) {
+            RetrofitService.INSTANCE.createAPI().getVivoOpenYinliu().enqueue(new SplashActivity$initView$2());
+        }
+        // Sent on every launch, before and regardless of consent.
+        RetrofitService.INSTANCE.createAPI().getPicSeverUrl().enqueue(new SplashActivity$initView$3());
+        if (!SpUtil.getBoolean("isAccessSecret")) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("隐私协议");
+            builder.setMessage("本应用尊重并保护所有用户的个人隐私权。为了给您提供更准确的服务，本应用会按照隐私协议的规定使用您的个人信息。请认真阅读《隐私协议》。提醒：要充值抓到才能发货，免费机免费币仅为练习。免费机或免费币抓到的商品属于赠品，不单独发货。收费抓到的商品一件可以付运费发货，两件包邮（偏远地区除外）。");
+          SplashActivity activity = SplashActivity.this;
+          builder.setNeutralButton("隐私协议",(dialog, which) ->  openAgreement(activity, dialog, which) );
+            SplashActivity activity2 = SplashActivity.this;
+        builder.setPositiveButton("同意", (dialogInterface, i) -> {
+          onPrivacyAccepted(activity2, dialogInterface, i);
+
+        });
+          SplashActivity activity3 = SplashActivity.this;
+          builder.setNegativeButton("拒绝", (dialogInterface, i) -> {
+            onPrivacyRefused(activity3, dialogInterface, i);
+
+          });
+            AlertDialog create = builder.create();
+            NullChecks.checkNotNullExpressionValue(create, "builder.create()");
+            if (!create.isShowing()) {
+                // Not cancellable, so Back or an outside tap cannot close it without a choice.
+                create.setCancelable(false);
+                create.show();
+            }
+            // getButton returns the buttons only after show(). -1, -2 and -3 are positive,
+            // negative and neutral; -16776961 is opaque blue (0xFF0000FF).
+            create.getButton(-1).setTextColor(-16776961);
+            create.getButton(-2).setTextColor(-16776961);
+            create.getButton(-3).setTextColor(-16776961);
+            // Kept so onResume can re-show it and onDestroy can dismiss it.
+            this.privacyDialog = create;
+            // Returning here leaves the move to MainActivity to the dialog's buttons.
+            return;
+        }
+        jumpToMain();
+    }
+
+    @Override
+    public void initData() {
+        setContentLayoutId(R.layout.activity_splash);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!SpUtil.getBoolean("isAccessSecret")) {
+            // With no consent stored, a hidden dialog is shown again; if none was created, nothing
+            // happens.
+            Dialog dialog = this.privacyDialog;
+            if (dialog != null) {
+                NullChecks.checkNotNull(dialog);
+                if (!dialog.isShowing()) {
+                    Dialog dialog2 = this.privacyDialog;
+                    NullChecks.checkNotNull(dialog2);
+                    dialog2.setCancelable(false);
+                    Dialog dialog3 = this.privacyDialog;
+                    NullChecks.checkNotNull(dialog3);
+                    dialog3.show();
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+        jumpToMain();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Dismissed first so the dialog window does not outlive the activity.
+        Dialog dialog = this.privacyDialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+}
