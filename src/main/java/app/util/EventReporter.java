@@ -4,7 +4,7 @@ import events.EndEvent;
 import events.ErrorEvent;
 import events.ProgressEvent;
 import events.StartEvent;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 用一个单例模式的类，封装事件的发送，统一管理事件发送

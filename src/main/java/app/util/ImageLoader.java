@@ -5,9 +5,9 @@ import android.widget.ImageView;
 
 import com.calviza.yifenqian.R;
 
-import text.DotTracker;
-import imageload.RequestManager;
-import request.RequestOptions;
+import kotlin.text.StringsKt;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 public final class ImageLoader {
     public static final ImageLoader INSTANCE = new ImageLoader();
@@ -16,7 +16,7 @@ public final class ImageLoader {
 
     public final void loadImage(Context context, String imageUrl, ImageView imageView) {
         // 非http开头的相对路径补全服务器地址
-        if (!DotTracker.startsWith(imageUrl, "http", false, 2, null)) {
+        if (!StringsKt.startsWith(imageUrl, "http", false)) {
             imageUrl = "http://203.0.113.1:8000/" + imageUrl;
         }
 
@@ -24,6 +24,6 @@ public final class ImageLoader {
         // The same logo is shown while loading and when loading fails.
         requestOptions.placeholder(R.mipmap.logonew512512);
         requestOptions.error(R.mipmap.logonew512512);
-        RequestManager.with(context).load(imageUrl).apply(requestOptions).into(imageView);
+        Glide.with(context).load(imageUrl).apply(requestOptions).into(imageView);
     }
 }

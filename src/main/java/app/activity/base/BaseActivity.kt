@@ -17,7 +17,7 @@ import butterknife.ButterKnife
 import butterknife.Unbinder
 import com.calviza.yifenqian.ResetApplication
 import com.calviza.yifenqian.splash.LoginListActiviy
-import core.ActivityHost
+import androidx.appcompat.app.AppCompatActivity as ActivityHost
 
 /**
  * Activity基类

@@ -35,7 +35,7 @@ import com.calviza.yifenqian.widget.banner.BannerLayout;
 
 import java.util.ArrayList;
 
-import state.NetDataAdapter;
+import netdata.NetDataAdapter;
 
 /**
  * Paged three-column grid of machines under a header with a banner, a recharge button and the
@@ -139,7 +139,7 @@ public class DollListFragment extends BaseListFragment {
         if (this.refreshLayout.isRefreshing()) {
             this.refreshLayout.setRefreshing(false);
         } else {
-            this.stateLayout.updateState();
+            this.stateLayout.showContent();
         }
     }
 
@@ -165,7 +165,7 @@ public class DollListFragment extends BaseListFragment {
     }
 
     @Override
-    protected View onCreateContentView(@NonNull LayoutInflater inflater) {
+    protected View createView(@NonNull LayoutInflater inflater) {
         final View contentView = inflater.inflate(R.layout.fragment_doll, (ViewGroup) null);
         this.dollRecycler = (RecyclerView) contentView.findViewById(R.id.doll_recycler_list);
         this.refreshLayout = (VerticalSwipeRefreshLayout) contentView.findViewById(R.id.refresh);
@@ -179,7 +179,7 @@ public class DollListFragment extends BaseListFragment {
             }
 
             @Override
-            protected void onRetry() {
+            protected void loadNetData() {
                 // Retry, swipe refresh and first load all reset the filter to "兑换" before asking
                 // for page 1.
                 strFilter = "兑换";
@@ -195,13 +195,13 @@ public class DollListFragment extends BaseListFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void lazyLoad() {
         strFilter = "兑换";
         this.loadRoomList(1);
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
 
         this.dollAdapter = new DollGridAdapter();
         // Three columns with vertical orientation (1) and no reversed layout.
@@ -264,11 +264,11 @@ public class DollListFragment extends BaseListFragment {
         }));
         this.exchangeBalanceText = (TextView) this.headerView.findViewById(R.id.img_chongzhi);
         UserManager userManager = UserManager.INSTANCE;
-        if (userManager.getUserInfo() != null) {
+        if (userManager.getPersonalBean() != null) {
             // Both values are truncated before subtracting, e.g. 12.9 and 2.5 give 12 - 2 = 10.
             // Without user info the text keeps its layout default. It is set only here and is not
             // refreshed on resume.
-            int balanceToShow = ((int) userManager.getUserInfo().getBalance()) - (int) userManager.getUserInfo().getSendamount();
+            int balanceToShow = ((int) userManager.getPersonalBean().getBalance()) - (int) userManager.getPersonalBean().getSendamount();
             this.exchangeBalanceText.setText((CharSequence) ("可兑铜板余额：" + balanceToShow));
         }
 

@@ -104,7 +104,7 @@ public class DollListPageFragment extends BaseListFragment {
                 .INSTANCE
                 .createAPI()
                 .getSystemBannerList()
-                .I1Ill1llllI1lIl(new MyCallback<SystemBulletin, HttpResult<SystemBulletin>>() {
+                .enqueue(new MyCallback<SystemBulletin, HttpResult<SystemBulletin>>() {
                     @Override
                     public void onSuccess(SystemBulletin data) {
 
@@ -175,7 +175,7 @@ public class DollListPageFragment extends BaseListFragment {
                 .createAPINoCache()
                 .getRoomList(0,"",filterText,page,10)
 
-                .I1Ill1llllI1lIl(new MyCallback<DollRoomBean, HttpResult<DollRoomBean>>() {
+                .enqueue(new MyCallback<DollRoomBean, HttpResult<DollRoomBean>>() {
                     @Override
                     public void onSuccess(DollRoomBean data) {
 
@@ -206,7 +206,7 @@ public class DollListPageFragment extends BaseListFragment {
 
     private void loadBannerImages(){
         //显示邀请信息
-        if (UserManager.Companion.isLogin()){
+        if (UserManager.Companion.isLoggedIn()){
             loadInvitationInfo();
         } else {
             if (invitationText!=null)
@@ -217,7 +217,7 @@ public class DollListPageFragment extends BaseListFragment {
         RetrofitService.INSTANCE
                 .createAPI()
                 .getBannerImg()
-                .I1Ill1llllI1lIl(new MyCallback<ToptagBean, HttpResult<ToptagBean>>() {
+                .enqueue(new MyCallback<ToptagBean, HttpResult<ToptagBean>>() {
                     @Override
                     public void onSuccess(ToptagBean data) {
                         if (data == null)
@@ -267,12 +267,12 @@ public class DollListPageFragment extends BaseListFragment {
                 .INSTANCE
                 .createAPINoCache()
                 .myInvitationInfo()
-                .I1Ill1llllI1lIl(new MyCallback<MyInvitationInfoBean, HttpResult<MyInvitationInfoBean>>() {
+                .enqueue(new MyCallback<MyInvitationInfoBean, HttpResult<MyInvitationInfoBean>>() {
                     @Override
                     public void onSuccess(MyInvitationInfoBean data) {
                         // The invitation data is stored on ResetApplication before the label
                         // check, so it is kept even when invitationText is null.
-                        ResetApplication.setInvitationCode(data.getInvitationCode());
+                        ResetApplication.saveInvitationCode(data.getInvitationCode());
                         ResetApplication.setInvitationCount(data.getInvitationCount()); //"已邀请90人获90铜板"
                         ResetApplication.setSumInvite(data.getSumInvite());
                         if (null != invitationText)
@@ -398,9 +398,9 @@ public class DollListPageFragment extends BaseListFragment {
         banner = headerView.findViewById(R.id.banner);
 
         //同板余额显示
-        if (UserManager.Companion.getUserInfo() != null) {
+        if (UserManager.Companion.getPersonalBean() != null) {
             // Balance minus sendamount, each cast to int before the subtraction.
-            int tongbanAmount = (int)UserManager.Companion.getUserInfo().getBalance() - (int)UserManager.Companion.getUserInfo().getSendamount();
+            int tongbanAmount = (int)UserManager.Companion.getPersonalBean().getBalance() - (int)UserManager.Companion.getPersonalBean().getSendamount();
             TextView tongbanyue = (TextView) headerView.findViewById(R.id.tongbanyue);
             tongbanyue.setText("" + tongbanAmount);
         }

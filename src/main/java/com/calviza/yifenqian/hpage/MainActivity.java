@@ -1,12 +1,12 @@
 package com.calviza.yifenqian.hpage;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
-import ranges.NumberRange;
+import kotlin.ranges.IntRange;
 
-import strings.DotTracker;
+import kotlin.text.StringsKt;
 
-import adapter.HomePagerAdapter;
+import adapter.TabPagerAdapter;
 
 import permission.PermissionHelper;
 
@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.activity.base.BaseActivity;
 
 import app.util.DensityUtils;
-import util.SpUtils;
+import util.SpHelper;
 import app.util.ToastUtils;
 import app.util.UserManager;
 
@@ -60,7 +60,7 @@ public final class MainActivity extends BaseActivity {
    private VerticalSwipeRefreshLayout swipeRefresh;
    private ArrayList<SignDtlBean.SignDtl> signDtlList;
    private long lastBackPressTime;
-   private HomePagerAdapter pagerAdapter;
+   private TabPagerAdapter pagerAdapter;
    public Map<Integer, View> viewCache = new LinkedHashMap<Integer, View>();
    private final int permissionRequestCode = 1;
    private ArrayList<String> tabTitles = new ArrayList<String>();
@@ -86,12 +86,20 @@ public final class MainActivity extends BaseActivity {
    }
 
    /**
+    * Logs in again by restarting the screen, which repeats the profile and config loads of
+    * onActivityReady and then loads the channels afresh.
+    */
+   public final void autoLogin() {
+      this.recreate();
+   }
+
+   /**
     * Pull-to-refresh handler. It reloads the first page of the "一元" tab into fragments.get(0), so
-    * it needs setupViewPager to have run first. The endpoint is chosen by the DotTracker check
+    * it needs setupViewPager to have run first. The endpoint is chosen by the StringsKt.contains check
     * together with the "oppo_open_pianyi_yykj" config, which defaults to "0".
     */
    private static final void refreshData(final MainActivity this$0) {
-      boolean isAdKey = DotTracker.contains("front/member/tabdot?dotid=988988", "988994", false, 2, (Object)null);
+      boolean isAdKey = StringsKt.contains("front/member/tabdot?dotid=988988", "988994", false);
       if (isAdKey && "0".equals(ResetApplication.getConfig("oppo_open_pianyi_yykj", "0"))) {
          // Same request shape as the other branch, except the fourth argument is 0 here and 1
          // there. The page size is pageSizeB, which is 10.
@@ -205,7 +213,7 @@ public final class MainActivity extends BaseActivity {
             // Tabs and pager are set up only when the tag value is non-empty and splits into at
             // least one channel. Otherwise fragments stays empty.
             if (value != null && value.length() != 0) {
-               MainActivity.this.setChannels((ArrayList<String>)DotTracker.splitByStrings(value, new String[]{","}, false, 0, 6, (Object)null));
+               MainActivity.this.setChannels((ArrayList<String>)StringsKt.split(value, new String[]{","}, false, 0));
                if (MainActivity.this.getChannels() != null && MainActivity.this.getChannels().size() >= 1) {
                   for (String channel : MainActivity.this.getChannels()) {
                      MainActivity.this.tabTitles.add(channel);
@@ -265,7 +273,7 @@ public final class MainActivity extends BaseActivity {
       }
 
       FragmentManager fragmentManager = this.getSupportFragmentManager();
-      this.pagerAdapter = new HomePagerAdapter(fragmentManager, this.fragments, this.tabTitles);
+      this.pagerAdapter = new TabPagerAdapter(fragmentManager, this.fragments, this.tabTitles);
       ((ViewPager)this.findCachedView(R.id.hp_page)).setAdapter(this.pagerAdapter);
       ((ViewPager)this.findCachedView(R.id.hp_page)).setOffscreenPageLimit(3);
    }
@@ -286,7 +294,7 @@ public final class MainActivity extends BaseActivity {
       ViewGroup.LayoutParams searchLayoutParams = ((LinearLayout)this.findCachedView(R.id.line_sousuo)).getLayoutParams();
       if (isShowSearch == 1) {
          searchLayoutParams.height = this.searchBarHeight;
-         SpUtils.putBoolean("isAskWritePermission", true);
+         SpHelper.putBoolean("isAskWritePermission", true);
       } else {
          searchLayoutParams.height = 0;
       }
@@ -328,13 +336,13 @@ public final class MainActivity extends BaseActivity {
                return;
             }
 
-            List whats = DotTracker.splitByChars(entity.getValue(), new char[]{','}, false, 0, 6, (Object)null);
+            List whats = StringsKt.split(entity.getValue(), new char[]{','}, false, 0);
             if (whats.size() > 0) {
                // Pick a random account from the comma-separated list
-               NumberRange range = new NumberRange(1, whats.size());
+               IntRange range = new IntRange(1, whats.size());
                // The range is 1..size, so for three accounts t is 1, 2 or 3 and the index below is
                // 0, 1 or 2.
-               int t = ((Number)CollectionUtils.first(CollectionUtils.shuffled(range))).intValue();
+               int t = ((Number)CollectionsKt.first(CollectionsKt.shuffled(range))).intValue();
                envtype = (String)whats.get(t - 1);
             }
 
@@ -401,7 +409,7 @@ public final class MainActivity extends BaseActivity {
          }
 
          public void onFailed(HttpResult.ErrorCtx ctx) {
-            UserManager.Companion.clearPersonalInfo();
+            UserManager.Companion.clearUser();
          }
       });
       (new Handler()).postDelayed(MainActivity::noOp, 100L);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import pager.TitlePagerAdapter;
+import adapter.TabPagerAdapter;
 
 /**
  * Points-mall screen that hosts a single exchange list in a titled ViewPager. The header title is
@@ -28,7 +28,7 @@ import pager.TitlePagerAdapter;
  */
 public final class MallActivity extends BaseActivity {
 
-    private TitlePagerAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
     private ArrayList<String> titles = new ArrayList<>();
     private ArrayList<Fragment> fragments = new ArrayList();
     private ArrayList<SignDtlBean.SignDtl> signDtlList;
@@ -42,7 +42,7 @@ public final class MallActivity extends BaseActivity {
 
         @NonNull ArrayList<Fragment> fragments = this.fragments;
         @NonNull ArrayList<String> titles = this.titles;
-        this.pagerAdapter = new TitlePagerAdapter(fragmentManager, fragments, titles);
+        this.pagerAdapter = new TabPagerAdapter(fragmentManager, fragments, titles);
         ((ViewPager) findCachedViewById(R.id.hp_page)).setAdapter(pagerAdapter);
         ((ViewPager) findCachedViewById(R.id.hp_page)).setOffscreenPageLimit(3);
     }

@@ -10,7 +10,7 @@ import okhttp3.Response;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import IIlIlll1III1.IllI1lII_2;
+import kotlin.text.StringsKt;
 
 import android.text.TextUtils;
 
@@ -31,7 +31,8 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import l1lI11ll11I1l.llIl1111l1Il_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import util.NetworkUtils;
 import app.util.UserManager;
@@ -61,31 +62,31 @@ public final class RetrofitService {
    }
 
    /**
-    * Locks on INSTANCE, so concurrent first calls still build a single Api. The cached client
+    * Locks on the class, so concurrent first calls still build a single Api. The cached client
     * built here is shared with createAPIPHP.
     */
-   public final synchronized Api createAPI() {
+   public static synchronized Api createAPI() {
       if (api == null) {
-         this.initOkHttpClient();
+         INSTANCE.initOkHttpClient();
          api = new Retrofit.Builder()
                  .client(okHttpClient)
                  .baseUrl(CommonApi.BASE_URL)
-                 .llll1llllll(Il1l1Il1IlI11I.llIIl1I11_2.llIIl1I11())
-                 .llIIl1I11(llIl1111l1Il_2.lIIl1I1lIlll11l())
+                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                 .addConverterFactory(GsonConverterFactory.create())
                  .build().create(Api.class);
       }
 
       return api;
    }
 
-   public final synchronized Api createAPINoCache() {
+   public static synchronized Api createAPINoCache() {
       if (apiNoCache == null) {
-         this.initNoCacheOkHttpClient();
+         INSTANCE.initNoCacheOkHttpClient();
          apiNoCache = new Retrofit.Builder()
                  .client(okHttpNoCacheClient)
                  .baseUrl(CommonApi.BASE_URL)
-                 .llll1llllll(Il1l1Il1IlI11I.llIIl1I11_2.llIIl1I11())
-                 .llIIl1I11(llIl1111l1Il_2.lIIl1I1lIlll11l())
+                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                 .addConverterFactory(GsonConverterFactory.create())
                  .build().create(Api.class);
       }
 
@@ -96,14 +97,14 @@ public final class RetrofitService {
     * Uses the same cached client as createAPI, so the session cookie, the disk cache and the
     * offline handling apply here too. Only the base URL differs from CommonApi.BASE_URL.
     */
-   public final synchronized Api createAPIPHP() {
+   public static synchronized Api createAPIPHP() {
       if (apiphp == null) {
-         this.initOkHttpClient();
+         INSTANCE.initOkHttpClient();
          apiphp = new Retrofit.Builder()
                  .client(okHttpClient)
                  .baseUrl("http://203.0.113.20/")
-                 .llll1llllll(Il1l1Il1IlI11I.llIIl1I11_2.llIIl1I11())
-                 .llIIl1I11(llIl1111l1Il_2.lIIl1I1lIlll11l())
+                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                 .addConverterFactory(GsonConverterFactory.create())
                  .build().create(Api.class);
       }
 
@@ -119,15 +120,15 @@ public final class RetrofitService {
    private final OkHttpClient.Builder getCommonClient() {
       OkHttpClient.Builder builder = (new OkHttpClient()).newBuilder();
       // Appends the platform type to every request URL.
-      builder.llIl1111l1Il().add(new Interceptor() {
+      builder.interceptors().add(new Interceptor() {
          public final Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
-            HttpUrl url = request.url().newBuilder().llll1llllll("platformType", "ANDROID").build();
+            HttpUrl url = request.url().newBuilder().addQueryParameter("platformType", "ANDROID").build();
             return chain.proceed(request.newBuilder().url(url).build());
          }
       });
       // Stores the session cookie sent by the server.
-      builder.llIl1111l1Il().add(new Interceptor() {
+      builder.interceptors().add(new Interceptor() {
          public final Response intercept(Interceptor.Chain chain) throws IOException {
             Response orginResponse = chain.proceed(chain.request());
             List<String> cookies = orginResponse.headers("Set-Cookie");
@@ -138,7 +139,7 @@ public final class RetrofitService {
                String cookieSub = "";
 
                for (int i = 0; i < size; i++) {
-                  if (IllI1lII_2.lllIIlIIl((CharSequence) cookies.get(i), "platform-portal-sid", false, 2, null)) {
+                  if (StringsKt.contains((CharSequence) cookies.get(i), "platform-portal-sid", false)) {
                      cookieSub = cookies.get(i);
                   }
                }
@@ -152,14 +153,14 @@ public final class RetrofitService {
          }
       });
       // Sends the stored session cookie with each request.
-      builder.llIl1111l1Il().add(new Interceptor() {
+      builder.interceptors().add(new Interceptor() {
          public final Response intercept(Interceptor.Chain chain) throws IOException {
             String cookie = UserManager.Companion.getCookie();
             Request request;
             // Without a stored cookie the request goes out unchanged, so the first call after
             // install carries no Cookie header.
             if (!TextUtils.isEmpty(cookie)) {
-               request = chain.request().newBuilder().IllI1lII("Cookie", cookie).build();
+               request = chain.request().newBuilder().header("Cookie", cookie).build();
             } else {
                request = chain.request();
             }
@@ -171,13 +172,13 @@ public final class RetrofitService {
       HttpLoggingInterceptor logg = new HttpLoggingInterceptor();
       // Level NONE means this interceptor logs nothing.
       logg.setLevel(HttpLoggingInterceptor.Level.NONE);
-      builder.llIIl1I11(logg);
+      builder.addNetworkInterceptor(logg);
       return builder;
    }
 
    /**
     * Builds only while okHttpClient is null, so later calls reuse the first client and its cache.
-    * This method takes no lock itself; the create methods call it while holding the INSTANCE lock.
+    * This method takes no lock itself; the create methods call it while holding the class lock.
     */
    public final void initOkHttpClient() {
       if (okHttpClient == null) {
@@ -193,7 +194,7 @@ public final class RetrofitService {
             public final Response intercept(Interceptor.Chain it) throws IOException {
                Request request = it.request();
                if (!NetworkUtils.isNetworkConnected(ResetApplication.getInstance())) {
-                  request = request.newBuilder().cacheControl(CacheControl.Il1I1llI).build();
+                  request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
                }
 
                Response response = it.proceed(request);
@@ -204,19 +205,19 @@ public final class RetrofitService {
                // build the request.
                if (NetworkUtils.isNetworkConnected(ResetApplication.getInstance())) {
                   cacheControl = request.cacheControl().toString();
-                  responseBuilder = response.newBuilder().lll1lllI1ll1ll("Cache-Control", cacheControl);
+                  responseBuilder = response.newBuilder().header("Cache-Control", cacheControl);
                } else {
                   cacheControl = "public, only-if-cached," + RetrofitService.INSTANCE.getCACHE_STALE_SEC();
-                  responseBuilder = response.newBuilder().lll1lllI1ll1ll("Cache-Control", cacheControl);
+                  responseBuilder = response.newBuilder().header("Cache-Control", cacheControl);
                }
 
-               return responseBuilder.III111I1I("Pragma").build();
+               return responseBuilder.removeHeader("Pragma").build();
             }
          }
 
          CacheInterceptor cacheInterceptor = new CacheInterceptor();
          OkHttpClient.Builder builder = getCommonClient();
-         builder.cache(cache).llll1llllll(cacheInterceptor).llIIl1I11(cacheInterceptor).IllI1lII(10L, TimeUnit.SECONDS).build();
+         builder.cache(cache).addInterceptor(cacheInterceptor).addNetworkInterceptor(cacheInterceptor).connectTimeout(10L, TimeUnit.SECONDS).build();
          okHttpClient = builder.build();
       }
 
@@ -229,7 +230,7 @@ public final class RetrofitService {
    private final void initNoCacheOkHttpClient() {
       if (okHttpNoCacheClient == null) {
          OkHttpClient.Builder builder = getCommonClient();
-         builder.IllI1lII(10L, TimeUnit.SECONDS).build();
+         builder.connectTimeout(10L, TimeUnit.SECONDS).build();
          okHttpNoCacheClient = builder.build();
       }
 

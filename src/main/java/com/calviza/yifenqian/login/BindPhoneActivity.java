@@ -28,7 +28,7 @@ import com.calviza.yifenqian.http.RetrofitService;
 import com.calviza.yifenqian.http.response.HttpResult;
 import com.calviza.yifenqian.http.response.MyCallback;
 
-import host.ActivityHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -110,7 +110,7 @@ public final class BindPhoneActivity extends BaseActivity {
                 // including null (printed as "null"), shows the failure toast.
                 if (Intrinsics.areEqual("true", String.valueOf(resultData))) {
                     BindPhoneActivity activity = BindPhoneActivity.this;
-                    ActivityHost host = BindPhoneActivity.getUserSession(activity);
+                    AppCompatActivity host = BindPhoneActivity.getUserSession(activity);
                     // Throws if the activity host is missing, before any navigation happens.
                     Intrinsics.checkNotNull(host);
                     BindPhoneActivity.navigateTo(activity, host, MainActivity.class);
@@ -130,7 +130,7 @@ public final class BindPhoneActivity extends BaseActivity {
     private final void validatePasswordAndBind(String password) {
         if (TextUtils.isEmpty(password)) {
             ToastUtils.show(getResources().getString(R.string.yyinput_pwdyy));
-        } else if (InputValidators.isVerifyCode(password)) {
+        } else if (InputValidators.isValidVerifyCode(password)) {
             submitBindPhone();
         } else {
             ToastUtils.show(getResources().getString(R.string.yyyanzheng_not_formatyy));
@@ -154,7 +154,7 @@ public final class BindPhoneActivity extends BaseActivity {
         Editable text2 = ((EditText) this$0.findViewCached(R.id.edt_login_psw)).getText();
         if (TextUtils.isEmpty(text.toString())) {
             ToastUtils.show(this$0.getResources().getString(R.string.yyhint_login_nameyy));
-        } else if (!InputValidators.isPhoneNumber(text.toString())) {
+        } else if (!InputValidators.isValidPhone(text.toString())) {
             ToastUtils.show(this$0.getResources().getString(R.string.yyact_not_formatyy));
         } else {
             this$0.validatePasswordAndBind(text2.toString());
@@ -173,7 +173,7 @@ public final class BindPhoneActivity extends BaseActivity {
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.show(getResources().getString(R.string.yyhint_login_nameyy));
             return;
-        } else if (!InputValidators.isPhoneNumber(phone)) {
+        } else if (!InputValidators.isValidPhone(phone)) {
             ToastUtils.show(getResources().getString(R.string.yyplease_input_correct_phoneyy));
             return;
         } else {
@@ -266,7 +266,7 @@ public final class BindPhoneActivity extends BaseActivity {
         return bindPhoneActivity.getProgressBar();
     }
 
-    public static final ActivityHost getUserSession(BindPhoneActivity bindPhoneActivity) {
+    public static final AppCompatActivity getUserSession(BindPhoneActivity bindPhoneActivity) {
         return bindPhoneActivity.getActivity();
     }
 

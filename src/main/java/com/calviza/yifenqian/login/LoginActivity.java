@@ -1,6 +1,6 @@
 package com.calviza.yifenqian.login;
 
-import text.DotTracker;
+import kotlin.text.StringsKt;
 
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -60,7 +60,7 @@ public final class LoginActivity extends BaseActivity {
         public void onTick(long l) {
             findCachedView(R.id.get_verification_code).setClickable(false);
             ((TextView) findCachedView(R.id.get_verification_code)). setText(l / 1000 + "s");
-            ViewStyler.INSTANCE.setBorder(
+            ViewStyler.INSTANCE.setRoundedBackground(
                     (TextView) findCachedView(R.id.get_verification_code),
                     getResources().getColor(R.color.yymain_coloryy), DensityUtils.dp2px(LoginActivity.this, 16.3f)*1);
 
@@ -70,7 +70,7 @@ public final class LoginActivity extends BaseActivity {
         public void onFinish() {
             ((TextView) findCachedView(R.id.get_verification_code)).setText(getResources().getString(R.string.ffsend_yanzheng_codeff));
             ((TextView) findCachedView(R.id.get_verification_code)).setClickable(true);
-            ViewStyler.INSTANCE.setBorder(
+            ViewStyler.INSTANCE.setRoundedBackground(
                     (TextView) findCachedView(R.id.get_verification_code),
                     getResources().getColor(R.color.yymiring_focus_borderyy), DensityUtils.dp2px(LoginActivity.this, 16.3f)*1);
 
@@ -112,7 +112,7 @@ public final class LoginActivity extends BaseActivity {
     }
 
     private void requestVerificationCode() {
-        String phoneStr = DotTracker.trim(((EditText) findCachedView(R.id.edt_login_name)).getText()).toString();
+        String phoneStr = StringsKt.trim(((EditText) findCachedView(R.id.edt_login_name)).getText()).toString();
         if (TextUtils.isEmpty(phoneStr)) {
             ToastUtils.show(getResources().getString(R.string.yyhint_login_nameyy));
             return;
@@ -125,7 +125,7 @@ public final class LoginActivity extends BaseActivity {
             // The answer must be non-empty before the next check reads its first character; that
             // character must equal the second character of the phone number, so for 13812345678
             // the answer must start with 3.
-            String  vv =  DotTracker.trim(((EditText) findCachedView(R.id.edt_login_question)).getText()).toString();
+            String  vv =  StringsKt.trim(((EditText) findCachedView(R.id.edt_login_question)).getText()).toString();
             if (TextUtils.isEmpty(vv)) {
                 ToastUtils.show("请答问题");
                 return;
@@ -227,7 +227,7 @@ public final class LoginActivity extends BaseActivity {
             public void onSuccess(final PersonalBean bean) {
                 setLoadingViewVisible(true);
                 hideProgress();
-                UserManager.INSTANCE.saveUser(bean);
+                UserManager.INSTANCE.savePersonalInfo(bean);
                 // Saved credentials are written or cleared only after a password login; a
                 // dynamic-code login leaves them untouched.
                 if (!dynamicLoginMode) {// 密码登录如选中"记住密码"则保存账号+密码

@@ -64,13 +64,13 @@ public class AddWechatActivity extends PlayBaseActivity {
                 @Override
                 public void onFailed(HttpResult.ErrorCtx error) {
                     if (error != null && error.getErrorMsg() != null)
-                        ToastUtils.showToast(error.getErrorMsg());
+                        ToastUtils.show(error.getErrorMsg());
                 }
 
             });
     }
 
-    private void initViews() {
+    private void initTitleViews() {
         ((TextView) findViewById(R.id.btn_add_wechat)).setVisibility(View.GONE);
         ((LinearLayout) findViewById(R.id.ll_back)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class AddWechatActivity extends PlayBaseActivity {
                 llBase.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
-        String wechatAccount = ResetApplication.getConfigValue("wechat_official", "(我的-添加官微)");
+        String wechatAccount = ResetApplication.getConfig("wechat_official", "(我的-添加官微)");
         txtDescnow.setText("客服可以给你送20铜板教你抓娃娃:" + wechatAccount);
 
         // Loads the comma-separated list of QR code image names. A failed request leaves the image
@@ -124,9 +124,9 @@ public class AddWechatActivity extends PlayBaseActivity {
                     }
                     // Names starting with "http" (which also covers "https") are used unchanged.
                     // Any other name is appended to the base URL.
-                    String url = imageName.startsWith("http") ? imageName : AppConfig.getBaseUrl() + imageName;
+                    String url = imageName.startsWith("http") ? imageName : AppConfig.imageBaseUrl() + imageName;
                     ImageLoader2.getInstance()
-                        .load(mContext, url, imgQrCode);
+                        .loadImage(mContext, url, imgQrCode);
                 }
 
                 @Override
@@ -139,13 +139,13 @@ public class AddWechatActivity extends PlayBaseActivity {
                 }
             });
 
-        // Defers initViews until the first layout pass. The listener removes itself first, so
-        // initViews runs only once.
+        // Defers initTitleViews until the first layout pass. The listener removes itself first, so
+        // initTitleViews runs only once.
         llBase.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 llBase.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                initViews();
+                initTitleViews();
             }
         });
     }

@@ -60,7 +60,7 @@ class AddWxActivity  : BaseActivity() {
                 if(!url.contains("http")){
                     url = AppConfig.imageBaseUrl() + url
                 }
-                ImageLoader2.getInstance().load(this@AddWxActivity,url,findViewById<ImageView>(R.id.img_qr_code))
+                ImageLoader2.getInstance().loadImage(this@AddWxActivity,url,findViewById<ImageView>(R.id.img_qr_code))
             }
 
             override fun onAutoLogin() {

@@ -1,6 +1,6 @@
 package com.calviza.yifenqian.me;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import adapter.RecordPagerAdapter;
+import adapter.TabPagerAdapter;
 
 /**
  * Catch record screen with three tabs (all, success, fail), each backed by a CatchRecordFragment
@@ -27,7 +27,7 @@ import adapter.RecordPagerAdapter;
  */
 public final class CatchRecordActivity extends BaseActivity {
     private ArrayList<Fragment> fragments = new ArrayList<>();
-    private RecordPagerAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
     private ArrayList<String> titles;
     public Map<Integer, View> viewCache8;
 
@@ -47,22 +47,22 @@ public final class CatchRecordActivity extends BaseActivity {
     private final void initTabsAndPager() {
         titles = new ArrayList<>();
         ArrayList<String> titleList = titles;
-        NullChecks.checkNotNull(titleList);
+        Intrinsics.checkNotNull(titleList);
         titleList.add(" " + getResources().getString(R.string.yyallyy) + " ");
         titleList = titles;
-        NullChecks.checkNotNull(titleList);
+        Intrinsics.checkNotNull(titleList);
         titleList.add(getResources().getString(R.string.yycatch_sucyy));
         titleList = titles;
-        NullChecks.checkNotNull(titleList);
+        Intrinsics.checkNotNull(titleList);
         titleList.add(getResources().getString(R.string.yycatch_failyy));
         titleList = titles;
-        NullChecks.checkNotNull(titleList);
+        Intrinsics.checkNotNull(titleList);
         int index = 0;
         for (int last = titleList.size() - 1; index <= last; ++index) {
             TabLayout tabLayout = (TabLayout) getView(R.id.catch_record_tabLayout);
             TabLayout.Tab tab = ((TabLayout) getView(R.id.catch_record_tabLayout)).newTab();
             ArrayList<String> tabTitles = titles;
-            NullChecks.checkNotNull(tabTitles);
+            Intrinsics.checkNotNull(tabTitles);
             tabLayout.addTab(tab.setText(tabTitles.get(index)));
         }
 
@@ -74,9 +74,9 @@ public final class CatchRecordActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         ArrayList<Fragment> fragmentList = fragments;
         titleList = titles;
-        NullChecks.checkNotNull(titleList);
+        Intrinsics.checkNotNull(titleList);
         // The adapter receives the same titles list, so the page titles match the tab text.
-        pagerAdapter = new RecordPagerAdapter(fragmentManager, fragmentList, titleList);
+        pagerAdapter = new TabPagerAdapter(fragmentManager, fragmentList, titleList);
         ((ViewPager) getView(R.id.record_page)).setAdapter(pagerAdapter);
         ((ViewPager) getView(R.id.record_page)).setOffscreenPageLimit(3);
         ((TabLayout) getView(R.id.catch_record_tabLayout)).setupWithViewPager((ViewPager) getView(R.id.record_page));

@@ -65,7 +65,7 @@ public class CatchRecordFragment extends BaseListFragment {
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater) {
+    protected View createView(LayoutInflater inflater) {
         View rootView = inflater.inflate(R.layout.fragment_catch_record, null);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.catch_record_list);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
@@ -78,7 +78,7 @@ public class CatchRecordFragment extends BaseListFragment {
             }
 
             @Override
-            protected void onReload() {
+            protected void loadNetData() {
                 loadCatchRecords();
             }
 
@@ -91,7 +91,7 @@ public class CatchRecordFragment extends BaseListFragment {
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void lazyLoad() {
         loadCatchRecords();
     }
 
@@ -157,7 +157,7 @@ public class CatchRecordFragment extends BaseListFragment {
             @Override
             public void onFailed(HttpResult.ErrorCtx errorCtx) {
                 if (errorCtx != null && errorCtx.getErrorMsg() != null) {
-                    ToastUtils.showToast(errorCtx.getErrorMsg());
+                    ToastUtils.show(errorCtx.getErrorMsg());
                 }
                 onLoadError();
             }

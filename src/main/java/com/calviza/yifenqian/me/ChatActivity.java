@@ -97,7 +97,7 @@ public final class ChatActivity extends BaseActivity {
 
     @Override
     public void onActivityReady() {
-        personalBean = UserManager.Companion.getUserInfo();
+        personalBean = UserManager.Companion.getPersonalBean();
         if (personalBean == null) {
             ToastUtils.show("请先登录再进行操作");
             startActivity(new Intent(this, LoginListActiviy.class));

@@ -21,7 +21,7 @@ import com.calviza.yifenqian.http.RetrofitService
 import com.calviza.yifenqian.http.response.HttpResult
 import com.calviza.yifenqian.http.response.MyCallback
 import event.RefreshEvent
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import format.NumberFormatUtil
 
 class ConvertDiamonActivity : BaseActivity() {
@@ -43,11 +43,11 @@ class ConvertDiamonActivity : BaseActivity() {
 
     override fun onActivityReady() {
         super.onActivityReady()
-        if(extraData != null){
+        if(getExtraData() != null){
             // Callers must pass "list" and "balance" in the extras; from here on dolls is
             // dereferenced with !! throughout.
-            dolls = extraData!!.getSerializable("list") as ArrayList<MyDollBean.Doll>
-            balance  = extraData!!.getFloat("balance")
+            dolls = getExtraData()!!.getSerializable("list") as ArrayList<MyDollBean.Doll>
+            balance  = getExtraData()!!.getFloat("balance")
         }
 
         initTitle()
@@ -187,7 +187,7 @@ class ConvertDiamonActivity : BaseActivity() {
                 if (!image.contains("http")) {
                     image = AppConfig.imageBaseUrl() + image
                 }
-                ImageLoader2.getInstance().display(mContext, image, imageUrl)
+                ImageLoader2.getInstance().loadImage(mContext, image, imageUrl)
             }
             helper.setText(R.id.diamond_count, item!!.diamonds.toString())
         }

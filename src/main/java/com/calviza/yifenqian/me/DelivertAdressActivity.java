@@ -27,13 +27,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import events.AddressChangedEvent;
-import events.AddressSelectedEvent;
+import event.RefreshAddressEvent;
+import event.AddressSelectedEvent;
 
-import host.ActivityHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.LoginHelper;
 import app.util.RecyclerDividerDecoration;
@@ -104,7 +104,7 @@ public final class DelivertAdressActivity extends BaseActivity {
     // Lets the user pick province, city and district, once the city data has been loaded.
     private void showAreaPicker() {
         if (!this.cityLoaded) {
-            ToastUtils.showToast("城市数据正在获取中...");
+            ToastUtils.show("城市数据正在获取中...");
             return;
         }
         OptionsPickerView.OnOptionsSelectListener selectListener = new OptionsPickerView.OnOptionsSelectListener() {
@@ -245,7 +245,7 @@ public final class DelivertAdressActivity extends BaseActivity {
                 // A failure only shows a toast, and only when there is a message; the views keep
                 // their current state.
                 if (errorCtx != null && errorCtx.getErrorMsg() != null) {
-                    ToastUtils.showToast(errorCtx.getErrorMsg());
+                    ToastUtils.show(errorCtx.getErrorMsg());
                 }
             }
         });
@@ -259,10 +259,10 @@ public final class DelivertAdressActivity extends BaseActivity {
     @Override
     public void onActivityReady() {
         super.onActivityReady();
-        // Registered here and unregistered in onDestroy, so AddressChangedEvent reloads the list
+        // Registered here and unregistered in onDestroy, so RefreshAddressEvent reloads the list
         // only while this screen exists.
         EventBus.getDefault().register(this);
-        Bundle bundle = this.getBundle();
+        Bundle bundle = this.getExtraData();
         // A missing "type" falls back to 1, which is plain list mode.
         this.type = bundle.getInt("type", 1);
         ((LinearLayout) this.findCachedView(R.id.iv_mine_back)).setOnClickListener(view -> this.finish());
@@ -306,7 +306,7 @@ public final class DelivertAdressActivity extends BaseActivity {
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public final void onEventMainThread(AddressChangedEvent evnt) {
+    public final void onEventMainThread(RefreshAddressEvent evnt) {
         LinearLayout noDataView = (LinearLayout) this.findCachedView(R.id.no_data_view);
         noDataView.setVisibility(View.GONE);
         this.loadAddressList();
@@ -360,7 +360,7 @@ public final class DelivertAdressActivity extends BaseActivity {
         activity.selectedArea = areaBean;
     }
 
-    public static final ActivityHost access$getActivity(DelivertAdressActivity activity) {
+    public static final AppCompatActivity access$getActivity(DelivertAdressActivity activity) {
         return activity.getActivity();
     }
 }

@@ -24,9 +24,9 @@ import app.util.ImageLoader2
 import app.util.ToastUtils
 import event.AddressSelectedEvent
 import event.RefreshEvent
-import eventbus.EventBus
-import eventbus.Subscribe
-import number.NumberFormatUtil
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import format.NumberFormatUtil
 import kotlinx.android.synthetic.main.activity_dispatch_doll.*
 import org.greenrobot.eventbus.ThreadMode
 
@@ -57,12 +57,12 @@ class DispatchDollActivity : BaseActivity() {
         super.onActivityReady()
         EventBus.getDefault().register(this)
         recycler_doll.isNestedScrollingEnabled = false
-        if (extraData != null) {
+        if (getExtraData() != null) {
             // The "list" extra must be an ArrayList of MyDollBean.Doll, or this cast throws.
-            dolls = extraData!!.getSerializable("list") as ArrayList<MyDollBean.Doll>
-            balance = extraData!!.getFloat("balance")
-            expressFee = extraData!!.getFloat("expressFee")
-            freeCount = extraData!!.getInt("freeCount")
+            dolls = getExtraData()!!.getSerializable("list") as ArrayList<MyDollBean.Doll>
+            balance = getExtraData()!!.getFloat("balance")
+            expressFee = getExtraData()!!.getFloat("expressFee")
+            freeCount = getExtraData()!!.getInt("freeCount")
             if(dolls.size>0){
                 for(index in 0..dolls.size-1){
                     // A doll counts as a 搭邮 doll when its machine name contains "搭邮" anywhere;
@@ -82,7 +82,7 @@ class DispatchDollActivity : BaseActivity() {
                 this.isFreeDispatch = true
             }
         }
-        val wx_num = ResetApplication.getConfigValue("wechat_official", "(我的-添加官微)")
+        val wx_num = ResetApplication.getConfig("wechat_official", "(我的-添加官微)")
         txt_hint_message.text = "五只及以上奖励80铜板，十只及以上奖励200铜板，" + freeCount + "只及以上全国包邮（不包含搭邮免费款，偏远地区需要补差价）！！！（24小时内发货，供应商48小时内给单号）收发货问题联系" +
                 wx_num
         loadDefaultAddress()
@@ -123,11 +123,11 @@ class DispatchDollActivity : BaseActivity() {
                 // Relative image paths get the image host prepended. Any path starting with
                 // "http", including "https", is used as is.
                 var url = if(!imgUrl.startsWith("http")){
-                    AppConfig.getImageHost() + imgUrl
+                    AppConfig.imageBaseUrl() + imgUrl
                 }else{
                     item.machineImage!!
                 }
-                ImageLoader2.getInstance().load(
+                ImageLoader2.getInstance().loadImage(
                     this.mContext, url, image
                 )
             }
@@ -155,7 +155,7 @@ class DispatchDollActivity : BaseActivity() {
     private fun onDispatchClick(view: View) {
         val addressId = this.addressId
         if (addressId == null || TextUtils.isEmpty(addressId)) {
-            ToastUtils.showToast("请填写收货地址")
+            ToastUtils.show("请填写收货地址")
             return
         }
         // When postage is due, there are three outcomes. With no normal dolls, a notice is shown
@@ -259,7 +259,7 @@ class DispatchDollActivity : BaseActivity() {
     private fun loadDefaultAddress() {
         RetrofitService.createAPINoCache()
             .getDefAddress()
-            .subscribe(object : MyCallback<PersonAddress, HttpResult<PersonAddress>>() {
+            .enqueue(object : MyCallback<PersonAddress, HttpResult<PersonAddress>>() {
                 override fun onSuccess(address: PersonAddress?) {
                     if (address != null) {
                         ll_address.visibility = View.VISIBLE
@@ -280,7 +280,7 @@ class DispatchDollActivity : BaseActivity() {
                 override fun onFailed(ctx: HttpResult.ErrorCtx?) {
                     if (ctx != null) {
                         if (ctx.errorMsg != null) {
-                            ToastUtils.showToast(ctx.errorMsg!!)
+                            ToastUtils.show(ctx.errorMsg!!)
                         }
                     }
                 }
@@ -354,9 +354,9 @@ class DispatchDollActivity : BaseActivity() {
         }
         RetrofitService.createAPI()
             .sendDoll(addressId!!, ids.toString(), remark)
-            .subscribe(object : MyCallback<Any, HttpResult<Any>>() {
+            .enqueue(object : MyCallback<Any, HttpResult<Any>>() {
                 override fun onSuccess(data: Any?) {
-                    ToastUtils.showToast("支付成功，娃娃即将到达")
+                    ToastUtils.show("支付成功，娃娃即将到达")
                     // RefreshEvent is posted and the screen finishes one second after the success
                     // toast.
                     deliver_fee.postDelayed(
@@ -371,7 +371,7 @@ class DispatchDollActivity : BaseActivity() {
                 override fun onFailed(ctx: HttpResult.ErrorCtx?) {
                     if (ctx != null) {
                         if (ctx.errorMsg != null) {
-                            ToastUtils.showToast(ctx.errorMsg!!)
+                            ToastUtils.show(ctx.errorMsg!!)
                         }
                     }
                     zhifupeisong_btn.isClickable = true

@@ -42,7 +42,7 @@ public final class IMGActivity extends PlayBaseActivity {
         invitationCode = String.valueOf(extra);
 
         ImageView qrCodeView = (ImageView) this.findViewById(R.id.img_qr_code888);
-        ImageLoader2.getInstance().display(this, this.invitationCode, qrCodeView);
+        ImageLoader2.getInstance().loadImage(this, this.invitationCode, qrCodeView);
         ((LinearLayout) findViewById(R.id.iv_mine_back)).setOnClickListener(view -> {
             finish();
         });

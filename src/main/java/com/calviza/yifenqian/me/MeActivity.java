@@ -27,8 +27,8 @@ public final class MeActivity extends BaseActivity {
         // R.id.fragment_layout, the container id passed with the "meinfo" string.
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.llll1llllll(R.id.fragment_layout, new MeInfoFragment(), "meinfo");
-        fragmentTransaction.lI1Il1lI1();
+        fragmentTransaction.add(R.id.fragment_layout, new MeInfoFragment(), "meinfo");
+        fragmentTransaction.commit();
     }
 
     private final void initViews() {

@@ -38,7 +38,7 @@ import java.util.Objects;
 import app.util.DialogHelper;
 import app.util.ImageLoader2;
 import app.util.LoginHelper;
-import util.SpUtils;
+import util.SpHelper;
 import app.util.ToastUtils;
 import app.util.UserManager;
 import format.NumberFormatUtil;
@@ -129,7 +129,7 @@ public final class MeInfoFragment extends BaseFragment {
             setLoginViewsVisible(true);
             fetchPersonalInfo();
 
-            PersonalBean bean = userManager.getPersonalInfo();
+            PersonalBean bean = userManager.getPersonalBean();
             this.personalBean = bean;
             if (bean != null) {
                 PersonalBean personalBean = bean;
@@ -139,7 +139,7 @@ public final class MeInfoFragment extends BaseFragment {
 
         } else {
             Log.i("test", " onResume() 没有登录");
-            ToastUtils.showToast("您没有登录");
+            ToastUtils.show("您没有登录");
 
         }
     }
@@ -225,7 +225,7 @@ public final class MeInfoFragment extends BaseFragment {
 
         // Default true must match the default read in onBgMusicClick, so the label and the toggle
         // agree before the key is first written.
-        if (SpUtils.getBoolean("isPlayBgMusic", true)) {
+        if (SpHelper.getBoolean("isPlayBgMusic", true)) {
             ((TextView) findCachedViewById(id.sb_bg_musictx)).setText("关闭音乐");
 
         } else {
@@ -241,7 +241,7 @@ public final class MeInfoFragment extends BaseFragment {
         ((LinearLayout) findCachedViewById(id.txt_xieyiyonghu)).setOnClickListener(v -> onUserAgreementClick(MeInfoFragment.this, v));
         //弹窗
 
-        if (SpUtils.getBoolean("butuisong", false)) {
+        if (SpHelper.getBoolean("butuisong", false)) {
             ((TextView) findCachedViewById(id.txt_tanchuangtx)).setText("打开推送");
 
         } else {
@@ -273,7 +273,7 @@ public final class MeInfoFragment extends BaseFragment {
             intent = new Intent(this$0.requireContext(), MineDollActivity.class);
         } else {
             Log.i("test", " onResume() 没有登录");
-            ToastUtils.showToast("您没有登录");
+            ToastUtils.show("您没有登录");
 
             intent = new Intent(this$0.getContext(), LoginListActiviy.class);
         }
@@ -285,7 +285,7 @@ public final class MeInfoFragment extends BaseFragment {
         Intent intent;
         if (!userManager.isLoggedIn()) {
             Log.i("test", " onResume() 没有登录");
-            ToastUtils.showToast("您没有登录");
+            ToastUtils.show("您没有登录");
 
             intent = new Intent(this$0.getContext(), LoginListActiviy.class);
         } else {
@@ -299,7 +299,7 @@ public final class MeInfoFragment extends BaseFragment {
         Intent intent;
         if (!userManager.isLoggedIn()) {
             Log.i("test", " onResume() 没有登录");
-            ToastUtils.showToast("您没有登录");
+            ToastUtils.show("您没有登录");
 
             intent = new Intent(this$0.getContext(), LoginListActiviy.class);
         } else {
@@ -326,7 +326,7 @@ public final class MeInfoFragment extends BaseFragment {
             }
 
         } else {
-            ToastUtils.showToast("您没有登录");
+            ToastUtils.show("您没有登录");
             this$0.startActivity(new Intent(this$0.getContext(), LoginListActiviy.class));
 
         }
@@ -347,7 +347,7 @@ public final class MeInfoFragment extends BaseFragment {
 
         } else {
             Log.i("test", " onResume() 没有登录");
-            ToastUtils.showToast("您没有登录");
+            ToastUtils.show("您没有登录");
             this$0.startActivity(new Intent(this$0.getContext(), LoginListActiviy.class));
         }
     }
@@ -385,7 +385,7 @@ public final class MeInfoFragment extends BaseFragment {
 
         } else {
             Log.i("test", " onResume() 没有登录");
-            ToastUtils.showToast("您没有登录");
+            ToastUtils.show("您没有登录");
 
             intent = new Intent(this$0.getContext(), LoginListActiviy.class);
         }
@@ -403,13 +403,13 @@ public final class MeInfoFragment extends BaseFragment {
      * Flips "butuisong" and updates the label to the action now available.
      */
     private static final void onPushToggleClick(MeInfoFragment this$0, View view) {
-        if (SpUtils.getBoolean("butuisong", false)) {
-            SpUtils.putBoolean("butuisong", false);
+        if (SpHelper.getBoolean("butuisong", false)) {
+            SpHelper.putBoolean("butuisong", false);
             ((TextView) this$0.findCachedViewById(id.txt_tanchuangtx)).setText("关闭推送");
 
 
         } else {
-            SpUtils.putBoolean("butuisong", true);
+            SpHelper.putBoolean("butuisong", true);
             ((TextView) this$0.findCachedViewById(id.txt_tanchuangtx)).setText("开启推送");
 
 
@@ -420,12 +420,12 @@ public final class MeInfoFragment extends BaseFragment {
      * Flips "isPlayBgMusic". The label always shows the opposite of the new state.
      */
     private static final void onBgMusicClick(MeInfoFragment this$0, View view) {
-        if (SpUtils.getBoolean("isPlayBgMusic", true)) {
-            SpUtils.putBoolean("isPlayBgMusic", false);
+        if (SpHelper.getBoolean("isPlayBgMusic", true)) {
+            SpHelper.putBoolean("isPlayBgMusic", false);
             ((TextView) this$0.findCachedViewById(id.sb_bg_musictx)).setText("打开音乐");
 
         } else {
-            SpUtils.putBoolean("isPlayBgMusic", true);
+            SpHelper.putBoolean("isPlayBgMusic", true);
             ((TextView) this$0.findCachedViewById(id.sb_bg_musictx)).setText("关闭音乐");
 
         }
@@ -509,7 +509,7 @@ public final class MeInfoFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(Object result) {
-                    ToastUtils.showToast("注销账号删除所有信息成功");
+                    ToastUtils.show("注销账号删除所有信息成功");
                 }
             });
             service.createAPI().logout().enqueue(new MyCallback<Object, HttpResult<Object>>() {
@@ -533,7 +533,7 @@ public final class MeInfoFragment extends BaseFragment {
             });
         } else {
             Log.i("test", " onResume() 没有登录");
-            ToastUtils.showToast("您没有登录");
+            ToastUtils.show("您没有登录");
 
             this$0.startActivity(new Intent(this$0.getContext(), LoginListActiviy.class));
         }

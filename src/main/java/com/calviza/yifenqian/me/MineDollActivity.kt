@@ -18,7 +18,7 @@ import com.calviza.yifenqian.bean.MyDollBean
 import com.calviza.yifenqian.http.RetrofitService
 import com.calviza.yifenqian.http.response.HttpResult
 import com.calviza.yifenqian.http.response.MyCallback
-import event.RefreshDollEvent
+import event.RefreshEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -48,7 +48,7 @@ class MineDollActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.check_doll_list).layoutManager = LinearLayoutManager(this)
         dollAdapter = MyDollAdapter()
         findViewById<RecyclerView>(R.id.check_doll_list)
-            .addItemDecoration(RecyclerDividerDecoration(activity, RecyclerView.VERTICAL, R.drawable.recycler_line_sha, 0))
+            .addItemDecoration(RecyclerDividerDecoration(getActivity(), RecyclerView.VERTICAL, R.drawable.recycler_line_sha, 0))
         findViewById<RecyclerView>(R.id.check_doll_list).adapter = dollAdapter
         dollAdapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.check_doll_list))
         val emptyView = LayoutInflater.from(this).inflate(R.layout.no_doll_layout, null)
@@ -129,7 +129,7 @@ class MineDollActivity : BaseActivity() {
     private fun loadDolls() {
         RetrofitService.createAPINoCache()
             .getMyDoll(pageNum, 10)
-            .I1Ill1llllI1lIl(object : MyCallback<MyDollBean, HttpResult<MyDollBean>>() {
+            .enqueue(object : MyCallback<MyDollBean, HttpResult<MyDollBean>>() {
                 override fun onSuccess(value: MyDollBean?) {
                     balance = value!!.balance
                     expressFee = value.expressFee
@@ -237,7 +237,7 @@ class MineDollActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(evnt: RefreshDollEvent) {
+    fun onEventMainThread(evnt: RefreshEvent) {
         // Going back to page 1 makes the next result replace the list instead of appending to it.
         pageNum = 1
         loadDolls()
@@ -254,7 +254,7 @@ class MineDollActivity : BaseActivity() {
                 // Relative paths get the base URL prepended, e.g. "img/a.png" becomes base URL +
                 // "img/a.png".
                 if (!imageUrl.startsWith("http")) {
-                    imageUrl = AppConfig.getBaseUrl() + imageUrl
+                    imageUrl = AppConfig.imageBaseUrl() + imageUrl
                 }
                 ImageLoader2.getInstance().loadImage(mContext, imageUrl, img)
             }

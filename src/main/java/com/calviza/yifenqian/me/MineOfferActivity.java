@@ -1,6 +1,6 @@
 package com.calviza.yifenqian.me;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -55,12 +55,12 @@ public final class MineOfferActivity extends BaseActivity {
         super.onActivityReady();
         Bundle extras = this.getExtraData();
         // The extras must be present; both type and state are read from them.
-        NullChecks.checkNotNull(extras);
+        Intrinsics.checkNotNull(extras);
         // getInt returns 0 when the key is absent. A type of 0 matches neither branch in
         // initListByType, leaving the list without an adapter.
         this.type = extras.getInt("type");
         extras = this.getExtraData();
-        NullChecks.checkNotNull(extras);
+        Intrinsics.checkNotNull(extras);
         this.state = extras.getInt("state");
         this.initTitleBar();
         this.initListByType();
@@ -93,7 +93,7 @@ public final class MineOfferActivity extends BaseActivity {
     private static final void onBackClick(MineOfferActivity activity, View view) {
         // The keyboard is hidden before finishing so it does not stay open over the previous
         // screen.
-        ViewUtils.hideKeyboard((LinearLayout) activity.findCachedView(R.id.iv_mine_back));
+        ViewUtils.hideSoftInput((LinearLayout) activity.findCachedView(R.id.iv_mine_back));
         activity.finish();
     }
 
@@ -121,12 +121,12 @@ public final class MineOfferActivity extends BaseActivity {
         // replaces whatever the adapter holds.
         this.loadOfferRecords(1);
         adapter = offerAdapter;
-        NullChecks.checkNotNull(adapter);
+        Intrinsics.checkNotNull(adapter);
         adapter.setOnLoadMoreListener(() -> {
             MineOfferActivity.onOfferLoadMore(MineOfferActivity.this);
         }, (RecyclerView) this.findCachedView(i));
         adapter = offerAdapter;
-        NullChecks.checkNotNull(adapter);
+        Intrinsics.checkNotNull(adapter);
         adapter.disableLoadMoreIfNotFullPage();
     }
 
@@ -139,7 +139,7 @@ public final class MineOfferActivity extends BaseActivity {
             activity.loadOfferRecords(activity.currentPage);
         } else {
             BaseQuickAdapter adapter = activity.offerAdapter;
-            NullChecks.checkNotNull(adapter);
+            Intrinsics.checkNotNull(adapter);
             adapter.loadMoreEnd();
         }
     }
@@ -166,12 +166,12 @@ public final class MineOfferActivity extends BaseActivity {
         });
         this.loadOrderRecords(1);
         adapter = orderAdapter;
-        NullChecks.checkNotNull(adapter);
+        Intrinsics.checkNotNull(adapter);
         adapter.setOnLoadMoreListener(() -> {
             MineOfferActivity.onOrderLoadMore(MineOfferActivity.this);
         }, (RecyclerView) this.findCachedView(i));
         adapter = orderAdapter;
-        NullChecks.checkNotNull(adapter);
+        Intrinsics.checkNotNull(adapter);
         adapter.disableLoadMoreIfNotFullPage();
     }
 
@@ -187,17 +187,17 @@ public final class MineOfferActivity extends BaseActivity {
             activity.loadOrderRecords(activity.currentPage);
         } else {
             BaseQuickAdapter adapter = activity.orderAdapter;
-            NullChecks.checkNotNull(adapter);
+            Intrinsics.checkNotNull(adapter);
             adapter.loadMoreEnd();
         }
     }
 
     private final void loadOfferRecords(int page) {
         // Pages hold 20 items. The same size is used for orders.
-        RetrofitService.INSTANCE.createAPINoCache().getDiamondDtl(page, 20).I1Ill1llllI1lIl(new MyCallback<DiamondDtlPageBean, HttpResult<DiamondDtlPageBean>>() {
+        RetrofitService.INSTANCE.createAPINoCache().getDiamondDtl(page, 20).enqueue(new MyCallback<DiamondDtlPageBean, HttpResult<DiamondDtlPageBean>>() {
             @Override
             public void onSuccess(DiamondDtlPageBean bean) {
-                NullChecks.checkNotNull(bean);
+                Intrinsics.checkNotNull(bean);
 
                 ArrayList<DiamondDtlPageBean.DiamondDtlBean> resultData = bean.getVoList();
                 totalPages = bean.getTotalPages();
@@ -225,16 +225,16 @@ public final class MineOfferActivity extends BaseActivity {
                 } else {
                     if (resultData == null || resultData.size() <= 0) {
                         BaseQuickAdapter endAdapter = offerAdapter;
-                        NullChecks.checkNotNull(endAdapter);
+                        Intrinsics.checkNotNull(endAdapter);
                         endAdapter.loadMoreEnd();
                         return;
                     }
 
                     BaseQuickAdapter moreAdapter = offerAdapter;
-                    NullChecks.checkNotNull(moreAdapter);
+                    Intrinsics.checkNotNull(moreAdapter);
                     moreAdapter.addData(resultData);
                     moreAdapter = offerAdapter;
-                    NullChecks.checkNotNull(moreAdapter);
+                    Intrinsics.checkNotNull(moreAdapter);
                     moreAdapter.loadMoreComplete();
                 }
             }
@@ -247,7 +247,7 @@ public final class MineOfferActivity extends BaseActivity {
                     ToastUtils.show(errorContent.getErrorMsg());
                 }
                 BaseQuickAdapter adapter = offerAdapter;
-                NullChecks.checkNotNull(adapter);
+                Intrinsics.checkNotNull(adapter);
                 adapter.loadMoreFail();
             }
 
@@ -259,10 +259,10 @@ public final class MineOfferActivity extends BaseActivity {
 
     private final void loadOrderRecords(int page) {
         // Unlike the offer loader, a failure here leaves the adapter's load-more state unchanged.
-        RetrofitService.INSTANCE.createAPINoCache().getMyOrders(page, 20).I1Ill1llllI1lIl(new MyCallback<MyOrderBean, HttpResult<MyOrderBean>>() {
+        RetrofitService.INSTANCE.createAPINoCache().getMyOrders(page, 20).enqueue(new MyCallback<MyOrderBean, HttpResult<MyOrderBean>>() {
             @Override
             public void onSuccess(MyOrderBean bean) {
-                NullChecks.checkNotNull(bean);
+                Intrinsics.checkNotNull(bean);
 
                 ArrayList<MyOrderBean.OrderList> resultData = bean.getVoList();
                 totalPages = bean.getTotalPages();
@@ -288,16 +288,16 @@ public final class MineOfferActivity extends BaseActivity {
                 } else {
                     if (resultData == null || resultData.size() <= 0) {
                         BaseQuickAdapter endAdapter = orderAdapter;
-                        NullChecks.checkNotNull(endAdapter);
+                        Intrinsics.checkNotNull(endAdapter);
                         endAdapter.loadMoreEnd();
                         return;
                     }
 
                     BaseQuickAdapter moreAdapter = orderAdapter;
-                    NullChecks.checkNotNull(moreAdapter);
+                    Intrinsics.checkNotNull(moreAdapter);
                     moreAdapter.addData(resultData);
                     moreAdapter = orderAdapter;
-                    NullChecks.checkNotNull(moreAdapter);
+                    Intrinsics.checkNotNull(moreAdapter);
                     moreAdapter.loadMoreComplete();
                 }
             }

@@ -32,7 +32,7 @@ import com.calviza.yifenqian.me.bean.MyInvitationInfoBean
 import com.calviza.yifenqian.play.PlayBaseActivity
 import com.calviza.yifenqian.splash.LoginListActiviy
 import event.RefreshEvent
-import bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import kotlinx.android.synthetic.main.activity_my_invitation_code.*
 import java.util.Random
 
@@ -60,8 +60,7 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
         cashFlag = intent.getIntExtra("isCatsh", 0)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_my_invitation_code
+    override fun getLayoutId(): Int = R.layout.activity_my_invitation_code
 
     override fun getProgressBar() {
         // statusBarColor exists from API 21. The flags let content draw under the transparent
@@ -76,10 +75,10 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
 
         ll_base!!.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                // Removing the listener first makes bindClickListeners run once, after the first
+                // Removing the listener first makes bindInviteClicks run once, after the first
                 // layout pass, rather than on every later layout.
                 ll_base!!.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                bindClickListeners()
+                bindInviteClicks()
             }
         })
         // Runs before unlockOrientation() reads the intent extra, so this shows the field's
@@ -95,7 +94,7 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
     private fun loadKefuQrCode() {
         RetrofitService.createAPI()
                 .kefuerweima
-                .subscribe(object : MyCallback<KefuBean?, HttpResult<KefuBean?>?>() {
+                .enqueue(object : MyCallback<KefuBean?, HttpResult<KefuBean?>?>() {
                     override fun onSuccess(bean: KefuBean?) {
                         if (bean != null) {
                             val orginalQrList = bean.value
@@ -111,7 +110,7 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
                             if (!qrCode.startsWith("http")) {
                                 qrCode = AppConfig.imageBaseUrl() + qrCode
                             }
-                            ImageLoader2.getInstance().load(this@MyInvitateCodeActivity, qrCode, img_qr_code)
+                            ImageLoader2.getInstance().loadImage(this@MyInvitateCodeActivity, qrCode, img_qr_code)
                         }
                     }
 
@@ -120,7 +119,7 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
                     override fun onFailed(ctx: HttpResult.ErrorCtx?) {
                         if (ctx != null) {
                             if (ctx.errorMsg != null) {
-                                ToastUtils.showToast(ctx.errorMsg)
+                                ToastUtils.show(ctx.errorMsg)
                             }
                         }
                     }
@@ -153,33 +152,33 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
         }
         txtGain.setOnClickListener { view ->
             if (boundCode != 0) {
-                ToastUtils.showToast("已经绑定过邀请码")
+                ToastUtils.show("已经绑定过邀请码")
                 return@setOnClickListener
             }
             // Trims characters up to ' ', so control characters are removed along with spaces.
             val strInput = edtInput.text.toString().trim { it <= ' ' }
             if (TextUtils.isEmpty(strInput)) {
-                ToastUtils.showToast("请输入邀请码")
+                ToastUtils.show("请输入邀请码")
                 return@setOnClickListener
             }
             // Capping at 9 characters keeps toInt() in Int range: 999999999 fits under 2147483647,
             // but ten digits might not. A signed value such as "-12345678" still passes.
             if (strInput.length > 9) {
-                ToastUtils.showToast("输入的邀请码过长")
+                ToastUtils.show("输入的邀请码过长")
                 return@setOnClickListener
             }
             try {
                 // Only a parse check: the value is discarded and parsed again for the request.
                 strInput.trim { it <= ' ' }.toInt()
             } catch (e: Exception) {
-                ToastUtils.showToast("邀请码格式错误")
+                ToastUtils.show("邀请码格式错误")
                 return@setOnClickListener
             }
 
             //发送绑定邀请码
             RetrofitService.createAPI()
                     .invitationBind(strInput.toInt())
-                    .subscribe(object : MyCallback<Empty?, HttpResult<Empty?>?>() {
+                    .enqueue(object : MyCallback<Empty?, HttpResult<Empty?>?>() {
                         override fun onSuccess(empty: Empty?) {
                             // When rewardAmount is null, the bind has succeeded but there is no
                             // toast, no local balance change and the screen stays open.
@@ -187,10 +186,10 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
                                 return
                             }
 
-                            ToastUtils.showToast("恭喜你获得奖励" + rewardAmount + "铜板")
+                            ToastUtils.show("恭喜你获得奖励" + rewardAmount + "铜板")
 
                             //更新个人信息
-                            val bean = UserManager.getPersonalInfo()
+                            val bean = UserManager.getPersonalBean()
                             // Updates the cached balance locally, e.g. 10 + "20" gives 30.0. A
                             // non-numeric rewardAmount throws here.
                             bean!!.balance = bean.balance + rewardAmount!!.toFloat()
@@ -202,12 +201,12 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
                         }
 
                         override fun onAutoLogin() {
-                            LoginHelper.launchLogin(this@MyInvitateCodeActivity)
+                            LoginHelper.reLogin(this@MyInvitateCodeActivity)
                         }
 
                         override fun onFailed(errorCtx: HttpResult.ErrorCtx) {
                             if (errorCtx.errorMsg != null) {
-                                ToastUtils.showToast(errorCtx.errorMsg)
+                                ToastUtils.show(errorCtx.errorMsg)
                             }
                             // Makes the bind button tappable again so the user can retry.
                             view.isClickable = true
@@ -220,7 +219,7 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
         dialog?.show()
     }
 
-    private fun bindClickListeners() {
+    private fun bindInviteClicks() {
         findViewById<View>(R.id.txt_input_invitation_code).setOnClickListener { showInvitationDialog() }
         findViewById<View>(R.id.ll_wechat).setOnClickListener {
             // registerRule stays null until invitationMsg succeeds; before that, string
@@ -247,7 +246,7 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
     override fun registerWithApp() {
         RetrofitService.createAPINoCache()
                 .invitationMsg()
-                .subscribe(object : MyCallback<InvitationMsgBean?, HttpResult<InvitationMsgBean?>?>() {
+                .enqueue(object : MyCallback<InvitationMsgBean, HttpResult<InvitationMsgBean>>() {
                     override fun onSuccess(resultData: InvitationMsgBean) {
                         val bean = resultData.invitationParam
                         val reward = bean.reward
@@ -282,7 +281,7 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
 
                     override fun onFailed(errorCtx: HttpResult.ErrorCtx) {
                         if (errorCtx.errorMsg != null) {
-                            ToastUtils.showToast(errorCtx.errorMsg)
+                            ToastUtils.show(errorCtx.errorMsg)
                         }
                     }
                 })
@@ -292,7 +291,7 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
     private fun loadMyInvitationInfo() {
         RetrofitService.createAPINoCache()
                 .myInvitationInfo()
-                .subscribe(object : MyCallback<MyInvitationInfoBean?, HttpResult<MyInvitationInfoBean?>?>() {
+                .enqueue(object : MyCallback<MyInvitationInfoBean, HttpResult<MyInvitationInfoBean>>() {
                     override fun onSuccess(resultData: MyInvitationInfoBean) {
                         val myInvitateCode = resultData.invitationCode
                         // Set asynchronously. A dialog opened before this response shows the input
@@ -308,7 +307,7 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
                     override fun onAutoLogin() {}
                     override fun onFailed(errorCtx: HttpResult.ErrorCtx) {
                         if (errorCtx.errorMsg != null) {
-                            ToastUtils.showToast(errorCtx.errorMsg)
+                            ToastUtils.show(errorCtx.errorMsg)
                         }
                     }
                 })
@@ -318,7 +317,7 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
     fun copyToClipboard(text: String, context: Context) {
         val myClipboard = context.getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         myClipboard.setText(text.trim { it <= ' ' })
-        ToastUtils.showToast("复制成功快去粘贴吧")
+        ToastUtils.show("复制成功快去粘贴吧")
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -25,7 +25,7 @@ import java.util.ArrayList
 import kotlinx.android.synthetic.main.activity_push_address.*
 
 import event.RefreshAddressEvent
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 新增或修改收货地址
@@ -52,8 +52,8 @@ class PushAddressActivity : BaseActivity() {
         super.onActivityReady()
         // addressId must be read before loadAddress, which uses it to choose between edit and
         // create; it stays -1 when no id is passed.
-        if (extraData != null) {
-            addressId = extraData!!.getInt("id", -1)
+        if (getExtraData() != null) {
+            addressId = getExtraData()!!.getInt("id", -1)
         }
         initViews()
         loadAddress()
@@ -201,7 +201,7 @@ class PushAddressActivity : BaseActivity() {
                     .setSelectOptions(option1, option2, option3).build()
 
             pickerView.setPicker(provinces, cities, areas)
-            pickerView.l1IIl1111II1l1I()
+            pickerView.show()
         }
 
         mine_tv_loginout.setOnClickListener {

@@ -43,8 +43,8 @@ import app.util.UserManager
 
 import payment.AliPayResult
 import payment.WxPayEvent
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import extensions.toIntReplaceType
 
 import kotlinx.android.synthetic.main.activity_recharge.*
@@ -85,7 +85,7 @@ class RechargeActivity : PlayBaseActivity() {
         }
         // Without a logged-in user the login screen opens and this screen finishes; the rest of
         // the title setup still runs.
-        if (UserManager.getUser() == null) {
+        if (UserManager.getPersonalBean() == null) {
             ToastUtils.show("请先登录再进行操作")
             startActivity(Intent(hostContext, LoginListActiviy::class.java))
             finish()
@@ -146,7 +146,7 @@ class RechargeActivity : PlayBaseActivity() {
                 // 500 with 120 sent gives 380.
                 val duihuan = bean.balance.toIntReplaceType() - bean.sendamount.toIntReplaceType()
                 findViewById<TextView>(R.id.balance_duihuan_txt).text = duihuan.toString()
-                UserManager.saveUser(bean)
+                UserManager.savePersonalInfo(bean)
 
             }
 

@@ -51,10 +51,10 @@ class SearchActivity : BaseActivity() {
 
     override fun onActivityReady() {
         super.onActivityReady()
-        if (lastData != null) {
+        if (getExtraData() != null) {
             // Concatenating with "" turns a missing "parm" into the text "null" rather than a null
             // keyword.
-            keyword = "" + lastData!!.getString("parm")
+            keyword = "" + getExtraData()!!.getString("parm")
         }
         // The check avoids a second register(), which EventBus throws on.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -140,7 +140,7 @@ class SearchActivity : BaseActivity() {
         recyclerView.layoutManager = layout
 
         roomAdapter = RoomGridAdapter()
-        recyclerView.addItemDecoration(RecyclerDividerDecoration(activity, LinearLayoutManager.VERTICAL, R.drawable.recycler_line_sha, 0))
+        recyclerView.addItemDecoration(RecyclerDividerDecoration(getActivity(), LinearLayoutManager.VERTICAL, R.drawable.recycler_line_sha, 0))
         recyclerView.adapter = roomAdapter
         roomAdapter?.bindToRecyclerView(recyclerView)
 

@@ -1,10 +1,12 @@
 package com.calviza.yifenqian.play
 
-import I1111lI1l1l11ll.IllI1lII_2
+import io.reactivex.Observable as IllI1lII_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import player.PlayerListener
 import music.BgMusicPlayer
 import music.BgSoundPlayer
-import adapter.TabAdapter
+import adapter.TabPagerAdapter
 import event.CancelEvent
 import event.GetDollEvent
 import event.LineEvent
@@ -14,7 +16,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.util.AppConfig
 import app.util.LogUtil
-import util.Logger
 import util.NettyMessages
 import util.SpHelper
 import app.util.ToastUtils
@@ -247,7 +248,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
                 i3: Int,
                 i4: Int
             ) {
-                Logger.d("width==" + i + "height==" + i2 + "sarNum==" + i3 + "sarDen==" + i4)
+                LogUtil.d("width==" + i + "height==" + i2 + "sarNum==" + i3 + "sarDen==" + i4)
             }
         })
     }
@@ -257,7 +258,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
         this.findViewById<TextView>(R.id.txt_balance).text = "" + this.balance
         // Ensure headImageUrl has a full URL prefix
         if (!TextUtils.isEmpty(this.headImageUrl) && !this.headImageUrl!!.startsWith("http")) {
-            this.headImageUrl = AppConfig.getImageBaseUrl() + this.headImageUrl
+            this.headImageUrl = AppConfig.imageBaseUrl() + this.headImageUrl
         }
         if (httpResult.isSuccess) {
             this.machineDetail = httpResult.resultData as MachineDetailBean
@@ -276,7 +277,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
             // stopped is only ever set to true in this class. After the first onStop, the detail
             // fragment is no longer refreshed, and prepareCatch skips the camera adjustment.
             if (!this.stopped) {
-                this.detailFragment.updateDetail(this.machineDetail)
+                this.detailFragment.setMachineDetail(this.machineDetail)
             }
         }
         // This runs on every load, and onResume triggers a load, so each resume with a pending
@@ -288,9 +289,9 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
                 RetrofitService.createAPINoCache().updateMsgTime()
                     .enqueue(object :
                         com.calviza.yifenqian.http.response.MyCallback<Empty, com.calviza.yifenqian.http.response.HttpResult<Empty>>() {
-                        override fun onSuccess(empty: Empty) {}
+                        override fun onSuccess(empty: Empty?) {}
                         override fun onAutoLogin() {}
-                        override fun onFailed(errorCtx: HttpResult.ErrorCtx) {}
+                        override fun onFailed(errorCtx: HttpResult.ErrorCtx?) {}
                     })
                 // A message that starts with "http" is replaced by a fixed notice rather than
                 // shown as a URL.
@@ -571,7 +572,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
     }
 
     private fun logChannelFuture(future: ChannelFuture) {
-        Logger.d(if (future.isSuccess) " ChannelFutureListener :  Success  \n" else " ChannelFutureListener :  failed  \n")
+        LogUtil.d(if (future.isSuccess) " ChannelFutureListener :  Success  \n" else " ChannelFutureListener :  failed  \n")
     }
 
     private fun sendCatchCommand() {
@@ -738,13 +739,13 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
         if (this.machineDetailCall == null) {
             this.machineDetailCall = RetrofitService.createAPINoCache().machineDetail(this.machineId)
         }
-        IllI1lII_2.I1Ill1llllI1lIl(
+        IllI1lII_2.zip(
             this.userInfoCall!!,
             this.machineDetailCall!!
         ) { user, machine ->
             (combineUserAndMachine(user, machine))
-        }.lllIIlIIl(Il1ll1II.llIIl1I11_2.llIIl1I11()).IllI1lII(IIIlI1IIl.llIIl1I11_2.llIIl1I11())
-            .lll1lllI1ll1ll({ httpResult ->
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ httpResult ->
                 this.onMachineDetailLoaded(httpResult)
             }, { error -> LogUtil.d(error.toString()) })
         // wechatStatus moves from 0 to 2 before the query is sent, so it is queried only once per
@@ -755,14 +756,14 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
             RetrofitService.createAPINoCache().queryWechatMember("1")
                 .enqueue(object :
                     MyCallback<Empty, com.calviza.yifenqian.http.response.HttpResult<Empty>>() {
-                    override fun onSuccess(empty: Empty) {
+                    override fun onSuccess(empty: Empty?) {
                         this@CatchDollKotlinCustomActivity.wechatStatus = 1
                     }
 
                     override fun onAutoLogin() {
                     }
 
-                    override fun onFailed(errorCtx: HttpResult.ErrorCtx) {
+                    override fun onFailed(errorCtx: HttpResult.ErrorCtx?) {
                         // silently ignore
                     }
                 })
@@ -774,14 +775,14 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
             RetrofitService.createAPINoCache().queryInviteMember("1")
                 .enqueue(object :
                     com.calviza.yifenqian.http.response.MyCallback<Empty, com.calviza.yifenqian.http.response.HttpResult<Empty>>() {
-                    override fun onSuccess(empty: Empty) {
+                    override fun onSuccess(empty: Empty?) {
                         this@CatchDollKotlinCustomActivity.inviteStatus = 1
                     }
 
                     override fun onAutoLogin() {
                     }
 
-                    override fun onFailed(errorCtx: HttpResult.ErrorCtx) {
+                    override fun onFailed(errorCtx: HttpResult.ErrorCtx?) {
                     }
                 })
         }
@@ -808,7 +809,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
         val tabTitles: ArrayList<String> = arrayListOf<String>()
         tabTitles.add("娃娃详情")
         tabTitles.add("最近抓中")
-        val tabAdapter: TabAdapter = TabAdapter(supportFragmentManager, fragList, tabTitles)
+        val tabAdapter: TabPagerAdapter = TabPagerAdapter(supportFragmentManager, fragList, tabTitles)
         this.findViewById<ViewPager>(R.id.viewPager).adapter = tabAdapter
         this.findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(this.findViewById<ViewPager>(R.id.viewPager))
         // The "ershou" preference is toggled here, and the two layouts show which value it holds.
@@ -832,7 +833,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
             BgMusicPlayer.play(this)
         }
         this.cameraSwapState = 1
-        val wechatOfficialName: String = ResetApplication.getString(
+        val wechatOfficialName: String = ResetApplication.getConfig(
             "wechat_official",
             "(我的-添加官微)"
         )
@@ -932,7 +933,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
 
                 }
 
-                override fun onFailed(errorCtx: HttpResult.ErrorCtx) {
+                override fun onFailed(errorCtx: HttpResult.ErrorCtx?) {
                 }
             })
         }
@@ -957,7 +958,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
             }
             return
         }
-        Logger.d("ccc", "抓取")
+        LogUtil.log("ccc", "抓取")
         // Cancelling the timer keeps onFinish from calling startCatch a second time after a manual
         // catch.
         this.catchTimer.cancel()
@@ -1007,8 +1008,8 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
         this.balance -= this.coin
         val user: PersonalBean? = UserManager.getPersonalBean()
         if (user != null) {
-            user.setBalance(this.balance)
-            UserManager.setPersonalBean(user)
+            user.setBalance(this.balance.toFloat())
+            UserManager.savePersonalInfo(user)
         }
         this.findViewById<TextView>(R.id.txt_balance).text = this.balance.toString()
         this.showCatchingUi()
@@ -1028,7 +1029,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getDoll(event: GetDollEvent) {
-        Logger.d("PlayActivity", "getDoll")
+        LogUtil.log("PlayActivity", "getDoll")
         this.showSuccessDialog()
         if (this.playBgMusic) {
             BgSoundPlayer.stop()

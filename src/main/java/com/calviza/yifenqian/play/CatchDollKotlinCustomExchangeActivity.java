@@ -1,13 +1,15 @@
 package com.calviza.yifenqian.play;
 
-import I1111lI1l1l11ll.IllI1lII_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import audio.MusicPlayer;
-import audio.SoundManager;
+import music.BgMusicPlayer;
+import music.BgSoundPlayer;
 
 import adapter.TabPagerAdapter;
 
-import l1lIII1I.ll1I1Il1II11I_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -49,7 +51,7 @@ import java.util.Random;
 import app.util.AppConfig;
 import app.util.ImageLoader2;
 import app.util.LogUtil;
-import util.SpUtils;
+import util.SpHelper;
 import app.util.ToastUtils;
 import app.util.UserManager;
 
@@ -59,8 +61,8 @@ import app.util.UserManager;
  * each time it resumes.
  */
 public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivity {
-    private IllI1lII_2<HttpResult<MachineDetailBean>> machineDetailSource;
-    private IllI1lII_2<HttpResult<UserInfoBean>> userInfoSource;
+    private Observable<HttpResult<MachineDetailBean>> machineDetailSource;
+    private Observable<HttpResult<UserInfoBean>> userInfoSource;
     
     private MachineDetailBean machineDetail;
     
@@ -84,9 +86,9 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
     
     private int coin = 8888;
     
-    private final boolean isPlayBgMusic = SpUtils.getBoolean("isPlayBgMusic", true);
+    private final boolean isPlayBgMusic = SpHelper.getBoolean("isPlayBgMusic", true);
     
-    private final boolean isPlayBgSound = SpUtils.getBoolean("isPlayBgSound", true);
+    private final boolean isPlayBgSound = SpHelper.getBoolean("isPlayBgSound", true);
     
     private final DollDetailFragment dollDetailFragment = DollDetailFragment.newInstance();
     
@@ -119,7 +121,7 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
             getIntent().getStringExtra("imagePath") :
             "http://203.0.113.10:8000/" + getIntent().getStringExtra("imagePath");
             
-        ImageLoader2.getInstance().load(mContext, finalImagePath,
+        ImageLoader2.getInstance().loadImage(mContext, finalImagePath,
             (ImageView) findCachedView(R.id.img_loading));
     }
 
@@ -149,9 +151,9 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
         ((ViewPager) findCachedView(R.id.viewPager)).setAdapter(adapter);
 
         if (isPlayBgSound) {
-            SoundManager.INSTANCE.start(this);
+            BgSoundPlayer.play(this);
         }
-        ResetApplication.getString("wechat_official",
+        ResetApplication.getConfig("wechat_official",
                 "(我的-添加官微)");
         TextView textBalance = (TextView) findCachedView(R.id.txt_onlookers);
         textBalance.setOnClickListener(textView -> openRecharge(textView));
@@ -198,18 +200,18 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
             this.machineDetailSource = RetrofitService.INSTANCE.createAPINoCache().machineDetail(this.machineId);
         }
         // 用户信息和机器详情两个请求合并，结果在主线程处理
-        IllI1lII_2.I1Ill1llllI1lIl(this.userInfoSource, this.machineDetailSource,
+        Observable.zip(this.userInfoSource, this.machineDetailSource,
                 (userInfoResult, machineDetailResult) -> combineResults(userInfoResult, machineDetailResult))
-                .lllIIlIIl(Il1ll1II.llIIl1I11_2.llIIl1I11())
-                .IllI1lII(IIIlI1IIl.llIIl1I11_2.llIIl1I11())
-                .lll1lllI1ll1ll(result -> showMachineDetail(result), e -> LogUtil.d(e.toString()));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> showMachineDetail(result), e -> LogUtil.d(e.toString()));
         UserManager userManager = UserManager.INSTANCE;
         // wechatStatus 0 means the membership query has not been sent. It is set to 2 before
         // sending, so each resume queries at most once, and onSuccess moves it to 1. A failed
         // query leaves it at 2, which is the state the prompts in tryExchange look for.
         if (userManager.getCurrentUser() != null && this.wechatStatus == 0) {
             this.wechatStatus = 2;
-            RetrofitService.INSTANCE.createAPINoCache().queryWechatMember("1").I1Ill1llllI1lIl(new MyCallback<Empty, HttpResult<Empty>>() {
+            RetrofitService.INSTANCE.createAPINoCache().queryWechatMember("1").enqueue(new MyCallback<Empty, HttpResult<Empty>>() {
                 @Override
                 public void onSuccess(Empty empty) {
                     CatchDollKotlinCustomExchangeActivity.this.setWechatStatus(1);
@@ -226,7 +228,7 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
         }
         if (userManager.getCurrentUser() != null && this.inviteStatus == 0) {
             this.inviteStatus = 2;
-            RetrofitService.INSTANCE.createAPINoCache().queryInviteMember("1").I1Ill1llllI1lIl(new MyCallback<Empty, HttpResult<Empty>>() {
+            RetrofitService.INSTANCE.createAPINoCache().queryInviteMember("1").enqueue(new MyCallback<Empty, HttpResult<Empty>>() {
                 @Override
                 public void onSuccess(Empty empty) {
                     CatchDollKotlinCustomExchangeActivity.this.setInviteStatus(1);
@@ -272,7 +274,7 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
         // registerWithApp runs on every resume, and relative paths get the base URL. Checking for
         // "http" keeps an already prefixed path from being prefixed twice.
         if (this.headImage != null && !TextUtils.isEmpty(this.headImage) && !this.headImage.startsWith("http")) {
-            this.headImage = AppConfig.getBaseUrl() + this.headImage;
+            this.headImage = AppConfig.imageBaseUrl() + this.headImage;
         }
         if (result.isSuccess()) {
             this.machineDetail = result.getResultData();
@@ -302,18 +304,18 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
 
     @Override
     protected void onDestroy() {
-        if (ll1I1Il1II11I_2.ll1I1Il1II11I().llIl1111l1Il(this)) {
-            ll1I1Il1II11I_2.ll1I1Il1II11I().III111I1I(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // The sound is stopped under the same setting that started it in initData.
         if (this.isPlayBgSound) {
-            SoundManager.INSTANCE.stop();
+            BgSoundPlayer.stop();
         }
         if (this.isPlayBgMusic) {
-            MusicPlayer.INSTANCE.release();
+            BgMusicPlayer.release();
         }
-        if (ll1I1Il1II11I_2.ll1I1Il1II11I().llIl1111l1Il(this)) {
-            ll1I1Il1II11I_2.ll1I1Il1II11I().III111I1I(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         // The service is stopped before super.onDestroy so this activity still exists as the
@@ -504,7 +506,7 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
 
         // The request is sent even when a prompt above was just shown, because the dialogs do not
         // block this call.
-        RetrofitService.INSTANCE.createAPINoCache().exchangeDoll(String.valueOf(this.machineId)).I1Ill1llllI1lIl(new MyCallback<Object, HttpResult<Object>>() {
+        RetrofitService.INSTANCE.createAPINoCache().exchangeDoll(String.valueOf(this.machineId)).enqueue(new MyCallback<Object, HttpResult<Object>>() {
             @Override
             public void onSuccess(Object t) {
                 ToastUtils.show("兑换成功");

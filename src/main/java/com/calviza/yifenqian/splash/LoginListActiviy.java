@@ -37,7 +37,7 @@ import utils.ShareLoginHelper;
 import app.util.ToastUtils;
 import app.util.UserManager;
 
-import errors.OperationNotImplementedException;
+import kotlin.NotImplementedError;
 
 /**
  * 登录页面
@@ -96,7 +96,7 @@ public final class LoginListActiviy extends BaseActivity {
                 createAPINoCache.thirdLogin(unionId, userId, loginType, userIcon, userName).enqueue(new MyCallback<PersonalBean, HttpResult<PersonalBean>>() {
                     @Override
                     public void onSuccess(PersonalBean personalBean) {
-                        UserManager.INSTANCE.saveUser(personalBean);
+                        UserManager.INSTANCE.savePersonalInfo(personalBean);
                         View progressBar = LoginListActiviy.getProgressBar(activity);
                         if (progressBar != null) {
                             progressBar.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public final class LoginListActiviy extends BaseActivity {
                     public void onFailed(HttpResult.ErrorCtx errorCtx) {
                         String errorMsg;
                         if (errorCtx != null && (errorMsg = errorCtx.getErrorMsg()) != null) {
-                            ToastUtils.showToast(errorMsg);
+                            ToastUtils.show(errorMsg);
                         }
                         View progressBar = LoginListActiviy.getProgressBar(activity);
                         if (progressBar != null) {
@@ -184,7 +184,7 @@ public final class LoginListActiviy extends BaseActivity {
             shareLoginHelper.login(loginListActiviy, Wechat.NAME);
             return;
         }
-        ToastUtils.showToast("\u8bf7\u4ed4\u7ec6\u9605\u8bfb\u534f\u8bae\uff0c\u5e76\u63a5\u53d7\u534f\u8bae");
+        ToastUtils.show("\u8bf7\u4ed4\u7ec6\u9605\u8bfb\u534f\u8bae\uff0c\u5e76\u63a5\u53d7\u534f\u8bae");
     }
 
     private final void checkBindPhone(String str, String str2) {
@@ -193,12 +193,12 @@ public final class LoginListActiviy extends BaseActivity {
         RetrofitService.INSTANCE.createAPI().isBindPhone(str2, str).enqueue(new MyCallback<Object, HttpResult<Object>>() {
             @Override
             public void onAutoLogin() {
-                throw new OperationNotImplementedException("An operation is not implemented: " + "not implemented");
+                throw new NotImplementedError("An operation is not implemented: " + "not implemented");
             }
 
             @Override
             public void onFailed(HttpResult.ErrorCtx errorCtx) {
-                ToastUtils.showToast("\u8bf7\u6c42\u51fa\u9519\uff01");
+                ToastUtils.show("\u8bf7\u6c42\u51fa\u9519\uff01");
             }
 
             @Override
@@ -225,7 +225,7 @@ public final class LoginListActiviy extends BaseActivity {
             loginListActiviy.finish();
             return;
         }
-        ToastUtils.showToast("\u8bf7\u4ed4\u7ec6\u9605\u8bfb\u534f\u8bae\uff0c\u5e76\u63a5\u53d7\u534f\u8bae");
+        ToastUtils.show("\u8bf7\u4ed4\u7ec6\u9605\u8bfb\u534f\u8bae\uff0c\u5e76\u63a5\u53d7\u534f\u8bae");
     }
 
     private final void setButtonsClickable(boolean z) {

@@ -1,13 +1,13 @@
 package com.calviza.yifenqian.splash;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.calviza.yifenqian.ResetApplication;
 import com.calviza.yifenqian.http.response.HttpResult;
 import com.calviza.yifenqian.http.response.MyCallback;
 import com.calviza.yifenqian.me.bean.WechatBean;
 
-import runtime.UnitValue;
+import kotlin.Unit;
 
 /**
  * Stores the value from getPicSeverUrl under "pic_sever_url". On a null response nothing is
@@ -22,8 +22,8 @@ public final class SplashActivity$initView$3 extends MyCallback<WechatBean, Http
         if (response == null) {
             return;
         }
-        ResetApplication.putString("pic_sever_url", response.getValue());
-        UnitValue result = UnitValue.INSTANCE;
+        ResetApplication.putConfig("pic_sever_url", response.getValue());
+        Unit result = Unit.INSTANCE;
     }
 
     @Override // com.calviza.yifenqian.http.response.MyCallback
@@ -33,6 +33,6 @@ public final class SplashActivity$initView$3 extends MyCallback<WechatBean, Http
     @Override
     public void onFailed(HttpResult.ErrorCtx errorCtx) {
         // Failures are ignored; the parameter check only rejects a null context.
-        NullChecks.checkNotNullParameter(errorCtx, "errorCtx");
+        Intrinsics.checkNotNullParameter(errorCtx, "errorCtx");
     }
 }

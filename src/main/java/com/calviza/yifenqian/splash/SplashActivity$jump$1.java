@@ -1,6 +1,6 @@
 package com.calviza.yifenqian.splash;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.calviza.yifenqian.http.response.HttpResult;
 import com.calviza.yifenqian.http.response.MyCallback;
@@ -24,6 +24,6 @@ public final class SplashActivity$jump$1 extends MyCallback<WechatBean, HttpResu
 
     @Override
     public void onFailed(HttpResult.ErrorCtx errorCtx) {
-        NullChecks.checkNotNullParameter(errorCtx, "errorCtx");
+        Intrinsics.checkNotNullParameter(errorCtx, "errorCtx");
     }
 }

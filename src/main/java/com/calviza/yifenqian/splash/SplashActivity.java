@@ -1,6 +1,6 @@
 package com.calviza.yifenqian.splash;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -11,7 +11,7 @@ import android.view.View;
 import app.activity.base.BaseActivity;
 import util.AppInitializer;
 import app.util.LoginHelper;
-import util.SpUtil;
+import util.SpHelper;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.calviza.yifenqian.R;
@@ -20,8 +20,8 @@ import com.calviza.yifenqian.http.RetrofitService;
 import com.calviza.yifenqian.me.CatchDollAgreeActivity;
 
 import config.BuildConfig;
-import tracking.DotTracker;
-import host.ActivityHost;
+import kotlin.text.StringsKt;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -39,11 +39,11 @@ public final class SplashActivity extends BaseActivity {
         String processName = LoginHelper.getProcessName(android.os.Process.myPid());
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
         // Upload only from the main process, or when the process name is unknown.
-        strategy.setUploadProcess(processName == null || NullChecks.areEqual(processName, packageName));
+        strategy.setUploadProcess(processName == null || Intrinsics.areEqual(processName, packageName));
         Boolean isDebug = BuildConfig.ISDEBUG;
         // ISDEBUG is a boxed Boolean; this check throws before the unboxing below could fail on
         // null.
-        NullChecks.checkNotNullExpressionValue(isDebug, "ISDEBUG");
+        Intrinsics.checkNotNullExpressionValue(isDebug, "ISDEBUG");
         CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", isDebug.booleanValue(), strategy);
     }
 
@@ -57,8 +57,8 @@ public final class SplashActivity extends BaseActivity {
             initCrashReport();
         }
         RetrofitService.INSTANCE.createAPI().tabdot().enqueue(new SplashActivity$jump$1());
-        ActivityHost activity = getActivity();
-        NullChecks.checkNotNull(activity);
+        AppCompatActivity activity = getActivity();
+        Intrinsics.checkNotNull(activity);
         launchActivity(activity, MainActivity.class);
         // Finishing keeps Back in MainActivity from returning to the splash.
         finish();
@@ -69,15 +69,15 @@ public final class SplashActivity extends BaseActivity {
    * returns from the agreement screen.
    */
   private static final void openAgreement(SplashActivity activity, DialogInterface dialog, int which) {
-        NullChecks.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Intent intent = new Intent(activity, CatchDollAgreeActivity.class);
         activity.startActivity(intent);
     }
 
    private static final void onPrivacyAccepted(SplashActivity activity, DialogInterface dialog, int which) {
-        NullChecks.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // Persisted as true so later launches skip the dialog.
-        SpUtil.putBoolean("isAccessSecret", true);
+        SpHelper.putBoolean("isAccessSecret", true);
         if (!BuildConfig.ISDEBUG) {
             activity.initCrashReport();
         }
@@ -85,10 +85,10 @@ public final class SplashActivity extends BaseActivity {
     }
 
     private static final void onPrivacyRefused(SplashActivity activity, DialogInterface dialog, int which) {
-        NullChecks.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // Stored as false, so the dialog appears again next launch; this screen closes without
         // reaching MainActivity.
-        SpUtil.putBoolean("isAccessSecret", false);
+        SpHelper.putBoolean("isAccessSecret", false);
         if (!BuildConfig.ISDEBUG) {
             activity.initCrashReport();
         }
@@ -98,17 +98,17 @@ public final class SplashActivity extends BaseActivity {
     @Override // app.activity.base.BaseActivity
     public void onActivityReady() {
         super.onActivityReady();
-        // Each lookup runs only when DotTracker.hasDot is true for its id; the callbacks store the
+        // Each lookup runs only when StringsKt.contains is true for its id; the callbacks store the
         // results.
-        if (DotTracker.hasDot("front/member/tabdot?dotid=988988", "988994", false, 2, null)) {
+        if (StringsKt.contains("front/member/tabdot?dotid=988988", "988994", false)) {
             RetrofitService.INSTANCE.createAPI().getoppoopenpianyiyykj().enqueue(new SplashActivity$initView$1());
         }
-        if (DotTracker.hasDot("front/member/tabdot?dotid=988988", "988995", false, 2, null)) {
+        if (StringsKt.contains("front/member/tabdot?dotid=988988", "988995", false)) {
             RetrofitService.INSTANCE.createAPI().getVivoOpenYinliu().enqueue(new SplashActivity$initView$2());
         }
         // Sent on every launch, before and regardless of consent.
         RetrofitService.INSTANCE.createAPI().getPicSeverUrl().enqueue(new SplashActivity$initView$3());
-        if (!SpUtil.getBoolean("isAccessSecret")) {
+        if (!SpHelper.getBoolean("isAccessSecret")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("隐私协议");
             builder.setMessage("本应用尊重并保护所有用户的个人隐私权。为了给您提供更准确的服务，本应用会按照隐私协议的规定使用您的个人信息。请认真阅读《隐私协议》。提醒：要充值抓到才能发货，免费机免费币仅为练习。免费机或免费币抓到的商品属于赠品，不单独发货。收费抓到的商品一件可以付运费发货，两件包邮（偏远地区除外）。");
@@ -125,7 +125,7 @@ public final class SplashActivity extends BaseActivity {
 
           });
             AlertDialog create = builder.create();
-            NullChecks.checkNotNullExpressionValue(create, "builder.create()");
+            Intrinsics.checkNotNullExpressionValue(create, "builder.create()");
             if (!create.isShowing()) {
                 // Not cancellable, so Back or an outside tap cannot close it without a choice.
                 create.setCancelable(false);
@@ -152,18 +152,18 @@ public final class SplashActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!SpUtil.getBoolean("isAccessSecret")) {
+        if (!SpHelper.getBoolean("isAccessSecret")) {
             // With no consent stored, a hidden dialog is shown again; if none was created, nothing
             // happens.
             Dialog dialog = this.privacyDialog;
             if (dialog != null) {
-                NullChecks.checkNotNull(dialog);
+                Intrinsics.checkNotNull(dialog);
                 if (!dialog.isShowing()) {
                     Dialog dialog2 = this.privacyDialog;
-                    NullChecks.checkNotNull(dialog2);
+                    Intrinsics.checkNotNull(dialog2);
                     dialog2.setCancelable(false);
                     Dialog dialog3 = this.privacyDialog;
-                    NullChecks.checkNotNull(dialog3);
+                    Intrinsics.checkNotNull(dialog3);
                     dialog3.show();
                     return;
                 }

@@ -139,7 +139,7 @@ class DollGridAdapter : BaseQuickAdapter<DollBean, BaseViewHolder>(R.layout.hp_g
         }
         var roomName = helper.getView<TextView>(R.id.room_name)
         if ("front/member/tabdot?dotid=988988".contains("988995")) {
-            var openYinliu = ResetApplication.getConfigValue("vivo_open_yinliu_yy", "0");
+            var openYinliu = ResetApplication.getConfig("vivo_open_yinliu_yy", "0");
 
             if ("0".equals(openYinliu)) {
                 var mContains1 = item!!.name.contains("本免费");

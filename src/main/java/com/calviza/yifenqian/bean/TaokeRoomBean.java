@@ -1,0 +1,7 @@
+package com.calviza.yifenqian.bean;
+
+/**
+ * Result of getTaokeList; no field is read.
+ */
+public class TaokeRoomBean {
+}

@@ -1,0 +1,7 @@
+package com.calviza.yifenqian.hpage.bean;
+
+/**
+ * Result of getPop; no field is read.
+ */
+public class PopBean {
+}

@@ -1,0 +1,7 @@
+package com.calviza.yifenqian.me.bean;
+
+/**
+ * A result with no data.
+ */
+public class Empty {
+}

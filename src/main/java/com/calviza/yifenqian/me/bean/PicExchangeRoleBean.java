@@ -1,0 +1,10 @@
+package com.calviza.yifenqian.me.bean;
+
+/**
+ * A data-dictionary entry; value is often a comma-separated list.
+ */
+public class PicExchangeRoleBean {
+    private String value;
+
+    public String getValue() { return value; }
+}

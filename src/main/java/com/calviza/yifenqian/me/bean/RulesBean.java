@@ -1,0 +1,7 @@
+package com.calviza.yifenqian.me.bean;
+
+/**
+ * Result of getRules; no field is read.
+ */
+public class RulesBean {
+}

@@ -1,0 +1,25 @@
+package com.calviza.yifenqian.pay.bean;
+
+/**
+ * A WeChat app-pay order, copied field by field into a PayReq.
+ */
+public class WXpayBean {
+    private String appid;
+    private String partnerid;
+    private String prepayid;
+    private String noncestr;
+    private String timestamp;
+    private String sign;
+
+    public String getAppid() { return appid; }
+
+    public String getPartnerid() { return partnerid; }
+
+    public String getPrepayid() { return prepayid; }
+
+    public String getNoncestr() { return noncestr; }
+
+    public String getTimestamp() { return timestamp; }
+
+    public String getSign() { return sign; }
+}

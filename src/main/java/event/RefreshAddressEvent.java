@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The address list changed; subscribers reload.
+ */
+public class RefreshAddressEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The doll list or the balance changed; subscribers reload.
+ */
+public class RefreshEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The round has started (posted by client.NettyClient).
+ */
+public class StartSuccessEvent {
+}
