@@ -17,7 +17,7 @@ public final class ImageLoader {
     public final void loadImage(Context context, String imageUrl, ImageView imageView) {
         // 非http开头的相对路径补全服务器地址
         if (!StringsKt.startsWith(imageUrl, "http", false)) {
-            imageUrl = "http://203.0.113.1:8000/" + imageUrl;
+            imageUrl = System.getProperty("app.imageBaseUrl", "http://203.0.113.1:8000/") + imageUrl;
         }
 
         RequestOptions requestOptions = new RequestOptions();

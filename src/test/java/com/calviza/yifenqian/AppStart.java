@@ -15,12 +15,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The README's start command: starts the manifest's launcher and prints the screen it reaches. */
+/**
+ * The README's start command: starts the stand-in server, then the manifest's launcher, and prints
+ * the screen it reaches.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
+        stubserver.StandInServer.get();
         String launcher = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.calviza.yifenqian").getComponent().getClassName();
         Activity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class)).setup().get();

@@ -235,7 +235,7 @@ public class DollListPageFragment extends BaseListFragment {
                                     for (int i=0; i<imageUrl.length; i++) {
                                         if (null != imageUrl[i]  && !TextUtils.isEmpty(imageUrl[i])){
                                             if(imageUrl[i].startsWith("http") == false) {
-                                                imageUrl[i] = "http://203.0.113.10:8000/" + imageUrl[i];
+                                                imageUrl[i] = app.util.AppConfig.imageBaseUrl() + imageUrl[i];
                                             }
                                         }
                                         urlList.add(imageUrl[i]);

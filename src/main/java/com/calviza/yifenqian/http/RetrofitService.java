@@ -12,6 +12,8 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import kotlin.text.StringsKt;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.calviza.yifenqian.ResetApplication;
@@ -22,6 +24,7 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
@@ -57,6 +60,8 @@ public final class RetrofitService {
    private static final int CACHE_STALE_SEC;
    private static final String CACHE_CONTROL_CACHE;
    private static final String CACHE_CONTROL_NETWORK;
+   /** Replies reach the callbacks on the main thread, as Retrofit's default on a device. */
+   private static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
 
    private RetrofitService() {
    }
@@ -70,6 +75,7 @@ public final class RetrofitService {
          INSTANCE.initOkHttpClient();
          api = new Retrofit.Builder()
                  .client(okHttpClient)
+                 .callbackExecutor(MAIN_THREAD)
                  .baseUrl(CommonApi.BASE_URL)
                  .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                  .addConverterFactory(GsonConverterFactory.create())
@@ -84,6 +90,7 @@ public final class RetrofitService {
          INSTANCE.initNoCacheOkHttpClient();
          apiNoCache = new Retrofit.Builder()
                  .client(okHttpNoCacheClient)
+                 .callbackExecutor(MAIN_THREAD)
                  .baseUrl(CommonApi.BASE_URL)
                  .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                  .addConverterFactory(GsonConverterFactory.create())
@@ -102,7 +109,8 @@ public final class RetrofitService {
          INSTANCE.initOkHttpClient();
          apiphp = new Retrofit.Builder()
                  .client(okHttpClient)
-                 .baseUrl("http://203.0.113.20/")
+                 .callbackExecutor(MAIN_THREAD)
+                 .baseUrl(System.getProperty("php.baseUrl", "http://203.0.113.20/"))
                  .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                  .addConverterFactory(GsonConverterFactory.create())
                  .build().create(Api.class);
@@ -207,7 +215,7 @@ public final class RetrofitService {
                   cacheControl = request.cacheControl().toString();
                   responseBuilder = response.newBuilder().header("Cache-Control", cacheControl);
                } else {
-                  cacheControl = "public, only-if-cached," + RetrofitService.INSTANCE.getCACHE_STALE_SEC();
+                  cacheControl = "public, only-if-cached, max-stale=" + RetrofitService.INSTANCE.getCACHE_STALE_SEC();
                   responseBuilder = response.newBuilder().header("Cache-Control", cacheControl);
                }
 

@@ -385,7 +385,7 @@ public final class ChatActivity extends BaseActivity {
         // image base address. For example, "a.jpg" becomes that base followed by "a.jpg", while a
         // full link is sent unchanged. The click handler relies on this "http" prefix to open
         // images.
-        final String message = !url.startsWith("http") ? "http://chat-images.example/" + url : url;
+        final String message = !url.startsWith("http") ? System.getProperty("chat.imageBaseUrl", "http://chat-images.example/") + url : url;
         final Integer userId = personalBean != null ? personalBean.getUserId() : null;
         if (userId == null) {
             return;

@@ -256,10 +256,9 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
                         registerRule = bean.invitationRuleRegister
                         if (!TextUtils.isEmpty(url)) {
                             var qrCodeUrl = url
-                            // Relative links here get a fixed host prefix, not
-                            // AppConfig.imageBaseUrl() as in loadKefuQrCode.
+                            // Relative links get the image host prefix, as in loadKefuQrCode.
                             if (!url.startsWith("http")) {
-                                qrCodeUrl = "http://203.0.113.10:8000/" + url
+                                qrCodeUrl = AppConfig.imageBaseUrl() + url
                             }
                             // Both QR requests load into img_qr_code, so whichever response
                             // arrives last decides the image.

@@ -247,7 +247,7 @@ class SearchActivity : BaseActivity() {
                         imgBg.postDelayed({
                             if (!imageUrl.isNullOrEmpty()) {
                                 val imgUrl = if (!imageUrl.startsWith("http")) {
-                                    "http://203.0.113.10:8000/" + imageUrl
+                                    app.util.AppConfig.imageBaseUrl() + imageUrl
                                 } else {
                                     imageUrl
                                 }
@@ -269,7 +269,7 @@ class SearchActivity : BaseActivity() {
                 imgBg.postDelayed({
                     if (!imageUrl.isNullOrEmpty()) {
                         val imgUrl = if (!imageUrl.startsWith("http")) {
-                            "http://203.0.113.10:8000/" + imageUrl
+                            app.util.AppConfig.imageBaseUrl() + imageUrl
                         } else {
                             imageUrl
                         }

@@ -103,7 +103,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
     private var machineNo: String = "861694033914919"
     private var machineId: Int = 3
     private var vcrUrl: String = ""
-    private var videoServerIp: String = "203.0.113.10"
+    private var videoServerIp: String = System.getProperty("video.host", "203.0.113.10")
     private var coin: Int = 8888
     private var message: String = ""
     private val moveController: MoveController = MoveController()
@@ -858,13 +858,13 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
         if (this.intent != null) {
             var videoIp: String? = this.intent.getStringExtra("VideoIP")
             if (videoIp == null) {
-                videoIp = "203.0.113.10"
+                videoIp = System.getProperty("video.host", "203.0.113.10")
             }
             this.videoServerIp = videoIp
             // A missing VideoIP extra, or one shorter than 5 characters, falls back to the
             // built-in server address.
             if (videoIp.length < 5) {
-                this.videoServerIp = "203.0.113.10"
+                this.videoServerIp = System.getProperty("video.host", "203.0.113.10")
             }
         }
     }

@@ -119,7 +119,7 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
         boolean isWholeUrl = imagePath.startsWith("http");
         String finalImagePath = isWholeUrl ? 
             getIntent().getStringExtra("imagePath") :
-            "http://203.0.113.10:8000/" + getIntent().getStringExtra("imagePath");
+            AppConfig.imageBaseUrl() + getIntent().getStringExtra("imagePath");
             
         ImageLoader2.getInstance().loadImage(mContext, finalImagePath,
             (ImageView) findCachedView(R.id.img_loading));

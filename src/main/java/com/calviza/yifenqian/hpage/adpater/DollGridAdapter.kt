@@ -99,7 +99,7 @@ class DollGridAdapter : BaseQuickAdapter<DollBean, BaseViewHolder>(R.layout.hp_g
                     doll.postDelayed({
                         if (!TextUtils.isEmpty(imageUrl)) {
                             val absolutePath =
-                                if (!imageUrl.startsWith("http")) "http://203.0.113.10:8000/" + imageUrl else imageUrl
+                                if (!imageUrl.startsWith("http")) app.util.AppConfig.imageBaseUrl() + imageUrl else imageUrl
                             if (mContext != null) {
                                 // The cast requires the adapter's context to be an Activity.
                                 val activity = mContext as Activity
@@ -126,7 +126,7 @@ class DollGridAdapter : BaseQuickAdapter<DollBean, BaseViewHolder>(R.layout.hp_g
             doll.postDelayed({
                 if (!TextUtils.isEmpty(imageUrl)) {
                     val absolutePath =
-                        if (!imageUrl.startsWith("http")) "http://203.0.113.10:8000/" + imageUrl else imageUrl
+                        if (!imageUrl.startsWith("http")) app.util.AppConfig.imageBaseUrl() + imageUrl else imageUrl
                     if (mContext != null) {
                         val activity = mContext as Activity
                         if (!isActivityInvalid(activity)) {

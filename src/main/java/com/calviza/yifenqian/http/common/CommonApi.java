@@ -14,11 +14,11 @@ public final class CommonApi {
  * Retrofit requires a base URL that ends in "/". Relative paths then resolve beneath zhuawawa/, so
  * login becomes BASE_URL + "ums/login".
  */
-public static final String BASE_URL = "https://203.0.113.10/zhuawawa/";
+public static final String BASE_URL = System.getProperty("api.baseUrl", "https://203.0.113.10/zhuawawa/");
     /**
      * Points to the same host as BASE_URL, but uses plain http and port 8000.
      */
-    public static final String QI_NIU_BASE_URL = "http://203.0.113.10:8000/";
+    public static final String QI_NIU_BASE_URL = System.getProperty("app.imageBaseUrl", "http://203.0.113.10:8000/");
     public static final String updateHead = "front/member";
 
     public static final String personalInfo = "front/member/personalCenter";

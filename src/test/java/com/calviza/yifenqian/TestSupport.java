@@ -1,0 +1,67 @@
+package com.calviza.yifenqian;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.util.UserManager;
+import com.calviza.yifenqian.hpage.bean.PersonalBean;
+import com.calviza.yifenqian.http.RetrofitService;
+import com.calviza.yifenqian.http.response.HttpResult;
+
+import stubserver.StandInServer;
+
+/** Shared test steps: the stand-in server, waiting for replies, and a session made through the login calls. */
+public final class TestSupport {
+    private TestSupport() {}
+
+    /** The stand-in server, started once, with its state reset for the calling test. */
+    public static StandInServer server() {
+        StandInServer server = StandInServer.get();
+        // A previous test's replies still on their way are let through, then dropped unheard.
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && (running("okHttpClient") > 0 || running("okHttpNoCacheClient") > 0)) {
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        ((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).reset();
+        server.reset();
+        return server;
+    }
+
+    private static int running(String client) {
+        OkHttpClient c = ReflectionHelpers.getStaticField(RetrofitService.class, client);
+        return c == null ? 0 : c.dispatcher().runningCallsCount();
+    }
+
+    /** Runs the main looper until the condition holds; replies arrive on OkHttp's threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** Waits until the stand-in has seen a request whose line contains the text. */
+    public static void waitForRequest(StandInServer server, String text) {
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.contains(text)));
+    }
+
+    /** Logs the phone in through the app's own Api (SMS code, then ums/login) and stores the user as the login screen does. */
+    public static PersonalBean login(StandInServer server, String phone) throws Exception {
+        RetrofitService.createAPINoCache().getPhoneNum(phone, "LOGIN").execute();
+        HttpResult<PersonalBean> result = RetrofitService.createAPINoCache()
+                .login(phone, "DYNAMIC", server.smsCode(phone)).execute().body();
+        UserManager.savePersonalInfo(result.getResultData());
+        return result.getResultData();
+    }
+}
