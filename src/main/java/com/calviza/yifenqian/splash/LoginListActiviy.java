@@ -37,8 +37,6 @@ import utils.ShareLoginHelper;
 import app.util.ToastUtils;
 import app.util.UserManager;
 
-import kotlin.NotImplementedError;
-
 /**
  * 登录页面
  **/
@@ -193,7 +191,7 @@ public final class LoginListActiviy extends BaseActivity {
         RetrofitService.INSTANCE.createAPI().isBindPhone(str2, str).enqueue(new MyCallback<Object, HttpResult<Object>>() {
             @Override
             public void onAutoLogin() {
-                throw new NotImplementedError("An operation is not implemented: " + "not implemented");
+                onFailed(null);
             }
 
             @Override
