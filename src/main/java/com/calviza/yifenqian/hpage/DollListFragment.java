@@ -2,6 +2,7 @@ package com.calviza.yifenqian.hpage;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.util.LoginHelper;
 import app.util.ToastUtils;
 import app.util.UserManager;
 
@@ -26,6 +28,7 @@ import com.calviza.yifenqian.hpage.adpater.DollGridAdapter;
 import com.calviza.yifenqian.http.RetrofitService;
 import com.calviza.yifenqian.http.response.HttpResult;
 import com.calviza.yifenqian.http.response.MyCallback;
+import com.calviza.yifenqian.me.bean.ToptagBean;
 import com.calviza.yifenqian.me.RechargeActivity;
 import com.calviza.yifenqian.play.CatchDollKotlinCustomActivity;
 import com.calviza.yifenqian.play.CatchDollKotlinCustomExchangeActivity;
@@ -97,7 +100,7 @@ public class DollListFragment extends BaseListFragment {
         if (action == 1) {
             this.page = 1;
         }
-        if (strFilter == "") {
+        if ("".equals(strFilter)) {
             strFilter = "一元";
         }
         // Requests ten machines per page for the current page and filter.
@@ -147,6 +150,8 @@ public class DollListFragment extends BaseListFragment {
         if (this.page == 1) {
             stopRefreshing();
         } else {
+            // The failed page is asked again when the footer is tapped.
+            --this.page;
             this.dollAdapter.loadMoreFail();
         }
     }
@@ -211,6 +216,28 @@ public class DollListFragment extends BaseListFragment {
         this.dollRecycler.setAdapter(dollAdapter);
         this.headerView = LayoutInflater.from(this.III111I1I()).inflate(R.layout.mall_head_view, (ViewGroup) null);
         this.bannerLayout = (BannerLayout) headerView.findViewById(R.id.banner);
+        // The banner shows the same images as the home header; relative paths get the image host.
+        RetrofitService.INSTANCE.createAPI().getBannerImg().enqueue(new MyCallback<ToptagBean, HttpResult<ToptagBean>>() {
+            @Override
+            public void onSuccess(ToptagBean data) {
+                if (data == null || TextUtils.isEmpty(data.getValue())) {
+                    return;
+                }
+                ArrayList<String> urlList = new ArrayList<>();
+                for (String url : data.getValue().split(",")) {
+                    urlList.add(LoginHelper.toImageUrl(url));
+                }
+                bannerLayout.setImageUrls(urlList);
+            }
+
+            @Override
+            public void onAutoLogin() {
+            }
+
+            @Override
+            public void onFailed(@Nullable HttpResult.ErrorCtx errorCtx) {
+            }
+        });
         this.headerView.setVisibility(View.VISIBLE);
         this.dollAdapter.addHeaderView(this.headerView);
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -67,6 +68,8 @@ public class DollListPageFragment extends BaseListFragment {
 
     private TextView invitationText;
 
+    private ViewFlipper bulletinFlipper;
+
     public ArrayList<DollBean> dollList = new ArrayList<DollBean>();  //获取列表的变量
 
     /**
@@ -117,6 +120,7 @@ public class DollListPageFragment extends BaseListFragment {
                             View view = LayoutInflater.from(mActivity).inflate(R.layout.flipper_content, null);
                             TextView tv = (TextView)view.findViewById(R.id.flipper_text);
                             tv.setText(bulletinList.get(i).getName());
+                            bulletinFlipper.addView(view);
                         }
                     }
 
@@ -166,7 +170,7 @@ public class DollListPageFragment extends BaseListFragment {
         if (type == 1)
             page = 1;
         // The literal "" (the readArguments default) is replaced by 一元 before the request.
-        if(filterText == ""){
+        if("".equals(filterText)){
             filterText = "一元";
         }
 
@@ -302,6 +306,8 @@ public class DollListPageFragment extends BaseListFragment {
         if (page == 1) {
             finishRefresh();
         } else {
+            // The failed page is asked again when the footer is tapped.
+            page--;
             adapter.loadMoreFail();
         }
     }
@@ -339,7 +345,7 @@ public class DollListPageFragment extends BaseListFragment {
             // Banner and bulletins are reloaded only for the "" filter, then the first page.
             @Override
             protected void loadNetData() {
-                if (filterText == ""){
+                if ("".equals(filterText)){
                     loadBannerImages();
                     refreshBulletins();
                 }
@@ -396,6 +402,8 @@ public class DollListPageFragment extends BaseListFragment {
 
         headerView = LayoutInflater.from(III111I1I()).inflate(R.layout.main_head_view, null);
         banner = headerView.findViewById(R.id.banner);
+        bulletinFlipper = headerView.findViewById(R.id.flipper);
+        invitationText = headerView.findViewById(R.id.invitation_text);
 
         //同板余额显示
         if (UserManager.Companion.getPersonalBean() != null) {
@@ -475,6 +483,10 @@ public class DollListPageFragment extends BaseListFragment {
         final List<String> list =  mainActivity.getChannels();
 
         tabButton1 = (TextView)headerView.findViewById(R.id.dtl_btn1);
+        // Every handler styles all four buttons, so they are looked up even when unlabelled.
+        tabButton2 = (TextView)headerView.findViewById(R.id.dtl_btn2);
+        tabButton3 = (TextView)headerView.findViewById(R.id.dtl_btn3);
+        tabButton4 = (TextView)headerView.findViewById(R.id.dtl_btn4);
 
         tabButton1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -607,12 +619,12 @@ public class DollListPageFragment extends BaseListFragment {
         adapter.addHeaderView(headerView);
 
         //如果是首页，加载Banner
-        if (filterText == "一元"){
+        if ("一元".equals(filterText)){
             headerView.setVisibility(View.VISIBLE);
 
             loadBannerImages();
             refreshBulletins();
-        } else if (filterText == "兑换") {
+        } else if ("兑换".equals(filterText)) {
             //先让他隐藏
             headerView.setVisibility(View.GONE);
         }
@@ -649,9 +661,9 @@ public class DollListPageFragment extends BaseListFragment {
 
                 // The search bar is shown once the list is past its first page, except under the
                 // 兑换 filter.
-                if (page > 1 && filterText != "兑换")
+                if (page > 1 && !"兑换".equals(filterText))
                     mainActivity.setSearchVisible(1);
-                else if (filterText == "")
+                else if ("".equals(filterText))
                     mainActivity.setSearchVisible(0);
             }
         }, recyclerView);

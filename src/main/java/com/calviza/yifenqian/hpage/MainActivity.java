@@ -27,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.activity.base.BaseActivity;
 
 import app.util.DensityUtils;
+import app.util.LoginHelper;
 import util.SpHelper;
 import app.util.ToastUtils;
 import app.util.UserManager;
@@ -86,11 +87,11 @@ public final class MainActivity extends BaseActivity {
    }
 
    /**
-    * Logs in again by restarting the screen, which repeats the profile and config loads of
-    * onActivityReady and then loads the channels afresh.
+    * The session has expired: as the app's other 401 handlers do, clears the user and opens the
+    * login screen.
     */
    public final void autoLogin() {
-      this.recreate();
+      LoginHelper.reLogin(this);
    }
 
    /**

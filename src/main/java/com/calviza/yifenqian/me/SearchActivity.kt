@@ -97,8 +97,9 @@ class SearchActivity : BaseActivity() {
 
     private fun handleLoadFailure() {
         // A failed first page keeps the current list and only shows the toast. Later pages mark
-        // load-more as failed so the footer offers a retry.
+        // load-more as failed so the footer offers a retry of the same page.
         if (pageNum != 1) {
+            pageNum--
             roomAdapter!!.loadMoreFail()
         }
     }
@@ -118,9 +119,9 @@ class SearchActivity : BaseActivity() {
                 }
             }
 
-            override fun onFailed(errorCtx: HttpResult.ErrorCtx) {
+            override fun onFailed(errorCtx: HttpResult.ErrorCtx?) {
                 handleLoadFailure()
-                if (errorCtx.errorMsg != null) {
+                if (errorCtx?.errorMsg != null) {
                     ToastUtils.show(errorCtx.errorMsg)
                 }
             }

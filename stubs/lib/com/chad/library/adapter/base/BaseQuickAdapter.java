@@ -177,6 +177,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         itemClickListener = listener;
     }
 
+    /** 1 while a header block is shown, else 0. */
+    public int getHeaderLayoutCount() {
+        return headerCount();
+    }
+
     private int headerCount() {
         return headerLayout != null && headerLayout.getChildCount() > 0 ? 1 : 0;
     }

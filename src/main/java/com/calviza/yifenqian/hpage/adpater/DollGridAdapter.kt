@@ -53,7 +53,8 @@ class DollGridAdapter : BaseQuickAdapter<DollBean, BaseViewHolder>(R.layout.hp_g
                 status.setVisibility(View.GONE)
             }
         }
-        var layoutPosition = helper.getLayoutPosition();
+        // The header row is not a cell, so the parity counts from the first cell.
+        var layoutPosition = helper.getLayoutPosition() - headerLayoutCount;
 
         Log.i("test", " layoutPosition: " + (layoutPosition))
 
