@@ -267,6 +267,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
             if (this.machineDetail.vcrurl != null) {
                 this.vcrUrl = this.machineDetail.vcrurl
             }
+            this.dollName = this.machineDetail.getName()
             this.findViewById<TextView>(R.id.tv_mine_title).text = this.machineDetail.getName()
             this.machineDetail.getOnlookers()
             this.coin = this.machineDetail.getCoin()
@@ -368,6 +369,10 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
      * Both video streams are ready: adjusts the camera views and shows the active one.
      */
     private fun prepareCatch() {
+        // The camera area sets the scale of the adjustments: its height, and a hundredth of its width.
+        val cameraArea: View = this.findViewById<View>(R.id.videoPlayerIJK_front).parent as View
+        this.cameraHeight = cameraArea.height
+        this.excursionUnit = cameraArea.width / 100
         if (!this.stopped) {
             this.adjustCameraViews(this.machineDetail)
         }
@@ -903,12 +908,13 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
                         if (records == null || records.size <= 0 || (records[0].getMdfTime() != null && records[0].getMdfTime().length >= 1 && records[0].getMdfTime() != "null") || records[0].getMsg() == null || records[0].getMsg().length <= 0) {
                             return
                         }
-                        if (this@CatchDollKotlinCustomActivity.message.startsWith("http")) {
-                            this@CatchDollKotlinCustomActivity.message = "收到图片消息请去客服中心查看"
+                        var replyMsg: String = records[0].getMsg()
+                        if (replyMsg.startsWith("http")) {
+                            replyMsg = "收到图片消息请去客服中心查看"
                         }
                         val create: AlertDialog = AlertDialog.Builder(this@CatchDollKotlinCustomActivity.context).setTitle(
                             "客服找你"
-                        ).setMessage(records[0].getMsg())
+                        ).setMessage(replyMsg)
                             .setPositiveButton(
                                 "马上回复",
                                 { dialog, which -> this@CatchDollKotlinCustomActivity.openChatActivity(dialog, which) })
