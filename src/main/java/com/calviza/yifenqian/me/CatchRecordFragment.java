@@ -204,6 +204,7 @@ public class CatchRecordFragment extends BaseListFragment {
         if (page == 1) {
             stopRefresh();
         } else {
+            page--;
             adapter.loadMoreFail();
         }
     }

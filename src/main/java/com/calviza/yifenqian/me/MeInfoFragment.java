@@ -394,7 +394,7 @@ public final class MeInfoFragment extends BaseFragment {
 
 
     private static final void onAddWxClick(MeInfoFragment this$0, View view) {
-        Intent intent = new Intent(this$0.requireContext(), AddWxActivity.class);
+        Intent intent = new Intent(this$0.requireContext(), AddWechatActivity.class);
         intent.putExtra("wechatid", 1);
         this$0.startActivity(intent);
     }
@@ -701,8 +701,10 @@ public final class MeInfoFragment extends BaseFragment {
     private final void fetchPersonalInfo() {
         RetrofitService.INSTANCE.createAPI().getPersonalInfo()
                 .enqueue(new MyCallback<PersonalBean, HttpResult<PersonalBean>>() {
+                    // An expired or missing session shows the logged-out state too.
                     @Override
                     public void onAutoLogin() {
+                        onFailed(null);
                     }
 
                     // The profile is saved to UserManager before the views are updated, so

@@ -132,8 +132,8 @@ public final class MineOfferActivity extends BaseActivity {
 
     private static final void onOfferLoadMore(MineOfferActivity activity) {
         // With totalPages 3, currentPage 1 and 2 fetch pages 2 and 3. At 3 the list is marked as
-        // ended. currentPage is advanced before the request is sent, so it counts requested pages,
-        // not received ones.
+        // ended. currentPage is advanced before the request is sent and put back if it fails, so a
+        // retry asks for the same page.
         if (activity.currentPage < activity.totalPages) {
             ++activity.currentPage;
             activity.loadOfferRecords(activity.currentPage);
@@ -248,6 +248,7 @@ public final class MineOfferActivity extends BaseActivity {
                 }
                 BaseQuickAdapter adapter = offerAdapter;
                 Intrinsics.checkNotNull(adapter);
+                if (page > 1) currentPage = page - 1;
                 adapter.loadMoreFail();
             }
 

@@ -49,7 +49,7 @@ import com.calviza.yifenqian.hpage.bean.PersonalBean
 import com.calviza.yifenqian.http.RetrofitService
 import com.calviza.yifenqian.http.response.HttpResult
 import com.calviza.yifenqian.http.response.MyCallback
-import com.calviza.yifenqian.me.AddWxActivity
+import com.calviza.yifenqian.me.AddWechatActivity
 import com.calviza.yifenqian.me.ChatActivity
 import com.calviza.yifenqian.me.MyInvitateCodeActivity
 import com.calviza.yifenqian.me.RechargeActivity
@@ -1189,13 +1189,13 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
     }
 
     private fun openAddWechatBalance(dialog: DialogInterface, which: Int) {
-        val intent: Intent = Intent(this.context, AddWxActivity::class.java).putExtra("wechatid", 1)
+        val intent: Intent = Intent(this.context, AddWechatActivity::class.java).putExtra("wechatid", 1)
         this.startActivity(intent)
         this.wechatStatus = 1
     }
 
     private fun openAddWechatReward(dialog: DialogInterface, which: Int) {
-        val intent: Intent = Intent(this.context, AddWxActivity::class.java).putExtra("wechatid", 1)
+        val intent: Intent = Intent(this.context, AddWechatActivity::class.java).putExtra("wechatid", 1)
         this.startActivity(intent)
         this.wechatStatus = 1
     }

@@ -31,7 +31,7 @@ import com.calviza.yifenqian.ResetApplication;
 import com.calviza.yifenqian.http.RetrofitService;
 import com.calviza.yifenqian.http.response.HttpResult;
 import com.calviza.yifenqian.http.response.MyCallback;
-import com.calviza.yifenqian.me.AddWxActivity;
+import com.calviza.yifenqian.me.AddWechatActivity;
 import com.calviza.yifenqian.me.MyInvitateCodeActivity;
 import com.calviza.yifenqian.me.RechargeActivity;
 import com.calviza.yifenqian.me.bean.Empty;
@@ -399,7 +399,7 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
                     builder.setTitle("您已经没有余额，或者没有登陆");
                     builder.setMessage("可以添加官微（奖励20铜板）了解领取福利方法，机器问题也可以找官微处理，官微服务人数众多会延迟服务，点击确认去添加(此提醒可让客服关闭)");
                     builder.setPositiveButton("确认", (dialog, which) -> {
-                                Intent intent = new Intent(mContext, AddWxActivity.class);
+                                Intent intent = new Intent(mContext, AddWechatActivity.class);
                                 intent.putExtra("wechatid", 1);
                                 startActivity(intent);
                                 wechatStatus = 1;
@@ -445,7 +445,7 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
             builder.setTitle("添加官微奖励");
             builder.setMessage("为方便快速解决问题请添加官微（奖励20铜板），机器问题也可以找官微处理，官微服务人数众多会延迟服务，点击确认去添加");
             builder.setPositiveButton("确认", (dialog, which) -> {
-                Intent intent = new Intent(mContext, AddWxActivity.class);
+                Intent intent = new Intent(mContext, AddWechatActivity.class);
                 intent.putExtra("wechatid", 1);
                 startActivity(intent);
                 wechatStatus = 1;
