@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Address list screen. A bundle "type" of 2 makes it a picker that posts the tapped address and
- * closes. Any other value just lists addresses.
+ * closes. Any other value lists addresses, and a tapped one opens for editing.
  */
 public final class DelivertAdressActivity extends BaseActivity {
     /**
@@ -213,6 +213,51 @@ public final class DelivertAdressActivity extends BaseActivity {
                 .setOnClickListener(view -> this.launchActivity(this, PushAddressActivity.class));
         ((TextView) this.findCachedView(R.id.tv_address_choose_deliver))
                 .setOnClickListener(view -> this.showAreaPicker());
+        this.loadAreas();
+    }
+
+    /**
+     * Fills the three parallel picker lists from core/adminAreas/all, then opens the picker gate.
+     * A province without cities or a city without districts gets one empty entry with id 0, so
+     * every index the picker reports resolves.
+     */
+    private void loadAreas() {
+        RetrofitService.INSTANCE.createAPINoCache().getAllAreas()
+                .enqueue(new MyCallback<ArrayList<ProvinceBean>, HttpResult<ArrayList<ProvinceBean>>>() {
+            @Override
+            public void onSuccess(ArrayList<ProvinceBean> data) {
+                provinceList.clear();
+                cityList.clear();
+                areaList.clear();
+                for (ProvinceBean province : data) {
+                    ArrayList<CityBean> cities = new ArrayList<>();
+                    if (province.getChildren() != null) cities.addAll(province.getChildren());
+                    if (cities.isEmpty()) cities.add(new CityBean("", 0, null));
+                    ArrayList<ArrayList<AreaBean>> areas = new ArrayList<>();
+                    for (CityBean city : cities) {
+                        ArrayList<AreaBean> districts = new ArrayList<>();
+                        if (city.getChildren() != null) districts.addAll(city.getChildren());
+                        if (districts.isEmpty()) districts.add(new AreaBean("", 0));
+                        areas.add(districts);
+                    }
+                    provinceList.add(province);
+                    cityList.add(cities);
+                    areaList.add(areas);
+                }
+                cityLoaded = true;
+            }
+
+            @Override
+            public void onAutoLogin() {
+            }
+
+            @Override
+            public void onFailed(HttpResult.ErrorCtx errorCtx) {
+                if (errorCtx != null && errorCtx.getErrorMsg() != null) {
+                    ToastUtils.show(errorCtx.getErrorMsg());
+                }
+            }
+        });
     }
 
     /**
@@ -285,6 +330,13 @@ public final class DelivertAdressActivity extends BaseActivity {
                     bus.post(new AddressSelectedEvent(it.getConsigneeName(), it.isDefault(), it.getFullAddress(), it.getId(), it.getContactNO()));
                     DelivertAdressActivity.this.finish();
                 }
+            });
+        } else {
+            // In list mode a tapped address opens PushAddressActivity to edit it.
+            this.adapter.setOnItemSelectListener(it -> {
+                Bundle extras = new Bundle();
+                extras.putInt("id", it.getId());
+                this.launchActivityWithExtras(this, extras, PushAddressActivity.class);
             });
         }
     }

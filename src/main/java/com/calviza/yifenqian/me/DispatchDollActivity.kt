@@ -399,15 +399,17 @@ class DispatchDollActivity : BaseActivity() {
     }
 
     /**
-     * The id from the event is stored first. loadDefaultAddress then reloads the display from the
-     * server's default address, and when that default is non-null, its id replaces the one stored
-     * here.
+     * The picked address replaces the shown one, and its id is the one the dispatch sends.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(evnt: AddressSelectedEvent) {
         lastEvent = evnt
         addressId = evnt.id.toString()
-        loadDefaultAddress()
+        ll_address.visibility = View.VISIBLE
+        txt_no_address.visibility = View.GONE
+        id_act.text = evnt.consigneeName
+        textView.text = evnt.contactNO
+        full_address.text = evnt.fullAddress
 
     }
 }

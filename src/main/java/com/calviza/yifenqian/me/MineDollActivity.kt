@@ -231,7 +231,9 @@ class MineDollActivity : BaseActivity() {
 
     private fun onLoadMoreFailed() {
         // A first-page failure has no load-more in progress, so the footer state is left alone.
+        // A later page is put back, so tapping the failed footer asks for the same page again.
         if (pageNum != 1) {
+            pageNum--
             dollAdapter.loadMoreFail()
         }
     }
