@@ -204,8 +204,8 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
                             LoginHelper.reLogin(this@MyInvitateCodeActivity)
                         }
 
-                        override fun onFailed(errorCtx: HttpResult.ErrorCtx) {
-                            if (errorCtx.errorMsg != null) {
+                        override fun onFailed(errorCtx: HttpResult.ErrorCtx?) {
+                            if (errorCtx?.errorMsg != null) {
                                 ToastUtils.show(errorCtx.errorMsg)
                             }
                             // Makes the bind button tappable again so the user can retry.
@@ -249,7 +249,7 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
                 .enqueue(object : MyCallback<InvitationMsgBean, HttpResult<InvitationMsgBean>>() {
                     override fun onSuccess(resultData: InvitationMsgBean) {
                         val bean = resultData.invitationParam
-                        val reward = bean.reward
+                        rewardAmount = bean.reward
                         val maxThreshold = bean.maxThreshold
                         val url = bean.qrCodeLink
                         val itinrule = bean.invitationRuleRecharge
@@ -278,8 +278,8 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
                         finish()
                     }
 
-                    override fun onFailed(errorCtx: HttpResult.ErrorCtx) {
-                        if (errorCtx.errorMsg != null) {
+                    override fun onFailed(errorCtx: HttpResult.ErrorCtx?) {
+                        if (errorCtx?.errorMsg != null) {
                             ToastUtils.show(errorCtx.errorMsg)
                         }
                     }
@@ -296,6 +296,7 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
                         // Set asynchronously. A dialog opened before this response shows the input
                         // as editable.
                         boundCode = resultData.bindCode
+                        invitationCode = myInvitateCode
                         txt_invitation_code!!.text = "我的邀请码：$myInvitateCode"
 
                         //缓存邀请码
@@ -304,8 +305,8 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
 
 
                     override fun onAutoLogin() {}
-                    override fun onFailed(errorCtx: HttpResult.ErrorCtx) {
-                        if (errorCtx.errorMsg != null) {
+                    override fun onFailed(errorCtx: HttpResult.ErrorCtx?) {
+                        if (errorCtx?.errorMsg != null) {
                             ToastUtils.show(errorCtx.errorMsg)
                         }
                     }

@@ -209,10 +209,10 @@ class RechargeActivity : PlayBaseActivity() {
 
     private fun initPayTypeListeners() {
         findViewById<RadioButton>(R.id.recharge_wechat).setOnCheckedChangeListener { buttonView, isChecked ->
-            adapter.setNewData(wechatDiamonds)
+            if (isChecked) adapter.setNewData(wechatDiamonds)
         }
         findViewById<RadioButton>(R.id.recharge_aliypay).setOnCheckedChangeListener { buttonView, isChecked ->
-            adapter.setNewData(aliPayDiamonds)
+            if (isChecked) adapter.setNewData(aliPayDiamonds)
         }
 
 
@@ -445,7 +445,7 @@ class RechargeActivity : PlayBaseActivity() {
                         req.nonceStr = bean.noncestr
                         req.timeStamp = bean.timestamp
                         req.sign = bean.sign
-                        msgApi.sendReq(req)
+                        if (!msgApi.sendReq(req)) findViewById<FrameLayout>(R.id.fl_loading).visibility = View.GONE
                     }
                 })
     }
