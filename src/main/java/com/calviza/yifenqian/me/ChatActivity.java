@@ -79,7 +79,8 @@ public final class ChatActivity extends BaseActivity {
     private final int cropRequestCode = 102; //裁剪图片
     private final int pageSizeLimit = 6;
     /**
-     * Last page requested by load-more; starts at 1 because initChatViews loads page 1 directly.
+     * Last page requested by load-more, put back when that page fails so a retry asks for it
+     * again; starts at 1 because initChatViews loads page 1 directly.
      */
     private int loadedPage = 1;
 
@@ -234,6 +235,7 @@ public final class ChatActivity extends BaseActivity {
                     }
                     // Any failure puts the load-more footer into its failed state, whichever page
                     // was asked for.
+                    loadedPage = page - 1;
                     BaseQuickAdapter adapter = getChatAdapter();
                     adapter.loadMoreFail();
                 }
@@ -463,7 +465,7 @@ public final class ChatActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Picked image: its path is resolved, the file is uploaded as the multipart field "file",
         // and the server's reply is sent as the message text. The progress bar is shown after the
-        // upload is enqueued and hidden by sendImageMessage's callbacks.
+        // upload is enqueued and hidden by a failed upload or by sendImageMessage's callbacks.
         if (requestCode == this.pickImageRequestCode) {
             if (resultCode == RESULT_OK) {
                 Uri uri = data != null ? data.getData() : null;
@@ -492,17 +494,21 @@ public final class ChatActivity extends BaseActivity {
                             @Override
                             public void onFailed(HttpResult.ErrorCtx errorCtx) {
                                 Log.i("test", "errorCtx: " + errorCtx);
+                                ToastUtils.show("上传失败");
+                                getProgressBar().setVisibility(View.GONE);
                             }
 
                             @Override
                             public void onSuccess(Object result) {
                                 Log.i("test", "resultData: " + result);
                                 // The reply's string form becomes the message. A null or empty
-                                // reply only shows a toast.
+                                // reply shows a toast and hides the progress bar.
                                 if (result != null && result.toString().length() > 0)
                                     ChatActivity.this.sendImageMessage(result.toString());
-                                else
+                                else {
                                     ToastUtils.show("上传失败");
+                                    getProgressBar().setVisibility(View.GONE);
+                                }
                             }
 
                         });
