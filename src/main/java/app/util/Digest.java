@@ -5,7 +5,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * SHA-1摘要（20字节）
+ * SHA-256摘要（32字节）
  */
 public final class Digest {
     public static final Digest INSTANCE = new Digest();
@@ -14,7 +14,7 @@ public final class Digest {
 
     public final byte[] digest(byte[] data) {
         try {
-            return MessageDigest.getInstance("SHA-1").digest(data);
+            return MessageDigest.getInstance("SHA-256").digest(data);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
