@@ -103,7 +103,9 @@ public final class StandInServer {
 
     public static void main(String[] args) {
         get();
-        System.out.println("Stand-in server listening on " + get().base + " (API under " + get().base + "zhuawawa/)");
+        ClawMachine.get();
+        System.out.println("Stand-in server listening on " + get().base + " (API under " + get().base + "zhuawawa/)"
+                + ", claw machine on 127.0.0.1:" + Integer.getInteger("netty.port", 18090));
     }
 
     // ---- for tests (what a real server's admin could do) ----

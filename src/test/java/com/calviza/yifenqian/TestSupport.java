@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,6 +32,8 @@ public final class TestSupport {
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         ((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).reset();
+        // and a new event bus, whose main-thread poster no dropped message left waiting
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         server.reset();
         return server;
     }
