@@ -18,7 +18,7 @@ public static final String BASE_URL = System.getProperty("api.baseUrl", "https:/
     /**
      * Points to the same host as BASE_URL, but uses plain http and port 8000.
      */
-    public static final String QI_NIU_BASE_URL = System.getProperty("app.imageBaseUrl", "http://203.0.113.10:8000/");
+    public static final String QI_NIU_BASE_URL = app.util.AppConfig.imageBaseUrl();
     public static final String updateHead = "front/member";
 
     public static final String personalInfo = "front/member/personalCenter";
