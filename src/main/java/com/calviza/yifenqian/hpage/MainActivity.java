@@ -106,6 +106,7 @@ public final class MainActivity extends BaseActivity {
          // there. The page size is pageSizeB, which is 10.
          RetrofitService.INSTANCE.createAPINoCache().getRoomListyykj(0, "", "一元", 0, this$0.pageSizeB).enqueue(new MyCallback<DollRoomBean, HttpResult<DollRoomBean>>() {
             public void onSuccess(DollRoomBean resultData) {
+               this$0.swipeRefresh.setRefreshing(false);
                DollListPageFragment fragment = (DollListPageFragment)this$0.fragments.get(0);
                // totalPages is stored before any dolls are shown, so the fragment knows the page
                // count when it renders.
@@ -124,6 +125,7 @@ public final class MainActivity extends BaseActivity {
             }
 
             public void onFailed(HttpResult.ErrorCtx errorCtx) {
+               this$0.swipeRefresh.setRefreshing(false);
                ((DollListPageFragment)this$0.fragments.get(0)).showLoadFailed();
                ToastUtils.show(errorCtx.getErrorMsg());
                if (errorCtx.getErrorMsg() != null) {
@@ -135,6 +137,7 @@ public final class MainActivity extends BaseActivity {
       } else {
          RetrofitService.INSTANCE.createAPINoCache().getRoomList(0, "", "一元", 1, this$0.pageSizeB).enqueue(new MyCallback<DollRoomBean, HttpResult<DollRoomBean>>() {
             public void onSuccess(DollRoomBean resultData) {
+               this$0.swipeRefresh.setRefreshing(false);
                DollListPageFragment fragment = (DollListPageFragment)this$0.fragments.get(0);
                fragment.totalPages = resultData.getTotalPages();
                ArrayList<DollBean> list = resultData.getVoList();
@@ -150,6 +153,7 @@ public final class MainActivity extends BaseActivity {
             }
 
             public void onFailed(HttpResult.ErrorCtx errorCtx) {
+               this$0.swipeRefresh.setRefreshing(false);
                ((DollListPageFragment)this$0.fragments.get(0)).showLoadFailed();
                ToastUtils.show(errorCtx.getErrorMsg());
                if (errorCtx.getErrorMsg() != null) {

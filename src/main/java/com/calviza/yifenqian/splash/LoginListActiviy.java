@@ -319,9 +319,9 @@ public final class LoginListActiviy extends BaseActivity {
         if (z) {
             View view = this.menban;
             if (view != null) {
-                // Hiding is posted 50 ms later instead of done at once; the 4 passed to hideMenban
-                // is View.INVISIBLE.
-                view.postDelayed(() -> hideMenban(this), 50);
+                // Hiding is posted 50 ms later instead of done at once, on the decor view, since an
+                // inflated stub has left the window; the 4 passed to hideMenban is View.INVISIBLE.
+                getWindow().getDecorView().postDelayed(() -> hideMenban(this), 50);
                 return;
             }
             return;

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -140,7 +141,24 @@ public class HomeTest {
         MainActivity main = startHome();
         waitFor(() -> tab(main, 0).dollList.size() == 10);
         pager(main).setCurrentItem(1);
-        View refresh = header(main).findViewById(R.id.refresh);
+        pull(header(main).findViewById(R.id.refresh));
+        waitFor(() -> count(server, LIST + "一元&pageNo=1") == 2);
+        assertEquals(0, pager(main).getCurrentItem());
+
+        // home's own pull, answered and then failed: the spinner stops either way
+        View home = main.findViewById(R.id.refresh);
+        assertSame(pager(main).getParent(), home);
+        pager(main).setCurrentItem(1, false);
+        pull(home);
+        waitFor(() -> count(server, LIST + "一元&pageNo=1") == 3);
+        assertEquals(0, pager(main).getCurrentItem());
+        server.failNext("front/machine/machineListBySetInMysqlFull", "1001", "刷新失败");
+        pull(home);
+        waitFor(() -> "刷新失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A downward drag on a refresh layout, which starts its spinner. */
+    static void pull(View refresh) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= 10; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
@@ -148,9 +166,7 @@ public class HomeTest {
         }
         // Robolectric draws nothing, so the framework's end of the spinner's animation is called for it
         ViewGroup layout = (ViewGroup) refresh;
-        ReflectionHelpers.callInstanceMethod(layout.getChildAt(layout.getChildAt(0) instanceof RecyclerView ? 1 : 0), "onAnimationEnd");
-        waitFor(() -> count(server, LIST + "一元&pageNo=1") == 2);
-        assertEquals(0, pager(main).getCurrentItem());
+        ReflectionHelpers.callInstanceMethod(layout.getChildAt(layout.getChildAt(0) instanceof ImageView ? 0 : 1), "onAnimationEnd");
         waitFor(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) refresh).isRefreshing());
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,6 +54,7 @@ public class LoginTest {
         getCode.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(getCode.getText().toString().matches("(59|60)s"));
+        assertNotEquals(Color.WHITE, getCode.getCurrentTextColor()); // readable on the white screen
         assertFalse(getCode.isClickable());
         TestSupport.waitFor(() -> login.getString(R.string.yyget_code_sucyy).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.requests().contains("POST /zhuawawa/core/common/sms/send?phoneNumber=" + PHONE + "&smsType=LOGIN&platformType=ANDROID"));
@@ -100,6 +102,7 @@ public class LoginTest {
         getCode.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(getCode.getText().toString().matches("(29|30)s"));
+        assertNotEquals(Color.WHITE, getCode.getCurrentTextColor()); // readable on the white screen
         TestSupport.waitFor(() -> bind.getString(R.string.yyget_code_sucyy).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.requests().contains("POST /zhuawawa/core/common/sms/send?phoneNumber=" + PHONE + "&smsType=BIND_MOBILE&platformType=ANDROID"));
         String code = server.smsCode(PHONE);

@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.util.UserManager;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import stubserver.StandInServer;
@@ -105,6 +109,9 @@ public class LoginListTest {
         TextView wechat = list.findViewById(R.id.wechat_login_btn);
         wechat.performClick(); // no WeChat account: the sign-in reports an error
         assertTrue(wechat.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        ViewGroup screen = (ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(View.INVISIBLE, screen.getChildAt(screen.getChildCount() - 1).getVisibility()); // the loading mask
         ShareSDK.setIdentity(Wechat.NAME, Map.of("userId", "u1", "unionid", "un1"));
         server.failNext("third/login", "1001", "bad");
         wechat.performClick();
