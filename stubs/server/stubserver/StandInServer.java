@@ -13,8 +13,9 @@
 // sendamount; exchangeDiamonds turns dolls back into coins; dollSendRemark ships dolls to an own
 // address, charging expressFee while fewer than freeCount non-搭邮 dolls ship. Rewards (new user,
 // WeChat, invitation) are paid once. Pay orders are answered but never paid, so nothing credits a
-// recharge. Every balance change adds an account-detail row. Business errors answer errorCode "1001",
-// a missing session "401", an unknown path HTTP 404 with "404".
+// recharge. Every balance change adds an account-detail row. An uploaded picture is served back at
+// the name its upload answers; other image paths answer a placeholder. Business errors answer
+// errorCode "1001", a missing session "401", an unknown path HTTP 404 with "404".
 package stubserver;
 
 import com.google.gson.Gson;
@@ -60,6 +61,7 @@ public final class StandInServer {
     private final List<Chat> chats = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
     private final Map<String, Deque<String[]>> failures = new HashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>(); // by the name the upload answers
 
     static final class Member {
         Integer userId; float balance, sendamount; String userName, headImage, msg = "", deviceNo = ""; int msgtime;
@@ -120,7 +122,7 @@ public final class StandInServer {
         nextUserId = 700001;
         nextId = 1;
         for (Collection<?> c : List.of(members.keySet(), sessions.keySet(), smsCodes.keySet(), dolls, records,
-                details, orders, addresses, chats, requests, failures.keySet())) c.clear();
+                details, orders, addresses, chats, requests, failures.keySet(), uploads.keySet())) c.clear();
     }
 
     /** Every request seen, as "METHOD /path?query", path and query URL-decoded. */
@@ -172,12 +174,13 @@ public final class StandInServer {
             String[] f = queued.poll();
             out = envelope(null, f[0], f[1]);
         } else if (!path.startsWith("/zhuawawa/") && path.toLowerCase().matches(".*\\.(png|jpe?g|gif)")) {
-            out = placeholder;
+            out = uploads.getOrDefault(p, placeholder);
             type = "image/png";
         } else if (p.startsWith("qiniu")) {
-            String k = part(body, "key");
+            byte[] k = part(body, "key");
+            String name = k != null ? new String(k, StandardCharsets.UTF_8) : "chat/" + nextId++ + ".png";
             JsonObject o = new JsonObject();
-            o.addProperty("key", k != null ? k : "chat/" + nextId++ + ".png");
+            o.addProperty("key", upload(name, part(body, "file")));
             o.addProperty("hash", "standin" + nextId++);
             out = o.toString().getBytes(StandardCharsets.UTF_8);
         } else {
@@ -252,9 +255,11 @@ public final class StandInServer {
                 return login(ex, u);
             }
             case "third/login": {
-                String account = q.getOrDefault("account", "");
-                if (account.isEmpty()) throw new Fail("1001", "登录失败");
-                u = member(account);
+                // WeChat's unionid is the account; other platforms send none, and their user id
+                // within the platform stands for it
+                String account = q.getOrDefault("account", ""), identity = q.getOrDefault("accountIdentity", "");
+                if (account.isEmpty() && identity.isEmpty()) throw new Fail("1001", "登录失败");
+                u = member(account.isEmpty() ? q.get("accountTypeEnum") + ":" + identity : account);
                 u.identity = q.get("accountIdentity");
                 if (!q.getOrDefault("accountName", "").isEmpty()) u.userName = q.get("accountName");
                 if (!q.getOrDefault("accountIcon", "").isEmpty()) u.headImage = q.get("accountIcon");
@@ -329,7 +334,7 @@ public final class StandInServer {
             case "core/pictures/qiniu/zhuawawa": return "standin-upload-token-" + nextId++;
             case "front/machine/updateMachinePicNG":
                 if (part(body, "file") == null) throw new Fail("1001", "上传失败");
-                return "chat/" + nextId++ + ".png";
+                return upload("chat/" + nextId++ + ".png", part(body, "file"));
             case "front/memberSign/newUserAward":
                 if (m.award) throw new Fail("1001", "已经领取过新人奖励");
                 m.award = true;
@@ -468,9 +473,6 @@ public final class StandInServer {
                 if ("YES".equals(q.get("isDefault"))) makeDefault(m, a);
                 return null;
             }
-            case "front/memberAddress/deleteAddress": addresses.remove(address(m, q)); return null;
-            case "front/memberAddress/setDefaultAddress": makeDefault(m, address(m, q)); return null;
-            case "front/memberAddress/cancelDefault": address(m, q).isDefault = false; return null;
         }
         throw new Fail("404", "接口不存在");
     }
@@ -563,6 +565,12 @@ public final class StandInServer {
         return picked;
     }
 
+    /** Keeps the uploaded file's bytes, served back at that name; answers the name. */
+    private String upload(String name, byte[] file) {
+        if (file != null) uploads.put(name, file);
+        return name;
+    }
+
     private Addr address(Member m, Map<String, String> q) {
         int id = num(q.get("id"), 0);
         return addresses.stream().filter(a -> a.owner == m && a.id == id).findFirst()
@@ -592,11 +600,11 @@ public final class StandInServer {
         return page;
     }
 
-    /** Text of a multipart form part (null when absent). */
-    private static String part(byte[] body, String name) {
-        String s = new String(body, StandardCharsets.ISO_8859_1);
-        int i = s.indexOf("name=\"" + name + "\""), a = i < 0 ? -1 : s.indexOf("\r\n\r\n", i), b = a < 0 ? -1 : s.indexOf("\r\n--", a + 4);
-        return b < 0 ? null : new String(s.substring(a + 4, b).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+    /** Bytes of a multipart form part (null when absent); the body's first line is its boundary. */
+    private static byte[] part(byte[] body, String name) {
+        String s = new String(body, StandardCharsets.ISO_8859_1), boundary = "\r\n" + s.split("\r\n", 2)[0];
+        int i = s.indexOf("name=\"" + name + "\""), a = i < 0 ? -1 : s.indexOf("\r\n\r\n", i), b = a < 0 ? -1 : s.indexOf(boundary, a + 4);
+        return b < 0 ? null : s.substring(a + 4, b).getBytes(StandardCharsets.ISO_8859_1);
     }
 
     private static int num(String s, int def) {

@@ -94,7 +94,7 @@ public class LoginTest {
     @Test
     public void bindPhoneToThirdPartyAccount() throws Exception {
         StandInServer server = TestSupport.server();
-        RetrofitService.createAPINoCache().thirdLogin("un9", "q9", "QQ", "", "").execute();
+        RetrofitService.createAPINoCache().thirdLogin("", "q9", "QQ", "", "").execute();
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
         assertEquals("绑定手机号", ((TextView) bind.findViewById(R.id.txt_title)).getText().toString());
         type(bind, R.id.edt_login_name, PHONE);
@@ -112,6 +112,7 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(), next(bind));
         assertTrue(server.requests().contains("POST /zhuawawa/third/bindMobile?mobile=" + PHONE + "&code=" + code + "&platformType=ANDROID"));
         assertTrue(bind.isFinishing());
+        assertEquals(true, RetrofitService.createAPINoCache().isBindPhone("q9", "QQ").execute().body().getResultData());
     }
 
     @Test

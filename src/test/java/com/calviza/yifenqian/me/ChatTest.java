@@ -2,6 +2,7 @@ package com.calviza.yifenqian.me;
 
 import static com.calviza.yifenqian.TestSupport.waitFor;
 import static com.calviza.yifenqian.TestSupport.waitForRequest;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,11 +13,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +38,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 import stubserver.StandInServer;
 
@@ -63,10 +70,18 @@ public class ChatTest {
         return chat;
     }
 
-    private static File picture() throws Exception {
+    /** A copy of one of the app's solid-colour images (orange vbncv, blue yertyre), as a picked file. */
+    private static File picture(String name) throws Exception {
         File file = File.createTempFile("pic", ".png");
-        Files.write(file.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        Files.copy(Path.of("src/main/res/mipmap", name + ".png"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return file;
+    }
+
+    /** The bytes the stand-in serves at that URL. */
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     private boolean seen(String text) {
@@ -148,12 +163,18 @@ public class ChatTest {
     @Test
     public void sendImageAndViewIt() throws Exception {
         ChatActivity chat = openChat(0);
-        pickImage(chat, picture());
+        File orange = picture("vbncv"), blue = picture("yertyre");
+        pickImage(chat, orange);
         waitFor(() -> SENT.equals(toast()));
+        ShadowToast.reset();
+        pickImage(chat, blue);
+        waitFor(() -> SENT.equals(toast()) && chat.getChatAdapter().getData().size() == 2);
         assertTrue(seen("POST /zhuawawa/front/machine/updateMachinePicNG"));
-        String msg = chat.getChatAdapter().getData().get(0).getMsg();
+        String first = chat.getChatAdapter().getData().get(1).getMsg(), msg = chat.getChatAdapter().getData().get(0).getMsg();
         assertTrue(msg, msg.startsWith("http://127.0.0.1:18080/"));
         assertTrue(seen("msg=" + msg + "&"));
+        assertArrayEquals(Files.readAllBytes(orange.toPath()), fetch(first));
+        assertArrayEquals(Files.readAllBytes(blue.toPath()), fetch(msg));
         // J61: tapping the image row opens it full screen; back closes it.
         RecyclerView list = chat.findViewById(R.id.order_list);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
@@ -161,6 +182,12 @@ public class ChatTest {
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(msg, open.getStringExtra("invitationCode"));
         IMGActivity img = Robolectric.buildActivity(IMGActivity.class, open).setup().get();
+        ImageView shown = img.findViewById(R.id.img_qr_code888);
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return shown.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0) == 0xFF1E88E5;
+        });
         img.findViewById(R.id.iv_mine_back).performClick();
         assertTrue(img.isFinishing());
     }
@@ -176,7 +203,7 @@ public class ChatTest {
         chat.onRequestPermissionsResult(10, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(chat).getNextStartedActivity().getAction());
         server.failNext("/zhuawawa/front/machine/updateMachinePicNG", "500", "x");
-        pickImage(chat, picture());
+        pickImage(chat, picture("vbncv"));
         waitFor(() -> "上传失败".equals(toast()));
         ViewGroup content = chat.findViewById(android.R.id.content);
         View spinner = content.getChildAt(content.getChildCount() - 1);
@@ -187,10 +214,13 @@ public class ChatTest {
     @Test
     public void qiniuRoute() throws Exception {
         ChatActivity chat = openChat(0);
-        chat.onActivityResult(102, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        File picture = picture("yertyre");
+        chat.onActivityResult(102, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         waitFor(() -> SENT.equals(toast()));
         assertTrue(seen("GET /zhuawawa/core/pictures/qiniu/zhuawawa"));
         assertTrue(seen("POST /qiniu/"));
-        assertTrue(chat.getChatAdapter().getData().get(0).getMsg().startsWith("http://127.0.0.1:18080/"));
+        String msg = chat.getChatAdapter().getData().get(0).getMsg();
+        assertTrue(msg, msg.startsWith("http://127.0.0.1:18080/"));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), fetch(msg));
     }
 }

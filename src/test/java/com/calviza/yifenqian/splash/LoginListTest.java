@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import app.util.UserManager;
 import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.calviza.yifenqian.R;
@@ -28,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Map;
 
 import stubserver.StandInServer;
+import utils.ShareLoginHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginListTest {
@@ -41,6 +44,7 @@ public class LoginListTest {
     @After
     public void forgetIdentity() {
         ShareSDK.setIdentity(Wechat.NAME, null);
+        ShareSDK.setIdentity(QQ.NAME, null);
     }
 
     private static LoginListActiviy open(boolean accept) {
@@ -124,11 +128,13 @@ public class LoginListTest {
     @Test
     public void qqLoginWithoutPhoneOpensBinding() {
         StandInServer server = TestSupport.server();
+        ShareSDK.setIdentity(QQ.NAME, Map.of("userId", "q1", "userName", "qn", "userIcon", "qi"));
         LoginListActiviy list = open(true);
-        LoginListActiviy.setLoginType(list, "QQ");
-        LoginListActiviy.checkBindPhoneFor(list, "QQ", "q1");
+        // no QQ button: the screen's own sign-in helper is started for QQ
+        ((ShareLoginHelper) ReflectionHelpers.getField(list, "shareLogin")).login(list, QQ.NAME);
         TestSupport.waitFor(() -> next(list) != null);
         assertEquals(BindPhoneActivity.class.getName(), next(list));
+        assertTrue(server.requests().contains("POST /zhuawawa/third/login?account=&accountIdentity=q1&accountTypeEnum=QQ&accountIcon=qi&accountName=qn&platformType=ANDROID"));
         assertTrue(server.requests().contains("GET /zhuawawa/third/hasBindMobile?accountIdentity=q1&accountType=QQ&platformType=ANDROID"));
         assertTrue(list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(list.isFinishing());
