@@ -332,9 +332,11 @@ public final class StandInServer {
                 chats.removeIf(c -> c.member == m.userId);
                 return null;
             case "core/pictures/qiniu/zhuawawa": return "standin-upload-token-" + nextId++;
-            case "front/machine/updateMachinePicNG":
-                if (part(body, "file") == null) throw new Fail("1001", "上传失败");
-                return upload("chat/" + nextId++ + ".png", part(body, "file"));
+            case "front/machine/updateMachinePicNG": {
+                byte[] file = part(body, "file");
+                if (file == null) throw new Fail("1001", "上传失败");
+                return upload("chat/" + nextId++ + ".png", file);
+            }
             case "front/memberSign/newUserAward":
                 if (m.award) throw new Fail("1001", "已经领取过新人奖励");
                 m.award = true;

@@ -54,6 +54,14 @@ public final class TestSupport {
         }
     }
 
+    /** Like waitFor, but lets the clock run, for the image loads that wait for frames. */
+    public static void waitClock(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Waits until the stand-in has seen a request whose line contains the text. */
     public static void waitForRequest(StandInServer server, String text) {
         waitFor(() -> server.requests().stream().anyMatch(r -> r.contains(text)));

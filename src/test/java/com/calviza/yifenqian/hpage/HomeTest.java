@@ -62,14 +62,6 @@ public class HomeTest {
         return header(main).findViewById(R.id.doll_recycler_list);
     }
 
-    /** Like waitFor, but lets the clock run, for the image loads that wait for frames. */
-    static void waitClock(java.util.function.BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
     static long count(StandInServer server, String text) {
         return server.requests().stream().filter(r -> r.contains(text)).count();
     }

@@ -59,7 +59,7 @@ public class MallTest {
         assertTrue(server.requests().stream().anyMatch(r -> r.contains(HomeTest.LIST + "兑换&pageNo=1&pageSize=10")));
         View header = grid(mall).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("可兑铜板余额：20", ((TextView) header.findViewById(R.id.img_chongzhi)).getText().toString());
-        HomeTest.waitClock(() -> server.requests().contains("GET /banner/banner1.png"));
+        waitClock(() -> server.requests().contains("GET /banner/banner1.png"));
         header.findViewById(R.id.img_chongzhi2).performClick();
         assertEquals(RechargeActivity.class.getName(), shadowOf(mall).getNextStartedActivity().getComponent().getClassName());
     }

@@ -183,11 +183,8 @@ public class ChatTest {
         assertEquals(msg, open.getStringExtra("invitationCode"));
         IMGActivity img = Robolectric.buildActivity(IMGActivity.class, open).setup().get();
         ImageView shown = img.findViewById(R.id.img_qr_code888);
-        waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return shown.getDrawable() instanceof BitmapDrawable
-                    && ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0) == 0xFF1E88E5;
-        });
+        TestSupport.waitClock(() -> shown.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0) == 0xFF1E88E5);
         img.findViewById(R.id.iv_mine_back).performClick();
         assertTrue(img.isFinishing());
     }
