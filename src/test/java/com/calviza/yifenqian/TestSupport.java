@@ -62,6 +62,12 @@ public final class TestSupport {
         });
     }
 
+    /** Waits until no call is on its way, then handles the replies they posted to the main looper. */
+    public static void waitForReplies() {
+        waitFor(() -> running("okHttpClient") == 0 && running("okHttpNoCacheClient") == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits until the stand-in has seen a request whose line contains the text. */
     public static void waitForRequest(StandInServer server, String text) {
         waitFor(() -> server.requests().stream().anyMatch(r -> r.contains(text)));

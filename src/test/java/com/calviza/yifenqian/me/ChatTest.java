@@ -66,7 +66,9 @@ public class ChatTest {
         for (int i = 0; i < serviceReplies; i++) server.addChatReply(userId, "reply " + i);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, kefuIntent()).setup().get();
         waitForRequest(server, "getMysqlData.php?pageNo=1&pageSize=20&memberid=" + userId);
-        waitFor(() -> chat.getChatAdapter().getData().size() == Math.min(serviceReplies, 20));
+        // the first page's reply is handled before anything is sent, so it can't clear a sent message
+        TestSupport.waitForReplies();
+        assertEquals(Math.min(serviceReplies, 20), chat.getChatAdapter().getData().size());
         return chat;
     }
 
