@@ -28,7 +28,7 @@ public final class TestSupport {
         StandInServer server = StandInServer.get();
         // A previous test's replies still on their way are let through, then dropped unheard.
         long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && (running("okHttpClient") > 0 || running("okHttpNoCacheClient") > 0)) {
+        while (System.currentTimeMillis() < end && running() > 0) {
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         ((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).reset();
@@ -38,9 +38,14 @@ public final class TestSupport {
         return server;
     }
 
-    private static int running(String client) {
-        OkHttpClient c = ReflectionHelpers.getStaticField(RetrofitService.class, client);
-        return c == null ? 0 : c.dispatcher().runningCallsCount();
+    /** Calls still on their way, on both of the app's OkHttp clients. */
+    private static int running() {
+        int calls = 0;
+        for (String client : new String[]{"okHttpClient", "okHttpNoCacheClient"}) {
+            OkHttpClient c = ReflectionHelpers.getStaticField(RetrofitService.class, client);
+            calls += c == null ? 0 : c.dispatcher().runningCallsCount();
+        }
+        return calls;
     }
 
     /** Runs the main looper until the condition holds; replies arrive on OkHttp's threads. */
@@ -64,7 +69,7 @@ public final class TestSupport {
 
     /** Waits until no call is on its way, then handles the replies they posted to the main looper. */
     public static void waitForReplies() {
-        waitFor(() -> running("okHttpClient") == 0 && running("okHttpNoCacheClient") == 0);
+        waitFor(() -> running() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
