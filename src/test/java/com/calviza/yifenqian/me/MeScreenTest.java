@@ -189,6 +189,7 @@ public class MeScreenTest {
         assertEquals(LoginListActiviy.class.getName(), target(shadowOf(f.requireActivity()).getNextStartedActivity()));
         assertFalse(server.requests().stream().anyMatch(r -> r.contains("deleteMember")));
 
+        TestSupport.waitForReplies(); // the logged-out profile reply clears the user; it must come before the login
         int oldId = login(server, PHONE).getUserId();
         server.failNext("ums/logout", "1001", "x"); // the logout sent beside it must not end the session first
         click(f, R.id.txt_zhuxiao);
