@@ -163,7 +163,9 @@ public final class StandInServer {
         byte[] body = ex.getRequestBody().readAllBytes(), out;
         requests.add(method + " " + path + (raw == null ? "" : "?" + dec(raw)));
         Map<String, String> q = new HashMap<>();
-        if (raw != null) for (String kv : raw.split("&")) {
+        String form = "application/x-www-form-urlencoded".equals(ex.getRequestHeaders().getFirst("Content-Type"))
+                ? new String(body, StandardCharsets.UTF_8) : null;
+        for (String s : new String[]{raw, form}) if (s != null) for (String kv : s.split("&")) {
             int i = kv.indexOf('=');
             q.put(dec(i < 0 ? kv : kv.substring(0, i)), i < 0 ? "" : dec(kv.substring(i + 1)));
         }

@@ -27,8 +27,8 @@ public class DialogHelper {
 
     /**
      * Read only when a button is clicked, so setListener takes effect even after the dialog is
-     * shown. A listener set once stays for later dialogs until replaced; with null, the buttons
-     * only dismiss.
+     * shown. Each show clears it, so a dialog never calls an earlier screen's listener; with null,
+     * the buttons only dismiss.
      */
     private DialogListener listener;
 
@@ -52,6 +52,7 @@ public class DialogHelper {
     public DialogHelper showDialogWithListener(Context context, int layoutRes) {
         // The field keeps the most recent Context until the next show call replaces it.
         this.context = context;
+        this.listener = null;
         final Dialog dialog = new Dialog(context, R.style.BottomDialog);
         View contentView = LayoutInflater.from(context).inflate(layoutRes, null);
         // The layout must contain TextViews with ids tv_dialog_cancle and tv_dialog_confirm.
@@ -95,6 +96,7 @@ public class DialogHelper {
         // Same dialog and button handling as showDialogWithListener, but nothing is returned for
         // chaining.
         this.context = context;
+        this.listener = null;
         final Dialog dialog = new Dialog(context, R.style.BottomDialog);
         View contentView = LayoutInflater.from(context).inflate(layoutRes, null);
         final TextView cancel = (TextView) contentView.findViewById(R.id.tv_dialog_cancle);

@@ -82,6 +82,7 @@ abstract class BaseActivity : ActivityHost() {
             val method = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
             method.isAccessible = true
             isTranslucent = method.invoke(null, typedArray) as Boolean
+            typedArray.recycle()
             method.isAccessible = false
         } catch (e: Exception) {
             e.printStackTrace()
@@ -168,6 +169,9 @@ abstract class BaseActivity : ActivityHost() {
             unlockOrientation()
         }
         super.onCreate(savedInstanceState)
+        // Set before initData(), so getExtraData() works there. Null when the activity was
+        // launched without extras.
+        extraData = intent.getBundleExtra("data")
         //初始化数据
         initData()
         // initData() must call setContentLayoutId() first; a null layout id throws here.
@@ -175,15 +179,10 @@ abstract class BaseActivity : ActivityHost() {
         unbinder = ButterKnife.bind(this)
         progressBar = addProgressBar(this, null)
         activity = this
-        // Set only after initData(), so getExtraData() returns null inside initData(). Also null
-        // when the activity was launched without extras.
-        extraData = intent.getBundleExtra("data")
-        // Runs before the application is cached, so registerWithApp() and notifyAppActive() do
-        // nothing if called from onActivityReady().
-        onActivityReady()
         if (null == app) {
             app = this.application as ResetApplication
         }
+        onActivityReady()
         registerWithApp()
     }
 

@@ -39,6 +39,11 @@ import stubserver.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppPiecesTest {
 
+    public static class ExtrasAtInit extends BaseActivity {
+        Bundle atInit;
+        @Override public void initData() { atInit = getExtraData(); setContentLayoutId(R.layout.activity_splash); }
+    }
+
     @Test
     public void baseActivityHandsOnTheDataBundleAndOpensLogin() {
         Bundle data = new Bundle();
@@ -46,6 +51,7 @@ public class AppPiecesTest {
         Intent intent = new Intent().putExtra("data", data);
         CatchDollAgreeActivity activity = Robolectric.buildActivity(CatchDollAgreeActivity.class, intent).setup().get();
         assertEquals(1, activity.getExtraData().getInt("k"));
+        assertEquals(1, Robolectric.buildActivity(ExtrasAtInit.class, intent).setup().get().atInit.getInt("k"));
         activity.launchLoginActivity();
         assertEquals(LoginListActiviy.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -63,7 +69,9 @@ public class AppPiecesTest {
         dialog.findViewById(R.id.tv_dialog_confirm).performClick();
         assertArrayEquals(new int[] {0, 1}, calls);
         assertFalse(dialog.isShowing());
-        DialogHelper.getInstance().setListener(null);
+        DialogHelper.getInstance().showDialog(activity, R.layout.dialog_logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        assertArrayEquals(new int[] {0, 1}, calls);
     }
 
     public static class Collector {

@@ -52,6 +52,8 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -60,27 +62,29 @@ import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 public interface Api {
 
     /**
-     * All four values, including the password, go in the query string, and the POST has no body.
+     * The password goes in the form body, the other three values in the query string.
      * The server reads these exact names, so keep their spelling.
      */
+    @FormUrlEncoded
     @POST("ums/register")
     Call<HttpResult<Object>> register(@Query("account") String account
             , @Query("dynamicCode") String dynamicCode
-            , @Query("pwd") String pwd
+            , @Field("pwd") String pwd
             , @Query("regTypeEnum") String regTypeEnum);
 
     @POST
-    Call<JSONObject> dropout(@Body JSONObject jsonObject);
+    Call<JSONObject> dropout(@Url String url, @Body JSONObject jsonObject);
 
     @POST
-    Call<JSONObject> findPwd(@Body JSONObject jsonObject);
+    Call<JSONObject> findPwd(@Url String url, @Body JSONObject jsonObject);
 
     @POST
-    Call<JSONObject> updatePwd(@Body JSONObject jsonObject);
+    Call<JSONObject> updatePwd(@Url String url, @Body JSONObject jsonObject);
 
     /**
      * 获取验证码
@@ -91,12 +95,13 @@ public interface Api {
 
     /**
      * The meaning of voucher depends on loginType, which the server interprets. The client passes
-     * both through unchanged as query parameters.
+     * both through unchanged, loginType in the query string and voucher in the form body.
      */
+    @FormUrlEncoded
     @POST("ums/login")
     Call<HttpResult<PersonalBean>> login(@Query("account") String account
             , @Query("loginType") String loginType
-            , @Query("voucher") String voucher);
+            , @Field("voucher") String voucher);
 
     /**
      * Only null Strings are dropped from the query. An empty icon or name is still sent as an
@@ -581,7 +586,7 @@ public interface Api {
             , @Query("recvmemberid") int recvmemberid
             , @Query("msg") String msg);
 
-    @GET("app/getLastedApp")
+    @POST("app/getLastedApp")
     Call<JSONObject> wechatLogin(@Body JSONObject jsonObject);
 
     /**

@@ -110,7 +110,7 @@ public final class RetrofitService {
          apiphp = new Retrofit.Builder()
                  .client(okHttpClient)
                  .callbackExecutor(MAIN_THREAD)
-                 .baseUrl(System.getProperty("php.baseUrl", "http://203.0.113.20/"))
+                 .baseUrl(System.getProperty("php.baseUrl", "https://203.0.113.20/"))
                  .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                  .addConverterFactory(GsonConverterFactory.create())
                  .build().create(Api.class);

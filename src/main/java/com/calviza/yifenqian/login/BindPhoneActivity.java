@@ -222,6 +222,7 @@ public final class BindPhoneActivity extends BaseActivity {
 
                 @Override 
                 public void onAutoLogin() {
+                    onFailed(null);
                 }
             });
         }

@@ -169,7 +169,7 @@ public final class LoginActivity extends BaseActivity {
 
             @Override
             public void onAutoLogin() {
-
+                onFailed(null);
             }
         });
     }
@@ -185,7 +185,7 @@ public final class LoginActivity extends BaseActivity {
         }
         boolean validAccount = InputValidators.isValidPhone(account);
 
-        if (!validAccount && !InputValidators.isValidPassword(String.valueOf(validAccount)))  {
+        if (!validAccount && !InputValidators.isValidPassword(account))  {
             String tip;
             tip = getResources().getString(R.string.yyact_not_formatyy);
             ToastUtils.show(tip);
@@ -259,6 +259,7 @@ public final class LoginActivity extends BaseActivity {
             }
             @Override
             public void onAutoLogin() {
+                onFailed(null);
             }
         });
 

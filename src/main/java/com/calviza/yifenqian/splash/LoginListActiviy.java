@@ -113,9 +113,7 @@ public final class LoginListActiviy extends BaseActivity {
 
                     @Override
                     public void onAutoLogin() {
-                        // Only the buttons are re-enabled here; the progress bar and overlay are
-                        // left as they are.
-                        activity.runOnUiThread(() -> LoginListActiviy.setButtonsClickableFor(activity, true));
+                        onFailed(null);
                     }
 
                     @Override

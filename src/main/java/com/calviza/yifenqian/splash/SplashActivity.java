@@ -78,9 +78,6 @@ public final class SplashActivity extends BaseActivity {
         Intrinsics.checkNotNullParameter(activity, "this$0");
         // Persisted as true so later launches skip the dialog.
         SpHelper.putBoolean("isAccessSecret", true);
-        if (!BuildConfig.ISDEBUG) {
-            activity.initCrashReport();
-        }
         activity.jumpToMain();
     }
 
@@ -89,9 +86,6 @@ public final class SplashActivity extends BaseActivity {
         // Stored as false, so the dialog appears again next launch; this screen closes without
         // reaching MainActivity.
         SpHelper.putBoolean("isAccessSecret", false);
-        if (!BuildConfig.ISDEBUG) {
-            activity.initCrashReport();
-        }
         activity.finish();
     }
 

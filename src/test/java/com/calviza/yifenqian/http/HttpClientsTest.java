@@ -93,10 +93,25 @@ public class HttpClientsTest {
         outcome.onResponse(null, Response.success(reply(null, null, "d")));
         outcome.onResponse(null, Response.success(reply("401", "x", null)));
         outcome.onResponse(null, Response.success(reply("7", "bad", null)));
+        outcome.onResponse(null, Response.success((HttpResult<String>) null));
         outcome.onResponse(null, Response.error(500, ResponseBody.create(json, "{\"errorCtx\":{\"errorCode\":\"9\",\"errorMsg\":\"m\"}}")));
         outcome.onResponse(null, Response.error(500, ResponseBody.create(json, "junk")));
         outcome.onFailure(null, new IOException("down"));
-        assertEquals(List.of("ok d", "login", "7/bad", "9/m", "-1/服务器异常", "-1/null"), outcome.seen);
+        assertEquals(List.of("ok d", "login", "7/bad", "-1/服务器异常", "9/m", "-1/服务器异常", "-1/null"), outcome.seen);
+    }
+
+    @Test
+    public void accountCallsReachTheServerWithNoPasswordInTheUrl() throws Exception {
+        StandInServer server = TestSupport.server();
+        Api api = RetrofitService.createAPINoCache();
+        api.register("13812345678", "1234", "secret1", "PHONE").execute();
+        api.dropout("ums/dropout", new JSONObject()).execute();
+        api.findPwd("ums/findPwd", new JSONObject()).execute();
+        api.updatePwd("ums/updatePwd", new JSONObject()).execute();
+        api.wechatLogin(new JSONObject()).execute();
+        assertEquals(List.of("POST /zhuawawa/ums/register?account=13812345678&dynamicCode=1234&regTypeEnum=PHONE&platformType=ANDROID",
+                "POST /zhuawawa/ums/dropout?platformType=ANDROID", "POST /zhuawawa/ums/findPwd?platformType=ANDROID",
+                "POST /zhuawawa/ums/updatePwd?platformType=ANDROID", "POST /zhuawawa/app/getLastedApp?platformType=ANDROID"), server.requests());
     }
 
     @SuppressWarnings("unchecked")

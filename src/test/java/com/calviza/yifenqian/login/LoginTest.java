@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -63,7 +64,7 @@ public class LoginTest {
         login.findViewById(R.id.btn_login).performClick();
         TestSupport.waitFor(() -> next(login) != null);
         assertEquals(MainActivity.class.getName(), next(login));
-        assertTrue(server.requests().contains("POST /zhuawawa/ums/login?account=" + PHONE + "&loginType=DYNAMIC&voucher=" + code + "&platformType=ANDROID"));
+        assertTrue(server.requests().contains("POST /zhuawawa/ums/login?account=" + PHONE + "&loginType=DYNAMIC&platformType=ANDROID"));
         assertTrue(UserManager.isLoggedIn());
     }
 
@@ -73,7 +74,7 @@ public class LoginTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(login.getString(R.string.yyhint_login_nameyy), toastAfterClick(login, R.id.get_verification_code));
         assertEquals(login.getString(R.string.yyhint_login_nameyy), toastAfterClick(login, R.id.btn_login));
-        type(login, R.id.edt_login_name, "1381234");
+        type(login, R.id.edt_login_name, "13812");
         assertEquals(login.getString(R.string.yyplease_input_correct_phoneyy), toastAfterClick(login, R.id.get_verification_code));
         assertEquals(login.getString(R.string.yyact_not_formatyy), toastAfterClick(login, R.id.btn_login));
         type(login, R.id.edt_login_name, PHONE);
@@ -125,6 +126,10 @@ public class LoginTest {
         type(bind, R.id.edt_login_psw, "12");
         assertEquals(bind.getString(R.string.yyyanzheng_not_formatyy), toastAfterClick(bind, R.id.btn_login));
         assertTrue(server.requests().isEmpty());
+        server.failNext("core/common/sms/send", "401", "x");
+        bind.findViewById(R.id.get_verification_code).performClick();
+        TestSupport.waitForReplies();
+        assertEquals(View.GONE, BindPhoneActivity.getLoadingView(bind).getVisibility());
         server.failNext("third/bindMobile", "1001", "x");
         type(bind, R.id.edt_login_psw, "1234");
         bind.findViewById(R.id.btn_login).performClick();

@@ -121,6 +121,11 @@ public class LoginListTest {
         wechat.performClick();
         TestSupport.waitFor(() -> "bad".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(wechat.isClickable());
+        server.failNext("third/login", "401", "x");
+        wechat.performClick();
+        TestSupport.waitFor(() -> LoginListActiviy.getProgressBar(list).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(View.INVISIBLE, screen.getChildAt(screen.getChildCount() - 1).getVisibility());
         assertNull(next(list));
         assertFalse(UserManager.isLoggedIn());
     }

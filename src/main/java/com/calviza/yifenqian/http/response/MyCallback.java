@@ -32,7 +32,7 @@ public abstract class MyCallback<K, T extends HttpResult<K>> implements Callback
     public void onResponse(Call<T> call, Response<T> response) {
         if (response.isSuccessful()) {
             HttpResult<K> result = response.body();
-            // A 2xx reply with a null body calls no callback at all.
+            // A 2xx reply with a null body fails like an unreadable one below.
             if (result != null) {
                 HttpResult.ErrorCtx errorCtx = result.getErrorCtx();
                 if (errorCtx == null) {
@@ -46,6 +46,10 @@ public abstract class MyCallback<K, T extends HttpResult<K>> implements Callback
                     return;
                 }
             }
+            HttpResult.ErrorCtx errorCtx = new HttpResult.ErrorCtx();
+            errorCtx.setErrorCode("-1");
+            errorCtx.setErrorMsg("服务器异常");
+            onFailed(errorCtx);
             return;
         }
         try {
