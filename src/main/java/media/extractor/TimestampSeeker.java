@@ -11,7 +11,7 @@ import extractor.ExtractorInput;
 
   private final ByteArrayBuffer scratchBuffer;
 
-  private long targetGranule;
+  private long audioDataLength;
 
   private long totalGranules;
 
@@ -21,7 +21,7 @@ import extractor.ExtractorInput;
     scratchBuffer = new ByteArrayBuffer(282);
     // -1 means no bounds have been set, so getSeekPosition fails its check until setTimeBounds is
     // called.
-    targetGranule = -1;
+    audioDataLength = -1;
   }
 
   /**
@@ -36,7 +36,7 @@ import extractor.ExtractorInput;
   public long getSeekPosition(long targetGranule, ExtractorInput input) {
     // setTimeBounds accepts only positive values, so after it runs this check passes and the
     // division below never divides by zero.
-    Preconditions.checkState(this.targetGranule != -1 && totalGranules != 0);
+    Preconditions.checkState(audioDataLength != -1 && totalGranules != 0);
     PageHeaderReader.readPageHeader(input, scratchPageHeader, scratchBuffer, false);
     PageHeaderReader.PageHeader pageHeader = scratchPageHeader;
     long granuleDistance = targetGranule - pageHeader.granulePosition;
@@ -50,7 +50,7 @@ import extractor.ExtractorInput;
       long bytesToSeek = multiplier * (pageHeader.headerSize + pageHeader.bodySize);
       return input.getPosition()
           - bytesToSeek
-          + ((granuleDistance * this.targetGranule) / totalGranules);
+          + ((granuleDistance * audioDataLength) / totalGranules);
     } else {
       input.resetPeekPosition();
       return -1;
@@ -62,13 +62,14 @@ import extractor.ExtractorInput;
    *
    * <p>Needs to be called before {@link #getSeekPosition(long, ExtractorInput)}.
    *
-   * @param targetGranule The granule associated with the target time.
+   * @param audioDataLength The length of the audio data in bytes, which scales the granule
+   *     distance into a byte offset.
    * @param totalGranules The total number of granules in the stream.
    */
-  public void setTimeBounds(long targetGranule, long totalGranules) {
+  public void setTimeBounds(long audioDataLength, long totalGranules) {
     // Both values must be positive, which excludes the -1 marker and a zero divisor.
-    Preconditions.checkArgument(targetGranule > 0 && totalGranules > 0);
-    this.targetGranule = targetGranule;
+    Preconditions.checkArgument(audioDataLength > 0 && totalGranules > 0);
+    this.audioDataLength = audioDataLength;
     this.totalGranules = totalGranules;
   }
 }
