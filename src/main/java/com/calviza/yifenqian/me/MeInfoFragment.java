@@ -496,8 +496,8 @@ public final class MeInfoFragment extends BaseFragment {
 
 
             RetrofitService service = RetrofitService.INSTANCE;
-            // The delete and logout requests are enqueued independently, so they may complete in
-            // either order. A failed delete shows nothing.
+            // The logout is sent only once the delete has succeeded, so it can't end the session
+            // before the delete is handled. A failed delete shows its message.
             service.createAPI().deleteMember().enqueue(new MyCallback<Object, HttpResult<Object>>() {
                 @Override
                 public void onAutoLogin() {
@@ -505,30 +505,33 @@ public final class MeInfoFragment extends BaseFragment {
 
                 @Override
                 public void onFailed(HttpResult.ErrorCtx error) {
+                    if (error != null && error.getErrorMsg() != null) {
+                        ToastUtils.show(error.getErrorMsg());
+                    }
                 }
 
                 @Override
                 public void onSuccess(Object result) {
                     ToastUtils.show("注销账号删除所有信息成功");
-                }
-            });
-            service.createAPI().logout().enqueue(new MyCallback<Object, HttpResult<Object>>() {
-                @Override
-                public void onAutoLogin() {
-                    // Auto-login during logout sends the user to the login list.
-                    MeInfoFragment.navigateTo(this$0, this$0.requireContext(), LoginListActiviy.class);
-                }
+                    service.createAPI().logout().enqueue(new MyCallback<Object, HttpResult<Object>>() {
+                        @Override
+                        public void onAutoLogin() {
+                            // Auto-login during logout sends the user to the login list.
+                            MeInfoFragment.navigateTo(this$0, this$0.requireContext(), LoginListActiviy.class);
+                        }
 
-                @Override
-                public void onFailed(HttpResult.ErrorCtx error) {
-                }
+                        @Override
+                        public void onFailed(HttpResult.ErrorCtx error) {
+                        }
 
-                @Override
-                public void onSuccess(Object result) {
-                    // The local user is cleared only on a successful logout. The refresh then
-                    // re-requests the profile for the new state.
-                    userManager.clearUser();
-                    MeInfoFragment.refreshFragment(this$0);
+                        @Override
+                        public void onSuccess(Object result) {
+                            // The local user is cleared only on a successful logout. The refresh then
+                            // re-requests the profile for the new state.
+                            userManager.clearUser();
+                            MeInfoFragment.refreshFragment(this$0);
+                        }
+                    });
                 }
             });
         } else {

@@ -191,13 +191,27 @@ public class MeScreenTest {
 
         TestSupport.waitForReplies(); // the logged-out profile reply clears the user; it must come before the login
         int oldId = login(server, PHONE).getUserId();
-        server.failNext("ums/logout", "1001", "x"); // the logout sent beside it must not end the session first
         click(f, R.id.txt_zhuxiao);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "注销账号删除所有信息成功".equals(ShadowToast.getTextOfLatestToast()));
         waitForRequest(server, "GET /zhuawawa/ums/logout");
         // the member is gone: the same phone logs in as a new member
         assertTrue(login(server, PHONE).getUserId() != oldId);
+    }
+
+    @Test
+    public void failedDeleteKeepsTheSession() throws Exception {
+        StandInServer server = TestSupport.server();
+        login(server, PHONE);
+        MeInfoFragment f = openMe();
+        waitFor(() -> text(f, R.id.user_id).startsWith("ID:"));
+        server.failNext("front/memberAccount/deleteMember", "1001", "x");
+        click(f, R.id.txt_zhuxiao);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForRequest(server, "deleteMember");
+        TestSupport.waitForReplies();
+        assertFalse(server.requests().stream().anyMatch(r -> r.contains("ums/logout")));
+        assertTrue(UserManager.isLoggedIn());
     }
 
     @Test
