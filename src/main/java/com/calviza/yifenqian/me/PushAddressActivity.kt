@@ -229,11 +229,11 @@ class PushAddressActivity : BaseActivity() {
 
             val call: retrofit2.Call<HttpResult<Any>>
             val callback: MyCallback<Any, HttpResult<Any>>
-            // In edit mode the address loaded by loadAddress must already be set, since its id is
-            // read with !!.
+            // In edit mode the id is the one this screen was opened with, so saving works even
+            // before, or without, the address that loadAddress asks for.
             if (addressId > 0) {
                 call = RetrofitService.createAPI().updateAddress(addressStr, cityId, nameStr,
-                        phoneStr, districtId, provinceId, address!!.getId())
+                        phoneStr, districtId, provinceId, addressId)
                 callback = object : MyCallback<Any, HttpResult<Any>>() {
 
                     override fun onAutoLogin() {

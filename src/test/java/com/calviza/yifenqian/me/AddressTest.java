@@ -114,6 +114,23 @@ public class AddressTest {
     }
 
     @Test
+    public void editSavesWhenTheAddressFailedToLoad() throws Exception {
+        StandInServer server = TestSupport.server();
+        TestSupport.login(server, DollsTest.PHONE);
+        DollsTest.addAddress("张三", "YES");
+        DelivertAdressActivity list = addressList(server, 1);
+        server.failNext("front/memberAddress/getAddress", "1001", "查询失败");
+        row(list, R.id.adr_list, 0).performClick();
+        PushAddressActivity push = next(list, PushAddressActivity.class);
+        waitFor(() -> "查询失败".equals(ShadowToast.getTextOfLatestToast()));
+        pickArea(server, push.findViewById(R.id.tv_address_choose));
+        save(push, "李四", "13812345679", "x路1号");
+        waitFor(() -> "亲，恭喜你修改成功喽".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.requests().contains("POST /zhuawawa/front/memberAddress/modifyAddress?address=x路1号&city.id=330100"
+                + "&consigneeName=李四&contactNO=13812345679&district.id=330106&province.id=330000&id=1&platformType=ANDROID"));
+    }
+
+    @Test
     public void failedAndExpiredLists() throws Exception {
         StandInServer server = TestSupport.server();
         server.failNext("front/memberAddress/userAddress", "1001", "查询失败");
