@@ -259,7 +259,8 @@ public final class MineOfferActivity extends BaseActivity {
     }
 
     private final void loadOrderRecords(int page) {
-        // Unlike the offer loader, a failure here leaves the adapter's load-more state unchanged.
+        // As in the offer loader, a failure shows its message, puts the page back and marks
+        // load-more failed.
         RetrofitService.INSTANCE.createAPINoCache().getMyOrders(page, 20).enqueue(new MyCallback<MyOrderBean, HttpResult<MyOrderBean>>() {
             @Override
             public void onSuccess(MyOrderBean bean) {
@@ -305,6 +306,13 @@ public final class MineOfferActivity extends BaseActivity {
 
             @Override
             public void onFailed(HttpResult.ErrorCtx errorContent) {
+                if (errorContent != null && errorContent.getErrorMsg() != null) {
+                    ToastUtils.show(errorContent.getErrorMsg());
+                }
+                BaseQuickAdapter adapter = orderAdapter;
+                Intrinsics.checkNotNull(adapter);
+                if (page > 1) currentPage = page - 1;
+                adapter.loadMoreFail();
             }
 
             @Override

@@ -77,6 +77,27 @@ public class RecordsTest {
     }
 
     @Test
+    public void myOrdersRetryTheFailedPage() throws Exception {
+        StandInServer server = TestSupport.server();
+        login(server, PHONE);
+        for (int i = 0; i < 21; i++) server.giveDoll(PHONE, 1); // dolls 1..21
+        Api api = RetrofitService.createAPINoCache();
+        api.saveAddress("西湖路1号", 330100, "amy", "13800000007", 330106, 330000, "YES").execute(); // address 22
+        StringBuilder ids = new StringBuilder("1");
+        for (int i = 2; i <= 21; i++) ids.append(',').append(i);
+        api.sendDoll("22", ids.toString(), "").execute();
+        MineOfferActivity screen = openOffers(R.id.mine_order_list);
+        waitFor(() -> screen.getOrderAdapter().getData().size() == 20);
+        RecyclerView list = screen.findViewById(R.id.order_list);
+        server.failNext("front/sendRecord/myOrder", "1001", "busy");
+        footer(list);
+        waitFor(() -> "加载失败，请点我重试".contentEquals(footer(list).getText()));
+        footer(list).performClick();
+        waitFor(() -> screen.getOrderAdapter().getData().size() == 21);
+        assertEquals(2, count(server, "myOrder?pageNo=2"));
+    }
+
+    @Test
     public void noOrdersOffersTheWayHome() throws Exception {
         StandInServer server = TestSupport.server();
         login(server, PHONE);
