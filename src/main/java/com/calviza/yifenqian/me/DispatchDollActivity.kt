@@ -15,6 +15,7 @@ import com.calviza.yifenqian.R
 import com.calviza.yifenqian.ResetApplication
 import com.calviza.yifenqian.bean.MyDollBean
 import com.calviza.yifenqian.hpage.bean.PersonAddress
+import com.calviza.yifenqian.hpage.bean.PersonalBean
 import com.calviza.yifenqian.http.RetrofitService
 import com.calviza.yifenqian.http.response.HttpResult
 import com.calviza.yifenqian.http.response.MyCallback
@@ -198,7 +199,8 @@ class DispatchDollActivity : BaseActivity() {
                         invalidate()
                     }
                 } else {
-                    // The balance here is the value read from the extras when the screen opened.
+                    // The balance here is read from the extras when the screen opens, and again
+                    // from the server when it comes back, e.g. after recharging.
                     if (expressFee > this.balance) {
                         showInsufficientBalanceDialog()
                         return
@@ -388,6 +390,24 @@ class DispatchDollActivity : BaseActivity() {
         this.finish()
     }
 
+
+    override fun onRestart() {
+        super.onRestart()
+        RetrofitService.createAPINoCache()
+            .getPersonalInfo()
+            .enqueue(object : MyCallback<PersonalBean, HttpResult<PersonalBean>>() {
+                override fun onSuccess(bean: PersonalBean?) {
+                    balance = bean!!.balance
+                    current_diamond.text = NumberFormatUtil.format(balance).toString()
+                }
+
+                override fun onFailed(ctx: HttpResult.ErrorCtx?) {
+                }
+
+                override fun onAutoLogin() {
+                }
+            })
+    }
 
     override fun onDestroy() {
         super.onDestroy()

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,5 +208,27 @@ public class DollsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(RechargeActivity.class.getName(), shadowOf(dispatch).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, server.requests().stream().filter(r -> r.contains("dollSendRemark")).count());
+    }
+
+    @Test
+    public void rechargedBalanceCountsOnReturn() throws Exception {
+        StandInServer server = TestSupport.server();
+        TestSupport.login(server, PHONE);
+        server.setBalance(PHONE, 5, 0); // postage is 10
+        MineDollActivity mine = myDolls(server, 1, 1);
+        addAddress("张三", "YES");
+        row(mine, R.id.check_doll_list, 0).performClick();
+        mine.findViewById(R.id.convert_doll).performClick();
+        ActivityController<DispatchDollActivity> shown = Robolectric.buildActivity(DispatchDollActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup();
+        DispatchDollActivity dispatch = shown.get();
+        waitFor(() -> dispatch.findViewById(R.id.ll_address).getVisibility() == View.VISIBLE);
+        dispatch.findViewById(R.id.zhifupeisong_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shown.pause().stop(); // the recharge screen is on top
+        server.setBalance(PHONE, 20, 0);
+        shown.restart().resume();
+        TestSupport.waitForReplies();
+        assertTrue(dialogAfterTap(dispatch).startsWith("现在需要邮费"));
     }
 }
