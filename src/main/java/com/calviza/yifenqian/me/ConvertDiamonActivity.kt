@@ -79,18 +79,18 @@ class ConvertDiamonActivity : BaseActivity() {
         findViewById<TextView>(R.id.down_btn).setOnClickListener {
             if(expanded){
                 expanded = false
-                val nav_irrc = resources.getDrawable(R.mipmap.vbncv)
-                nav_irrc.setBounds(0, 0, nav_irrc.getMinimumWidth(), nav_irrc.getMinimumHeight())
-                findViewById<TextView>(R.id.down_btn).setCompoundDrawables(null, null, nav_irrc, null)
-                adapter!!.setNewData(dolls)
-                findViewById<TextView>(R.id.down_btn).text = resources.getString(R.string.open_more)
-            }else{
-                expanded = true
                 val nav_irrc = resources.getDrawable(R.mipmap.yertyre)
                 nav_irrc.setBounds(0, 0, nav_irrc.getMinimumWidth(), nav_irrc.getMinimumHeight())
                 findViewById<TextView>(R.id.down_btn).setCompoundDrawables(null, null, nav_irrc, null)
-                adapter!!.setNewData(previewDolls)
+                adapter!!.setNewData(dolls)
                 findViewById<TextView>(R.id.down_btn).text = resources.getString(R.string.click_close)
+            }else{
+                expanded = true
+                val nav_irrc = resources.getDrawable(R.mipmap.vbncv)
+                nav_irrc.setBounds(0, 0, nav_irrc.getMinimumWidth(), nav_irrc.getMinimumHeight())
+                findViewById<TextView>(R.id.down_btn).setCompoundDrawables(null, null, nav_irrc, null)
+                adapter!!.setNewData(previewDolls)
+                findViewById<TextView>(R.id.down_btn).text = resources.getString(R.string.open_more)
             }
         }
 

@@ -54,9 +54,9 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
         if (invitationCode == 0 || boundCode == 0) {
             loadMyInvitationInfo()
         }
-        // Caches the intent value, which may be 0. A successful loadMyInvitationInfo later
-        // overwrites it with the server's code.
-        ResetApplication.saveInvitationCode(invitationCode)
+        // Caches the intent value unless it is 0, so a cached code is kept. A successful
+        // loadMyInvitationInfo later overwrites it with the server's code.
+        if (invitationCode != 0) ResetApplication.saveInvitationCode(invitationCode)
         cashFlag = intent.getIntExtra("isCatsh", 0)
     }
 
