@@ -95,11 +95,18 @@ public final class MainActivity extends BaseActivity {
    }
 
    /**
-    * Pull-to-refresh handler. It reloads the first page of the "一元" tab into fragments.get(0), so
-    * it needs setupViewPager to have run first. The endpoint is chosen by the StringsKt.contains check
-    * together with the "oppo_open_pianyi_yykj" config, which defaults to "0".
+    * Pull-to-refresh handler. It reloads the first page of the "一元" tab into fragments.get(0);
+    * before setupViewPager has run (tags not loaded, failed or empty) it only ends. The endpoint is
+    * chosen by the StringsKt.contains check together with the "oppo_open_pianyi_yykj" config, which
+    * defaults to "0".
     */
    private static final void refreshData(final MainActivity this$0) {
+      if (this$0.fragments.isEmpty()) {
+         this$0.swipeRefresh.setRefreshing(false);
+         return;
+      }
+      // The reply is page 1, so the first tab must take it as page 1 after a load-more.
+      ((DollListPageFragment)this$0.fragments.get(0)).page = 1;
       boolean isAdKey = StringsKt.contains("front/member/tabdot?dotid=988988", "988994", false);
       if (isAdKey && "0".equals(ResetApplication.getConfig("oppo_open_pianyi_yykj", "0"))) {
          // Same request shape as the other branch, except the fourth argument is 0 here and 1
@@ -127,8 +134,7 @@ public final class MainActivity extends BaseActivity {
             public void onFailed(HttpResult.ErrorCtx errorCtx) {
                this$0.swipeRefresh.setRefreshing(false);
                ((DollListPageFragment)this$0.fragments.get(0)).showLoadFailed();
-               ToastUtils.show(errorCtx.getErrorMsg());
-               if (errorCtx.getErrorMsg() != null) {
+               if (errorCtx != null && errorCtx.getErrorMsg() != null) {
                   ToastUtils.show(errorCtx.getErrorMsg());
                }
 
@@ -155,8 +161,7 @@ public final class MainActivity extends BaseActivity {
             public void onFailed(HttpResult.ErrorCtx errorCtx) {
                this$0.swipeRefresh.setRefreshing(false);
                ((DollListPageFragment)this$0.fragments.get(0)).showLoadFailed();
-               ToastUtils.show(errorCtx.getErrorMsg());
-               if (errorCtx.getErrorMsg() != null) {
+               if (errorCtx != null && errorCtx.getErrorMsg() != null) {
                   ToastUtils.show(errorCtx.getErrorMsg());
                }
 

@@ -81,6 +81,9 @@ public class HomeTest {
         MainActivity failed = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> "频道加载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(pager(failed).getAdapter());
+        // a pull with no channel pages only ends
+        pull(failed.findViewById(R.id.refresh));
+        waitForReplies();
     }
 
     @Test
@@ -140,13 +143,33 @@ public class HomeTest {
         // home's own pull, answered and then failed: the spinner stops either way
         View home = main.findViewById(R.id.refresh);
         assertSame(pager(main).getParent(), home);
+        grid(main).scrollToPosition(grid(main).getAdapter().getItemCount() - 1);
+        waitFor(() -> tab(main, 0).dollList.size() == 11);
+        grid(main).scrollToPosition(0);
         pager(main).setCurrentItem(1, false);
         pull(home);
         waitFor(() -> count(server, LIST + "一元&pageNo=1") == 3);
+        waitForReplies();
         assertEquals(0, pager(main).getCurrentItem());
+        assertEquals(10, tab(main, 0).dollList.size());
         server.failNext("front/machine/machineListBySetInMysqlFull", "1001", "刷新失败");
         pull(home);
         waitFor(() -> "刷新失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void reboundCellShowsItsStatus() {
+        server();
+        MainActivity main = startHome();
+        pager(main).setCurrentItem(3, false);
+        waitFor(() -> tab(main, 3).dollList.size() == 3);
+        RecyclerView toys = tab(main, 3).getView().findViewById(R.id.doll_recycler_list);
+        waitFor(() -> toys.findViewHolderForAdapterPosition(3) != null);
+        RecyclerView.ViewHolder cell = toys.findViewHolderForAdapterPosition(3);
+        assertEquals(View.GONE, cell.itemView.findViewById(R.id.status).getVisibility());
+        // the exchange machine's cell, recycled for an ordinary one
+        toys.getAdapter().bindViewHolder(cell, 1);
+        assertEquals(View.VISIBLE, cell.itemView.findViewById(R.id.status).getVisibility());
     }
 
     /** A downward drag on a refresh layout, which starts its spinner. */

@@ -47,10 +47,12 @@ class DollGridAdapter : BaseQuickAdapter<DollBean, BaseViewHolder>(R.layout.hp_g
             status.setTextColor(mContext.resources.getColor(R.color.yygreenyy1))
         }
         if (item != null) {
-            // Names containing "兑换" hide the status label. A view holder is not shown again here,
-            // so this hidden state carries over when the holder is rebound.
+            // Names containing "兑换" hide the status label; other names show it again, since a
+            // recycled view holder may have hidden it.
             if (item.name.contains("兑换")) {
                 status.setVisibility(View.GONE)
+            } else {
+                status.setVisibility(View.VISIBLE)
             }
         }
         // The header row is not a cell, so the parity counts from the first cell.
