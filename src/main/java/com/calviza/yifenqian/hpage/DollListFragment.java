@@ -81,11 +81,13 @@ public class DollListFragment extends BaseListFragment {
     }
 
     /**
-     * An empty page ends the swipe refresh on page 1, or marks the list as finished on later
-     * pages.
+     * An empty page empties the list and ends the swipe refresh on page 1, or marks the list as
+     * finished on later pages.
      */
     private void onNoMoreData() {
         if (this.page == 1) {
+            this.dollList.clear();
+            this.dollAdapter.setNewData(null);
             stopRefreshing();
         } else {
             dollAdapter.loadMoreEnd();

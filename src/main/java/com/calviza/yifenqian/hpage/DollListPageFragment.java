@@ -186,8 +186,8 @@ public class DollListPageFragment extends BaseListFragment {
                         totalPages = data.getTotalPages();
                         ArrayList<DollBean> dollBeanArrayList = data.getVoList();
 
-                        // An empty page counts as "no more". On page 1 this only ends the refresh,
-                        // so the previously shown rows stay in dollList and the adapter.
+                        // An empty page counts as "no more". On page 1 it also empties dollList and
+                        // the adapter.
                         if (dollBeanArrayList.size() > 0)
                             showDolls(dollBeanArrayList);
                         else
@@ -317,6 +317,8 @@ public class DollListPageFragment extends BaseListFragment {
      **/
     public void showNoMore() {
         if (page==1) {
+            dollList.clear();
+            adapter.setNewData(null);
             finishRefresh();
         }
         else {
@@ -559,8 +561,8 @@ public class DollListPageFragment extends BaseListFragment {
                     loadDolls(1);
                     mainActivity.setCurrentTab(2);
 
-                    tabButton1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                    tabButton2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                    tabButton1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                    tabButton2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     tabButton3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                     tabButton4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 

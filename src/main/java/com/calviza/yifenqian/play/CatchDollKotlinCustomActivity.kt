@@ -2,6 +2,7 @@ package com.calviza.yifenqian.play
 
 import io.reactivex.Observable as IllI1lII_2
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import player.PlayerListener
 import music.BgMusicPlayer
@@ -83,6 +84,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
     private var machineDetailCall: IllI1lII_2<HttpResult<MachineDetailBean>>? = null
     var wechatStatus: Int = 0
     private var userInfoCall: IllI1lII_2<HttpResult<UserInfoBean>>? = null
+    private val subscriptions: CompositeDisposable = CompositeDisposable()
     private var musicStopped: Boolean = false
     private var catchPending: Boolean = false
     private var userInfo: UserInfoBean? = null
@@ -150,7 +152,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
             i = machineDetail.getNewSideStreamKeyFull()
         }
         videoPlayerIJK_side.setVideoPath(i)
-        if (this.playBgMusic) {
+        if (this.playBgSound) {
             BgSoundPlayer.play(this)
         }
     }
@@ -275,8 +277,8 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
                 this.findViewById<TextView>(R.id.txt_expenditure_jewel1).text = "" + this.coin
             }
             this.loadVideoStreams(this.machineDetail)
-            // stopped is only ever set to true in this class. After the first onStop, the detail
-            // fragment is no longer refreshed, and prepareCatch skips the camera adjustment.
+            // Between onStop and the next onResume the detail fragment is not refreshed, and
+            // prepareCatch skips the camera adjustment.
             if (!this.stopped) {
                 this.detailFragment.setMachineDetail(this.machineDetail)
             }
@@ -744,7 +746,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
         if (this.machineDetailCall == null) {
             this.machineDetailCall = RetrofitService.createAPINoCache().machineDetail(this.machineId)
         }
-        IllI1lII_2.zip(
+        this.subscriptions.add(IllI1lII_2.zip(
             this.userInfoCall!!,
             this.machineDetailCall!!
         ) { user, machine ->
@@ -752,7 +754,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ httpResult ->
                 this.onMachineDetailLoaded(httpResult)
-            }, { error -> LogUtil.d(error.toString()) })
+            }, { error -> LogUtil.d(error.toString()) }))
         // wechatStatus moves from 0 to 2 before the query is sent, so it is queried only once per
         // activity. A success sets it to 1. A failure leaves it at 2, and that keeps the
         // add-wechat prompts eligible.
@@ -1037,7 +1039,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
     fun getDoll(event: GetDollEvent) {
         LogUtil.log("PlayActivity", "getDoll")
         this.showSuccessDialog()
-        if (this.playBgMusic) {
+        if (this.playBgSound) {
             BgSoundPlayer.stop()
         }
     }
@@ -1055,6 +1057,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
     }
 
     override fun onDestroy() {
+        this.subscriptions.clear()
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
@@ -1067,7 +1070,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
         if (this.playBgMusic) {
             BgMusicPlayer.stop()
         }
-        if (this.playBgMusic && !this.musicStopped) {
+        if (this.playBgSound && !this.musicStopped) {
             BgSoundPlayer.release()
         }
 
@@ -1113,6 +1116,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        this.stopped = false
         this.registerWithApp()
     }
 

@@ -2,6 +2,7 @@ package com.calviza.yifenqian.play;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import music.BgMusicPlayer;
@@ -63,6 +64,7 @@ import app.util.UserManager;
 public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivity {
     private Observable<HttpResult<MachineDetailBean>> machineDetailSource;
     private Observable<HttpResult<UserInfoBean>> userInfoSource;
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
     
     private MachineDetailBean machineDetail;
     
@@ -200,11 +202,11 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
             this.machineDetailSource = RetrofitService.INSTANCE.createAPINoCache().machineDetail(this.machineId);
         }
         // 用户信息和机器详情两个请求合并，结果在主线程处理
-        Observable.zip(this.userInfoSource, this.machineDetailSource,
+        this.subscriptions.add(Observable.zip(this.userInfoSource, this.machineDetailSource,
                 (userInfoResult, machineDetailResult) -> combineResults(userInfoResult, machineDetailResult))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> showMachineDetail(result), e -> LogUtil.d(e.toString()));
+                .subscribe(result -> showMachineDetail(result), e -> LogUtil.d(e.toString())));
         UserManager userManager = UserManager.INSTANCE;
         // wechatStatus 0 means the membership query has not been sent. It is set to 2 before
         // sending, so each resume queries at most once, and onSuccess moves it to 1. A failed
@@ -270,7 +272,7 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
 
     private void showMachineDetail(HttpResult<MachineDetailBean> result) {
         LogUtil.d(result.toString());
-        ((TextView) findCachedView(R.id.txt_onlookers)).setText("可用铜板(除赠送)：" + this.sendAmount);
+        ((TextView) findCachedView(R.id.txt_onlookers)).setText("可用铜板(除赠送)：" + (this.balance - this.sendAmount));
         // registerWithApp runs on every resume, and relative paths get the base URL. Checking for
         // "http" keeps an already prefixed path from being prefixed twice.
         if (this.headImage != null && !TextUtils.isEmpty(this.headImage) && !this.headImage.startsWith("http")) {
@@ -290,8 +292,7 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
             if (((TextView) findCachedView(R.id.txt_expenditure_jewel)) != null) {
                 ((TextView) findCachedView(R.id.txt_expenditure_jewel)).setText("超值兑换仅需 " + this.coin + " 铜板");
             }
-            // After onStop the fragment is no longer given new details, and nothing resets stopped
-            // to false.
+            // Between onStop and the next onResume the fragment is not given new details.
             if (!this.stopped) {
                 this.dollDetailFragment.setMachineDetail(this.machineDetail);
             }
@@ -304,6 +305,7 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
 
     @Override
     protected void onDestroy() {
+        this.subscriptions.clear();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -332,6 +334,7 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
     @Override
     protected void onResume() {
         super.onResume();
+        this.stopped = false;
         this.registerWithApp();
     }
 
