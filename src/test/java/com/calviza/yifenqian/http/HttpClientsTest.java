@@ -96,8 +96,9 @@ public class HttpClientsTest {
         outcome.onResponse(null, Response.success((HttpResult<String>) null));
         outcome.onResponse(null, Response.error(500, ResponseBody.create(json, "{\"errorCtx\":{\"errorCode\":\"9\",\"errorMsg\":\"m\"}}")));
         outcome.onResponse(null, Response.error(500, ResponseBody.create(json, "junk")));
+        outcome.onResponse(null, Response.error(500, ResponseBody.create(json, "{}")));
         outcome.onFailure(null, new IOException("down"));
-        assertEquals(List.of("ok d", "login", "7/bad", "-1/服务器异常", "9/m", "-1/服务器异常", "-1/null"), outcome.seen);
+        assertEquals(List.of("ok d", "login", "7/bad", "-1/服务器异常", "9/m", "-1/服务器异常", "-1/服务器异常", "-1/null"), outcome.seen);
     }
 
     @Test

@@ -4,6 +4,8 @@ import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
 
+import java.util.Objects;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -55,9 +57,10 @@ public abstract class MyCallback<K, T extends HttpResult<K>> implements Callback
         try {
             ResponseBody errorBody = response.errorBody();
             if (errorBody != null) {
-                // A non-2xx error body is parsed as HttpResult and its errorCtx is passed on even
-                // if null. A null errorBody reports nothing.
-                onFailed(new Gson().fromJson(errorBody.string(), HttpResult.class).getErrorCtx());
+                // A non-2xx error body is parsed as HttpResult and its errorCtx is passed on; one
+                // with no errorCtx fails like an unreadable body below. A null errorBody reports
+                // nothing.
+                onFailed(Objects.requireNonNull(new Gson().fromJson(errorBody.string(), HttpResult.class).getErrorCtx()));
             }
         } catch (Exception e) {
             // Any read or parse failure becomes code "-1" with a generic server-error message and
