@@ -56,7 +56,7 @@ public final class SplashActivity extends BaseActivity {
         if (!BuildConfig.ISDEBUG) {
             initCrashReport();
         }
-        RetrofitService.INSTANCE.createAPI().tabdot().enqueue(new SplashActivity$jump$1());
+        RetrofitService.INSTANCE.createAPI().tabdot().enqueue(new TabdotCallback());
         AppCompatActivity activity = getActivity();
         Intrinsics.checkNotNull(activity);
         launchActivity(activity, MainActivity.class);
@@ -95,13 +95,13 @@ public final class SplashActivity extends BaseActivity {
         // Each lookup runs only when StringsKt.contains is true for its id; the callbacks store the
         // results.
         if (StringsKt.contains("front/member/tabdot?dotid=988988", "988994", false)) {
-            RetrofitService.INSTANCE.createAPI().getoppoopenpianyiyykj().enqueue(new SplashActivity$initView$1());
+            RetrofitService.INSTANCE.createAPI().getoppoopenpianyiyykj().enqueue(new OppoOpenPianyiCallback());
         }
         if (StringsKt.contains("front/member/tabdot?dotid=988988", "988995", false)) {
-            RetrofitService.INSTANCE.createAPI().getVivoOpenYinliu().enqueue(new SplashActivity$initView$2());
+            RetrofitService.INSTANCE.createAPI().getVivoOpenYinliu().enqueue(new VivoOpenYinliuCallback());
         }
         // Sent on every launch, before and regardless of consent.
-        RetrofitService.INSTANCE.createAPI().getPicSeverUrl().enqueue(new SplashActivity$initView$3());
+        RetrofitService.INSTANCE.createAPI().getPicSeverUrl().enqueue(new PicServerUrlCallback());
         if (!SpHelper.getBoolean("isAccessSecret")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("隐私协议");

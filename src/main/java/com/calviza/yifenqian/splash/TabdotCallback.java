@@ -10,8 +10,8 @@ import com.calviza.yifenqian.me.bean.WechatBean;
  * Callback for the tabdot request sent by jumpToMain. Success, failure and auto-login are all
  * ignored, so the result never affects navigation.
  */
-public final class SplashActivity$jump$1 extends MyCallback<WechatBean, HttpResult<WechatBean>> {
-    SplashActivity$jump$1() {
+public final class TabdotCallback extends MyCallback<WechatBean, HttpResult<WechatBean>> {
+    TabdotCallback() {
     }
 
     @Override // com.calviza.yifenqian.http.response.MyCallback

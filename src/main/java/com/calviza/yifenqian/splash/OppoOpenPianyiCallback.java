@@ -13,8 +13,8 @@ import kotlin.Unit;
  * Stores the value from getoppoopenpianyiyykj under "oppo_open_pianyi_yykj". On a null response
  * nothing is written.
  */
-public final class SplashActivity$initView$1 extends MyCallback<WechatBean, HttpResult<WechatBean>> {
-    SplashActivity$initView$1() {
+public final class OppoOpenPianyiCallback extends MyCallback<WechatBean, HttpResult<WechatBean>> {
+    OppoOpenPianyiCallback() {
     }
 
     @Override // com.calviza.yifenqian.http.response.MyCallback

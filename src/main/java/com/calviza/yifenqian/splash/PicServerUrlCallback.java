@@ -13,8 +13,8 @@ import kotlin.Unit;
  * Stores the value from getPicSeverUrl under "pic_sever_url". On a null response nothing is
  * written.
  */
-public final class SplashActivity$initView$3 extends MyCallback<WechatBean, HttpResult<WechatBean>> {
-    SplashActivity$initView$3() {
+public final class PicServerUrlCallback extends MyCallback<WechatBean, HttpResult<WechatBean>> {
+    PicServerUrlCallback() {
     }
 
     @Override // com.calviza.yifenqian.http.response.MyCallback

@@ -13,8 +13,8 @@ import kotlin.Unit;
  * Stores the value from getVivoOpenYinliu under "vivo_open_yinliu_yy". On a null response nothing
  * is written.
  */
-public final class SplashActivity$initView$2 extends MyCallback<WechatBean, HttpResult<WechatBean>> {
-    SplashActivity$initView$2() {
+public final class VivoOpenYinliuCallback extends MyCallback<WechatBean, HttpResult<WechatBean>> {
+    VivoOpenYinliuCallback() {
     }
 
     @Override // com.calviza.yifenqian.http.response.MyCallback
