@@ -1,7 +1,5 @@
 package com.calviza.yifenqian.login;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import kotlin.text.StringsKt;
 
 import android.content.Context;
@@ -32,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -108,11 +107,11 @@ public final class BindPhoneActivity extends BaseActivity {
                 BindPhoneActivity.setLoadingVisible(BindPhoneActivity.this, true);
                 // Only result data that prints as "true" counts as success. Any other value,
                 // including null (printed as "null"), shows the failure toast.
-                if (Intrinsics.areEqual("true", String.valueOf(resultData))) {
+                if ("true".equals(String.valueOf(resultData))) {
                     BindPhoneActivity activity = BindPhoneActivity.this;
                     AppCompatActivity host = BindPhoneActivity.getUserSession(activity);
                     // Throws if the activity host is missing, before any navigation happens.
-                    Intrinsics.checkNotNull(host);
+                    Objects.requireNonNull(host);
                     BindPhoneActivity.navigateTo(activity, host, MainActivity.class);
                     BindPhoneActivity.this.finish();
                 } else {
@@ -190,7 +189,7 @@ public final class BindPhoneActivity extends BaseActivity {
                 ProgressBar progressBar = getProgressBar();
                 // A missing progress bar throws here and is caught, which skips the overlay. The
                 // request below is still sent.
-                Intrinsics.checkNotNull(progressBar);
+                Objects.requireNonNull(progressBar);
                 progressBar.setVisibility(0);
                 setMenbanVisible(false);
             } catch (Exception e) {
@@ -201,7 +200,7 @@ public final class BindPhoneActivity extends BaseActivity {
                 public void onSuccess(Object resultData) {
                     ProgressBar loadingView = BindPhoneActivity.getLoadingView(BindPhoneActivity.this);
                     // A missing progress bar throws here, unlike the caught case above.
-                    Intrinsics.checkNotNull(loadingView);
+                    Objects.requireNonNull(loadingView);
                     loadingView.setVisibility(8);
                     BindPhoneActivity.setLoadingVisible(BindPhoneActivity.this, true);
                     ToastUtils.show(BindPhoneActivity.this.getResources().getString(R.string.yyget_code_sucyy));
@@ -210,7 +209,7 @@ public final class BindPhoneActivity extends BaseActivity {
                 @Override 
                 public void onFailed(HttpResult.ErrorCtx errorCtx) {
                     ProgressBar loadingView = BindPhoneActivity.getLoadingView(BindPhoneActivity.this);
-                    Intrinsics.checkNotNull(loadingView);
+                    Objects.requireNonNull(loadingView);
                     loadingView.setVisibility(8);
                     BindPhoneActivity.setLoadingVisible(BindPhoneActivity.this, true);
                     // Only a server-supplied message is shown. Network failures carry no message,
@@ -314,7 +313,7 @@ public final class BindPhoneActivity extends BaseActivity {
         // field makes later sendSmsCode calls skip the countdown.
         if (this.countDownTimer != null) {
             CountDownTimer countDownTimer = this.countDownTimer;
-            Intrinsics.checkNotNull(countDownTimer);
+            Objects.requireNonNull(countDownTimer);
             countDownTimer.cancel();
             this.countDownTimer = null;
         }

@@ -1,13 +1,11 @@
 package com.calviza.yifenqian.splash;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.calviza.yifenqian.ResetApplication;
 import com.calviza.yifenqian.http.response.HttpResult;
 import com.calviza.yifenqian.http.response.MyCallback;
 import com.calviza.yifenqian.me.bean.WechatBean;
 
-import kotlin.Unit;
+import java.util.Objects;
 
 /**
  * Stores the value from getoppoopenpianyiyykj under "oppo_open_pianyi_yykj". On a null response
@@ -23,7 +21,6 @@ public final class OppoOpenPianyiCallback extends MyCallback<WechatBean, HttpRes
             return;
         }
         ResetApplication.putConfig("oppo_open_pianyi_yykj", response.getValue());
-        Unit result = Unit.INSTANCE;
     }
 
     @Override // com.calviza.yifenqian.http.response.MyCallback
@@ -33,6 +30,6 @@ public final class OppoOpenPianyiCallback extends MyCallback<WechatBean, HttpRes
     @Override
     public void onFailed(HttpResult.ErrorCtx errorCtx) {
         // Failures are ignored; the parameter check only rejects a null context.
-        Intrinsics.checkNotNullParameter(errorCtx, "errorCtx");
+        Objects.requireNonNull(errorCtx, "errorCtx");
     }
 }

@@ -1,13 +1,11 @@
 package com.calviza.yifenqian.splash;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.calviza.yifenqian.ResetApplication;
 import com.calviza.yifenqian.http.response.HttpResult;
 import com.calviza.yifenqian.http.response.MyCallback;
 import com.calviza.yifenqian.me.bean.WechatBean;
 
-import kotlin.Unit;
+import java.util.Objects;
 
 /**
  * Stores the value from getPicSeverUrl under "pic_sever_url". On a null response nothing is
@@ -23,7 +21,6 @@ public final class PicServerUrlCallback extends MyCallback<WechatBean, HttpResul
             return;
         }
         ResetApplication.putConfig("pic_sever_url", response.getValue());
-        Unit result = Unit.INSTANCE;
     }
 
     @Override // com.calviza.yifenqian.http.response.MyCallback
@@ -33,6 +30,6 @@ public final class PicServerUrlCallback extends MyCallback<WechatBean, HttpResul
     @Override
     public void onFailed(HttpResult.ErrorCtx errorCtx) {
         // Failures are ignored; the parameter check only rejects a null context.
-        Intrinsics.checkNotNullParameter(errorCtx, "errorCtx");
+        Objects.requireNonNull(errorCtx, "errorCtx");
     }
 }

@@ -1,7 +1,5 @@
 package com.calviza.yifenqian.splash;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -25,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Entry screen. Until "isAccessSecret" reads true it shows a privacy dialog that cannot be
@@ -39,11 +38,11 @@ public final class SplashActivity extends BaseActivity {
         String processName = LoginHelper.getProcessName(android.os.Process.myPid());
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
         // Upload only from the main process, or when the process name is unknown.
-        strategy.setUploadProcess(processName == null || Intrinsics.areEqual(processName, packageName));
+        strategy.setUploadProcess(processName == null || Objects.equals(processName, packageName));
         Boolean isDebug = BuildConfig.ISDEBUG;
         // ISDEBUG is a boxed Boolean; this check throws before the unboxing below could fail on
         // null.
-        Intrinsics.checkNotNullExpressionValue(isDebug, "ISDEBUG");
+        Objects.requireNonNull(isDebug, "ISDEBUG");
         CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", isDebug.booleanValue(), strategy);
     }
 
@@ -58,7 +57,7 @@ public final class SplashActivity extends BaseActivity {
         }
         RetrofitService.INSTANCE.createAPI().tabdot().enqueue(new TabdotCallback());
         AppCompatActivity activity = getActivity();
-        Intrinsics.checkNotNull(activity);
+        Objects.requireNonNull(activity);
         launchActivity(activity, MainActivity.class);
         // Finishing keeps Back in MainActivity from returning to the splash.
         finish();
@@ -69,20 +68,17 @@ public final class SplashActivity extends BaseActivity {
    * returns from the agreement screen.
    */
   private static final void openAgreement(SplashActivity activity, DialogInterface dialog, int which) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         Intent intent = new Intent(activity, CatchDollAgreeActivity.class);
         activity.startActivity(intent);
     }
 
    private static final void onPrivacyAccepted(SplashActivity activity, DialogInterface dialog, int which) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         // Persisted as true so later launches skip the dialog.
         SpHelper.putBoolean("isAccessSecret", true);
         activity.jumpToMain();
     }
 
     private static final void onPrivacyRefused(SplashActivity activity, DialogInterface dialog, int which) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         // Stored as false, so the dialog appears again next launch; this screen closes without
         // reaching MainActivity.
         SpHelper.putBoolean("isAccessSecret", false);
@@ -119,7 +115,6 @@ public final class SplashActivity extends BaseActivity {
 
           });
             AlertDialog create = builder.create();
-            Intrinsics.checkNotNullExpressionValue(create, "builder.create()");
             if (!create.isShowing()) {
                 // Not cancellable, so Back or an outside tap cannot close it without a choice.
                 create.setCancelable(false);
@@ -151,13 +146,12 @@ public final class SplashActivity extends BaseActivity {
             // happens.
             Dialog dialog = this.privacyDialog;
             if (dialog != null) {
-                Intrinsics.checkNotNull(dialog);
                 if (!dialog.isShowing()) {
                     Dialog dialog2 = this.privacyDialog;
-                    Intrinsics.checkNotNull(dialog2);
+                    Objects.requireNonNull(dialog2);
                     dialog2.setCancelable(false);
                     Dialog dialog3 = this.privacyDialog;
-                    Intrinsics.checkNotNull(dialog3);
+                    Objects.requireNonNull(dialog3);
                     dialog3.show();
                     return;
                 }

@@ -1,10 +1,10 @@
 package com.calviza.yifenqian.splash;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.calviza.yifenqian.http.response.HttpResult;
 import com.calviza.yifenqian.http.response.MyCallback;
 import com.calviza.yifenqian.me.bean.WechatBean;
+
+import java.util.Objects;
 
 /**
  * Callback for the tabdot request sent by jumpToMain. Success, failure and auto-login are all
@@ -24,6 +24,6 @@ public final class TabdotCallback extends MyCallback<WechatBean, HttpResult<Wech
 
     @Override
     public void onFailed(HttpResult.ErrorCtx errorCtx) {
-        Intrinsics.checkNotNullParameter(errorCtx, "errorCtx");
+        Objects.requireNonNull(errorCtx, "errorCtx");
     }
 }
