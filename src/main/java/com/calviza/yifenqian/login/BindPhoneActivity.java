@@ -312,9 +312,7 @@ public final class BindPhoneActivity extends BaseActivity {
         // Cancelling stops onTick and onFinish from touching views after destroy. Nulling the
         // field makes later sendSmsCode calls skip the countdown.
         if (this.countDownTimer != null) {
-            CountDownTimer countDownTimer = this.countDownTimer;
-            Objects.requireNonNull(countDownTimer);
-            countDownTimer.cancel();
+            this.countDownTimer.cancel();
             this.countDownTimer = null;
         }
     }

@@ -103,8 +103,7 @@ public final class LoginListActiviy extends BaseActivity {
                         // QQ logins also check phone binding and leave this screen open. Every
                         // other type goes straight to MainActivity and finishes.
                         if ("QQ".equals(LoginListActiviy.getLoginType(activity))) {
-                            String loginType2 = LoginListActiviy.getLoginType(activity);
-                            LoginListActiviy.checkBindPhoneFor(activity, loginType2, userId);
+                            LoginListActiviy.checkBindPhoneFor(activity, LoginListActiviy.getLoginType(activity), userId);
                         } else {
                             LoginListActiviy.navigateTo(activity, activity, MainActivity.class);
                             activity.finish();
@@ -176,8 +175,7 @@ public final class LoginListActiviy extends BaseActivity {
             // away instead.
             loginListActiviy.runOnUiThread(() -> disableButtons(loginListActiviy));
             loginListActiviy.setLoadingState(false);
-            ShareLoginHelper shareLoginHelper = loginListActiviy.shareLogin;
-            shareLoginHelper.login(loginListActiviy, Wechat.NAME);
+            loginListActiviy.shareLogin.login(loginListActiviy, Wechat.NAME);
             return;
         }
         ToastUtils.show("\u8bf7\u4ed4\u7ec6\u9605\u8bfb\u534f\u8bae\uff0c\u5e76\u63a5\u53d7\u534f\u8bae");
@@ -203,12 +201,10 @@ public final class LoginListActiviy extends BaseActivity {
                 // BindPhoneActivity; anything else, including a null body ("null"), goes to
                 // MainActivity.
                 if ("false".equals(String.valueOf(obj))) {
-                    LoginListActiviy loginListActiviy = LoginListActiviy.this;
-                    LoginListActiviy.navigateTo(loginListActiviy, loginListActiviy, BindPhoneActivity.class);
+                    LoginListActiviy.navigateTo(LoginListActiviy.this, LoginListActiviy.this, BindPhoneActivity.class);
                     return;
                 }
-                LoginListActiviy loginListActiviy2 = LoginListActiviy.this;
-                LoginListActiviy.navigateTo(loginListActiviy2, loginListActiviy2, MainActivity.class);
+                LoginListActiviy.navigateTo(LoginListActiviy.this, LoginListActiviy.this, MainActivity.class);
             }
         });
     }

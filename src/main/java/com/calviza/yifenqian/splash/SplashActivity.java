@@ -102,16 +102,13 @@ public final class SplashActivity extends BaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("隐私协议");
             builder.setMessage("本应用尊重并保护所有用户的个人隐私权。为了给您提供更准确的服务，本应用会按照隐私协议的规定使用您的个人信息。请认真阅读《隐私协议》。提醒：要充值抓到才能发货，免费机免费币仅为练习。免费机或免费币抓到的商品属于赠品，不单独发货。收费抓到的商品一件可以付运费发货，两件包邮（偏远地区除外）。");
-          SplashActivity activity = SplashActivity.this;
-          builder.setNeutralButton("隐私协议",(dialog, which) ->  openAgreement(activity, dialog, which) );
-            SplashActivity activity2 = SplashActivity.this;
+          builder.setNeutralButton("隐私协议",(dialog, which) ->  openAgreement(this, dialog, which) );
         builder.setPositiveButton("同意", (dialogInterface, i) -> {
-          onPrivacyAccepted(activity2, dialogInterface, i);
+          onPrivacyAccepted(this, dialogInterface, i);
 
         });
-          SplashActivity activity3 = SplashActivity.this;
           builder.setNegativeButton("拒绝", (dialogInterface, i) -> {
-            onPrivacyRefused(activity3, dialogInterface, i);
+            onPrivacyRefused(this, dialogInterface, i);
 
           });
             AlertDialog create = builder.create();
@@ -147,12 +144,8 @@ public final class SplashActivity extends BaseActivity {
             Dialog dialog = this.privacyDialog;
             if (dialog != null) {
                 if (!dialog.isShowing()) {
-                    Dialog dialog2 = this.privacyDialog;
-                    Objects.requireNonNull(dialog2);
-                    dialog2.setCancelable(false);
-                    Dialog dialog3 = this.privacyDialog;
-                    Objects.requireNonNull(dialog3);
-                    dialog3.show();
+                    dialog.setCancelable(false);
+                    dialog.show();
                     return;
                 }
                 return;
