@@ -74,7 +74,7 @@ public final class BindPhoneActivity extends BaseActivity {
     private final void submitBindPhone() {
         ProgressBar progressBar = getProgressBar();
         if (progressBar != null) {
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
         }
         setMenbanVisible(false);
         // Every callback hides the progress bar and the overlay before doing anything else.
@@ -83,7 +83,7 @@ public final class BindPhoneActivity extends BaseActivity {
             public void onFailed(HttpResult.ErrorCtx errorCtx) {
                 ProgressBar loadingView = BindPhoneActivity.getLoadingView(BindPhoneActivity.this);
                 if (loadingView != null) {
-                    loadingView.setVisibility(8);
+                    loadingView.setVisibility(View.GONE);
                 }
                 BindPhoneActivity.setLoadingVisible(BindPhoneActivity.this, true);
                 ToastUtils.show("绑定手机号失败！");
@@ -93,7 +93,7 @@ public final class BindPhoneActivity extends BaseActivity {
             public void onAutoLogin() {
                 ProgressBar loadingView = BindPhoneActivity.getLoadingView(BindPhoneActivity.this);
                 if (loadingView != null) {
-                    loadingView.setVisibility(8);
+                    loadingView.setVisibility(View.GONE);
                 }
                 BindPhoneActivity.setLoadingVisible(BindPhoneActivity.this, true);
             }
@@ -102,7 +102,7 @@ public final class BindPhoneActivity extends BaseActivity {
             public void onSuccess(Object resultData) {
                 ProgressBar loadingView = BindPhoneActivity.getLoadingView(BindPhoneActivity.this);
                 if (loadingView != null) {
-                    loadingView.setVisibility(8);
+                    loadingView.setVisibility(View.GONE);
                 }
                 BindPhoneActivity.setLoadingVisible(BindPhoneActivity.this, true);
                 // Only result data that prints as "true" counts as success. Any other value,
@@ -190,7 +190,7 @@ public final class BindPhoneActivity extends BaseActivity {
                 // A missing progress bar throws here and is caught, which skips the overlay. The
                 // request below is still sent.
                 Objects.requireNonNull(progressBar);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 setMenbanVisible(false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -201,7 +201,7 @@ public final class BindPhoneActivity extends BaseActivity {
                     ProgressBar loadingView = BindPhoneActivity.getLoadingView(BindPhoneActivity.this);
                     // A missing progress bar throws here, unlike the caught case above.
                     Objects.requireNonNull(loadingView);
-                    loadingView.setVisibility(8);
+                    loadingView.setVisibility(View.GONE);
                     BindPhoneActivity.setLoadingVisible(BindPhoneActivity.this, true);
                     ToastUtils.show(BindPhoneActivity.this.getResources().getString(R.string.yyget_code_sucyy));
                 }
@@ -210,7 +210,7 @@ public final class BindPhoneActivity extends BaseActivity {
                 public void onFailed(HttpResult.ErrorCtx errorCtx) {
                     ProgressBar loadingView = BindPhoneActivity.getLoadingView(BindPhoneActivity.this);
                     Objects.requireNonNull(loadingView);
-                    loadingView.setVisibility(8);
+                    loadingView.setVisibility(View.GONE);
                     BindPhoneActivity.setLoadingVisible(BindPhoneActivity.this, true);
                     // Only a server-supplied message is shown. Network failures carry no message,
                     // so they show nothing.
@@ -245,7 +245,7 @@ public final class BindPhoneActivity extends BaseActivity {
                 if (viewStub == null) {
                     return;
                 }
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
         } else {
             viewStub = this.menbanStub;
@@ -253,7 +253,7 @@ public final class BindPhoneActivity extends BaseActivity {
                 return;
             }
             // INVISIBLE rather than GONE, so the overlay keeps its layout space.
-            visibility = 4;
+            visibility = View.INVISIBLE;
         }
         viewStub.setVisibility(visibility);
     }

@@ -300,7 +300,7 @@ public final class LoginListActiviy extends BaseActivity {
     private static final void hideMenban(LoginListActiviy loginListActiviy) {
         ViewStub viewStub = loginListActiviy.menban;
         if (viewStub != null) {
-            viewStub.setVisibility(4);
+            viewStub.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -314,14 +314,14 @@ public final class LoginListActiviy extends BaseActivity {
             View view = this.menban;
             if (view != null) {
                 // Hiding is posted 50 ms later instead of done at once, on the decor view, since an
-                // inflated stub has left the window; the 4 passed to hideMenban is View.INVISIBLE.
+                // inflated stub has left the window.
                 getWindow().getDecorView().postDelayed(() -> hideMenban(this), 50);
                 return;
             }
             return;
         }
         // ViewStub.inflate() works only once, because the stub removes itself from its parent.
-        // Later calls throw, and the catch falls back to setVisibility(0) (VISIBLE), which a stub
+        // Later calls throw, and the catch falls back to setVisibility(View.VISIBLE), which a stub
         // passes on to the view it already inflated.
         try {
             ViewStub viewStub = this.menban;
@@ -331,7 +331,7 @@ public final class LoginListActiviy extends BaseActivity {
         } catch (Exception unused) {
             ViewStub viewStub2 = this.menban;
             if (viewStub2 != null) {
-                viewStub2.setVisibility(0);
+                viewStub2.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -390,10 +390,10 @@ public final class LoginListActiviy extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. Once loginType has become "QQ", Back is consumed and
+        // Once loginType has become "QQ", Back is consumed and
         // notifyAppActive() runs instead of the default handling. Every other key, and Back under
         // any other login type, goes to the base class.
-        if (i != 4 || !"QQ".equals(this.loginType)) {
+        if (i != KeyEvent.KEYCODE_BACK || !"QQ".equals(this.loginType)) {
             return super.onKeyDown(i, keyEvent);
         }
         notifyAppActive();

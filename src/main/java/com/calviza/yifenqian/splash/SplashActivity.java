@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 
 import app.activity.base.BaseActivity;
@@ -117,11 +118,10 @@ public final class SplashActivity extends BaseActivity {
                 create.setCancelable(false);
                 create.show();
             }
-            // getButton returns the buttons only after show(). -1, -2 and -3 are positive,
-            // negative and neutral; -16776961 is opaque blue (0xFF0000FF).
-            create.getButton(-1).setTextColor(-16776961);
-            create.getButton(-2).setTextColor(-16776961);
-            create.getButton(-3).setTextColor(-16776961);
+            // getButton returns the buttons only after show().
+            create.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLUE);
+            create.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLUE);
+            create.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(Color.BLUE);
             // Kept so onResume can re-show it and onDestroy can dismiss it.
             this.privacyDialog = create;
             // Returning here leaves the move to MainActivity to the dialog's buttons.
