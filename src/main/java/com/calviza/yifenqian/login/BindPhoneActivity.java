@@ -65,7 +65,7 @@ public final class BindPhoneActivity extends BaseActivity {
      * Views are cached by id after the first lookup. Lookups that return null are not cached and
      * are retried next time.
      */
-    public Map<Integer, View> viewCache20 = new LinkedHashMap();
+    public Map<Integer, View> viewCache = new LinkedHashMap();
 
     /**
      * Shows the progress bar and the overlay, then sends the phone field and the field validated
@@ -271,7 +271,7 @@ public final class BindPhoneActivity extends BaseActivity {
     }
 
     public View findViewCached(int i) {
-        Map<Integer, View> map = this.viewCache20;
+        Map<Integer, View> map = this.viewCache;
         View view = map.get(Integer.valueOf(i));
         if (view == null) {
             View view2 = findViewById(i);

@@ -32,7 +32,7 @@ import java.util.Objects;
  */
 public final class SplashActivity extends BaseActivity {
     private AlertDialog privacyDialog;
-    public Map<Integer, View> viewCache19 = new LinkedHashMap<>();
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     private final void initCrashReport() {
         String packageName = getPackageName();
