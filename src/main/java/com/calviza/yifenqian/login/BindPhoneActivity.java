@@ -109,7 +109,7 @@ public final class BindPhoneActivity extends BaseActivity {
                 // including null (printed as "null"), shows the failure toast.
                 if ("true".equals(String.valueOf(resultData))) {
                     BindPhoneActivity activity = BindPhoneActivity.this;
-                    AppCompatActivity host = BindPhoneActivity.getUserSession(activity);
+                    AppCompatActivity host = BindPhoneActivity.getHostActivity(activity);
                     // Throws if the activity host is missing, before any navigation happens.
                     Objects.requireNonNull(host);
                     BindPhoneActivity.navigateTo(activity, host, MainActivity.class);
@@ -126,10 +126,10 @@ public final class BindPhoneActivity extends BaseActivity {
      * Receives the code field's text. Empty input and a malformed code each show their own prompt,
      * and no request is sent.
      */
-    private final void validatePasswordAndBind(String password) {
-        if (TextUtils.isEmpty(password)) {
+    private final void validateCodeAndBind(String code) {
+        if (TextUtils.isEmpty(code)) {
             ToastUtils.show(getResources().getString(R.string.yyinput_pwdyy));
-        } else if (InputValidators.isValidVerifyCode(password)) {
+        } else if (InputValidators.isValidVerifyCode(code)) {
             submitBindPhone();
         } else {
             ToastUtils.show(getResources().getString(R.string.yyyanzheng_not_formatyy));
@@ -149,14 +149,14 @@ public final class BindPhoneActivity extends BaseActivity {
      * is reported.
      */
     private static final void onLoginClick(BindPhoneActivity this$0, View v) {
-        Editable text = ((EditText) this$0.findViewCached(R.id.edt_login_name)).getText();
-        Editable text2 = ((EditText) this$0.findViewCached(R.id.edt_login_psw)).getText();
-        if (TextUtils.isEmpty(text.toString())) {
+        Editable phone = ((EditText) this$0.findViewCached(R.id.edt_login_name)).getText();
+        Editable code = ((EditText) this$0.findViewCached(R.id.edt_login_psw)).getText();
+        if (TextUtils.isEmpty(phone.toString())) {
             ToastUtils.show(this$0.getResources().getString(R.string.yyhint_login_nameyy));
-        } else if (!InputValidators.isValidPhone(text.toString())) {
+        } else if (!InputValidators.isValidPhone(phone.toString())) {
             ToastUtils.show(this$0.getResources().getString(R.string.yyact_not_formatyy));
         } else {
-            this$0.validatePasswordAndBind(text2.toString());
+            this$0.validateCodeAndBind(code.toString());
         }
     }
 
@@ -266,7 +266,7 @@ public final class BindPhoneActivity extends BaseActivity {
         return bindPhoneActivity.getProgressBar();
     }
 
-    public static final AppCompatActivity getUserSession(BindPhoneActivity bindPhoneActivity) {
+    public static final AppCompatActivity getHostActivity(BindPhoneActivity bindPhoneActivity) {
         return bindPhoneActivity.getActivity();
     }
 
