@@ -136,27 +136,27 @@ public final class BindPhoneActivity extends BaseActivity {
         }
     }
 
-    private static final void onBackClick(BindPhoneActivity this$0, View v) {
-        this$0.finish();
+    private static final void onBackClick(BindPhoneActivity activity, View v) {
+        activity.finish();
     }
 
-    private static final void onGetCodeClick(BindPhoneActivity this$0, View v) {
-        this$0.sendSmsCode();
+    private static final void onGetCodeClick(BindPhoneActivity activity, View v) {
+        activity.sendSmsCode();
     }
 
     /**
      * Checks run in order: phone empty, phone format, then the code. Only the first problem found
      * is reported.
      */
-    private static final void onLoginClick(BindPhoneActivity this$0, View v) {
-        Editable phone = ((EditText) this$0.findViewCached(R.id.edt_login_name)).getText();
-        Editable code = ((EditText) this$0.findViewCached(R.id.edt_login_psw)).getText();
+    private static final void onLoginClick(BindPhoneActivity activity, View v) {
+        Editable phone = ((EditText) activity.findViewCached(R.id.edt_login_name)).getText();
+        Editable code = ((EditText) activity.findViewCached(R.id.edt_login_psw)).getText();
         if (TextUtils.isEmpty(phone.toString())) {
-            ToastUtils.show(this$0.getResources().getString(R.string.yyhint_login_nameyy));
+            ToastUtils.show(activity.getResources().getString(R.string.yyhint_login_nameyy));
         } else if (!InputValidators.isValidPhone(phone.toString())) {
-            ToastUtils.show(this$0.getResources().getString(R.string.yyact_not_formatyy));
+            ToastUtils.show(activity.getResources().getString(R.string.yyact_not_formatyy));
         } else {
-            this$0.validateCodeAndBind(code.toString());
+            activity.validateCodeAndBind(code.toString());
         }
     }
 
