@@ -125,14 +125,14 @@ public final class LoginActivity extends BaseActivity {
             // The answer must be non-empty before the next check reads its first character; that
             // character must equal the second character of the phone number, so for 13812345678
             // the answer must start with 3.
-            String  vv =  StringsKt.trim(((EditText) findCachedView(R.id.edt_login_question)).getText()).toString();
-            if (TextUtils.isEmpty(vv)) {
+            String  answer =  StringsKt.trim(((EditText) findCachedView(R.id.edt_login_question)).getText()).toString();
+            if (TextUtils.isEmpty(answer)) {
                 ToastUtils.show("请答问题");
                 return;
             }
-            char char2 = phoneStr.charAt(1);
-            char char7 = vv.charAt(0);
-            if (char7 != char2) {
+            char phoneDigit = phoneStr.charAt(1);
+            char answerDigit = answer.charAt(0);
+            if (answerDigit != phoneDigit) {
                 ToastUtils.show("请输入手机号中第二个数字");
                 return;
             }
