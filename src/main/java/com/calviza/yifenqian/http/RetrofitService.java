@@ -147,7 +147,7 @@ public final class RetrofitService {
                String cookieSub = "";
 
                for (int i = 0; i < size; i++) {
-                  if (StringsKt.contains((CharSequence) cookies.get(i), "platform-portal-sid", false)) {
+                  if (StringsKt.contains(cookies.get(i), "platform-portal-sid", false)) {
                      cookieSub = cookies.get(i);
                   }
                }
@@ -194,7 +194,7 @@ public final class RetrofitService {
          // 104857600 bytes = 100 * 1024 * 1024, a 100 MiB disk cache under
          // getCacheDir()/HttpCache.
          int cacheSize = 104857600;
-         Cache cache = new Cache(httpCacheDir, (long)cacheSize);
+         Cache cache = new Cache(httpCacheDir, cacheSize);
 
          // Serves cached responses while offline.
          final class CacheInterceptor implements Interceptor {

@@ -50,14 +50,14 @@ public final class BindPhoneActivity extends BaseActivity {
             ((TextView) BindPhoneActivity.this.findViewCached(R.id.get_verification_code)).setClickable(true);
             // When the countdown ends, the button's label, clickability and focus-colour
             // background are restored.
-            ViewStyler.INSTANCE.setRoundedBackground((TextView) BindPhoneActivity.this.findViewCached(R.id.get_verification_code), BindPhoneActivity.this.getResources().getColor(R.color.yymiring_focus_borderyy), DensityUtils.dp2px(BindPhoneActivity.this, 16.3f) * 1.0f);
+            ViewStyler.INSTANCE.setRoundedBackground((TextView) BindPhoneActivity.this.findViewCached(R.id.get_verification_code), BindPhoneActivity.this.getResources().getColor(R.color.yymiring_focus_borderyy), DensityUtils.dp2px(BindPhoneActivity.this, 16.3f));
         }
 
         @Override
         public void onTick(long j) {
             ((TextView) BindPhoneActivity.this.findViewCached(R.id.get_verification_code)).setClickable(false);
             ((TextView) BindPhoneActivity.this.findViewCached(R.id.get_verification_code)).setText((j / 1000) + "s");
-            ViewStyler.INSTANCE.setRoundedBackground((TextView) BindPhoneActivity.this.findViewCached(R.id.get_verification_code), BindPhoneActivity.this.getResources().getColor(R.color.yymain_coloryy), DensityUtils.dp2px(BindPhoneActivity.this, 16.3f) * 1.0f);
+            ViewStyler.INSTANCE.setRoundedBackground((TextView) BindPhoneActivity.this.findViewCached(R.id.get_verification_code), BindPhoneActivity.this.getResources().getColor(R.color.yymain_coloryy), DensityUtils.dp2px(BindPhoneActivity.this, 16.3f));
         }
     };
     private ViewStub menbanStub;
@@ -288,7 +288,7 @@ public final class BindPhoneActivity extends BaseActivity {
     public void onActivityReady() {
         super.onActivityReady();
         // Must be set before any overlay toggle. While it is null, setMenbanVisible does nothing.
-        this.menbanStub = (ViewStub) findViewById(R.id.viewstub_menban);
+        this.menbanStub = findViewById(R.id.viewstub_menban);
         ((TextView) findViewCached(R.id.txt_title)).setText("绑定手机号");
         ((LinearLayout) findViewCached(R.id.img_back)).setOnClickListener((v) -> {
             onBackClick(BindPhoneActivity.this, v);

@@ -62,7 +62,7 @@ public final class LoginActivity extends BaseActivity {
             ((TextView) findCachedView(R.id.get_verification_code)). setText(l / 1000 + "s");
             ViewStyler.INSTANCE.setRoundedBackground(
                     (TextView) findCachedView(R.id.get_verification_code),
-                    getResources().getColor(R.color.yymain_coloryy), DensityUtils.dp2px(LoginActivity.this, 16.3f)*1);
+                    getResources().getColor(R.color.yymain_coloryy), DensityUtils.dp2px(LoginActivity.this, 16.3f));
 
         }
 
@@ -72,7 +72,7 @@ public final class LoginActivity extends BaseActivity {
             ((TextView) findCachedView(R.id.get_verification_code)).setClickable(true);
             ViewStyler.INSTANCE.setRoundedBackground(
                     (TextView) findCachedView(R.id.get_verification_code),
-                    getResources().getColor(R.color.yymiring_focus_borderyy), DensityUtils.dp2px(LoginActivity.this, 16.3f)*1);
+                    getResources().getColor(R.color.yymiring_focus_borderyy), DensityUtils.dp2px(LoginActivity.this, 16.3f));
 
         }
     };

@@ -365,7 +365,7 @@ public final class LoginListActiviy extends BaseActivity {
         // any login can run.
         MobSDK.submitPolicyGrantResult(true);
         // menban must be set before any click can reach setLoadingState.
-        this.menban = (ViewStub) findViewById(R.id.viewstub_menban);
+        this.menban = findViewById(R.id.viewstub_menban);
         initShareSDK();
         ProgressBar progressBar = getProgressBar();
         // getProgressBar() is not null-checked here, unlike in the login callbacks.
