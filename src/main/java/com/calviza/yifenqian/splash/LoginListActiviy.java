@@ -181,10 +181,10 @@ public final class LoginListActiviy extends BaseActivity {
         ToastUtils.show("\u8bf7\u4ed4\u7ec6\u9605\u8bfb\u534f\u8bae\uff0c\u5e76\u63a5\u53d7\u534f\u8bae");
     }
 
-    private final void checkBindPhone(String str, String str2) {
+    private final void checkBindPhone(String loginType, String userId) {
         // The user id is passed first and the login type second, the reverse of this method's own
         // parameter order.
-        RetrofitService.INSTANCE.createAPI().isBindPhone(str2, str).enqueue(new MyCallback<Object, HttpResult<Object>>() {
+        RetrofitService.INSTANCE.createAPI().isBindPhone(userId, loginType).enqueue(new MyCallback<Object, HttpResult<Object>>() {
             @Override
             public void onAutoLogin() {
                 onFailed(null);
@@ -225,8 +225,8 @@ public final class LoginListActiviy extends BaseActivity {
         ((TextView) findCachedView(R.id.mobil_login_btn)).setClickable(z);
     }
 
-    public static final void checkBindPhoneFor(LoginListActiviy loginListActiviy, String str, String str2) {
-        loginListActiviy.checkBindPhone(str, str2);
+    public static final void checkBindPhoneFor(LoginListActiviy loginListActiviy, String loginType, String userId) {
+        loginListActiviy.checkBindPhone(loginType, userId);
     }
 
     // 切换隐私协议的接受状态
