@@ -42,12 +42,12 @@ import app.util.UserManager;
  **/
 public final class LoginListActiviy extends BaseActivity {
     private ViewStub menban;
-    private boolean paratext;
+    private boolean userAgreed;
     /**
      * Created in initShareSDK; the WeChat button uses it without a null check.
      */
     private ShareLoginHelper shareLogin;
-    private boolean privacytext;
+    private boolean privacyAgreed;
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
     /**
      * Holds "WX" or "QQ" after a third-party login completes, and "" before that. onKeyDown and
@@ -165,7 +165,7 @@ public final class LoginListActiviy extends BaseActivity {
     private static final void onWechatLoginClick(LoginListActiviy loginListActiviy, View view) {
         // Both agreements must be accepted before a third-party login starts. Otherwise only a
         // toast is shown.
-        if (loginListActiviy.paratext && loginListActiviy.privacytext) {
+        if (loginListActiviy.userAgreed && loginListActiviy.privacyAgreed) {
             ProgressBar progressBar = loginListActiviy.getProgressBar();
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public final class LoginListActiviy extends BaseActivity {
     }
 
     private static final void onMobileLoginClick(LoginListActiviy loginListActiviy, View view) {
-        if (loginListActiviy.paratext && loginListActiviy.privacytext) {
+        if (loginListActiviy.userAgreed && loginListActiviy.privacyAgreed) {
             // Requires both agreements, like the WeChat login, then replaces this screen with
             // LoginActivity.
             loginListActiviy.launchActivity(loginListActiviy, LoginActivity.class);
@@ -238,14 +238,14 @@ public final class LoginListActiviy extends BaseActivity {
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         Drawable drawable2 = loginListActiviy.getResources().getDrawable(R.drawable.csfgsdfg);
         drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-        // Each click flips privacytext and keeps the button text and icon in step with it.
-        if (loginListActiviy.privacytext) {
-            loginListActiviy.privacytext = false;
+        // Each click flips privacyAgreed and keeps the button text and icon in step with it.
+        if (loginListActiviy.privacyAgreed) {
+            loginListActiviy.privacyAgreed = false;
             ((TextView) loginListActiviy.findCachedView(R.id.tongyiyinsi_btn)).setText("\u8bf7\u70b9\u51fb\u63a5\u53d7\u9690\u79c1\u534f\u8bae");
             ((TextView) loginListActiviy.findCachedView(R.id.tongyiyinsi_btn)).setCompoundDrawables(drawable2, null, null, null);
             return;
         }
-        loginListActiviy.privacytext = true;
+        loginListActiviy.privacyAgreed = true;
         ((TextView) loginListActiviy.findCachedView(R.id.tongyiyinsi_btn)).setText("\u6211\u5df2\u63a5\u53d7\u9690\u79c1\u534f\u8bae");
         ((TextView) loginListActiviy.findCachedView(R.id.tongyiyinsi_btn)).setCompoundDrawables(drawable, null, null, null);
     }
@@ -260,14 +260,14 @@ public final class LoginListActiviy extends BaseActivity {
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         Drawable drawable2 = loginListActiviy.getResources().getDrawable(R.drawable.csfgsdfg);
         drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-        // Same toggle as the privacy agreement, for paratext and tongyi_btn.
-        if (loginListActiviy.paratext) {
-            loginListActiviy.paratext = false;
+        // Same toggle as the privacy agreement, for userAgreed and tongyi_btn.
+        if (loginListActiviy.userAgreed) {
+            loginListActiviy.userAgreed = false;
             ((TextView) loginListActiviy.findCachedView(R.id.tongyi_btn)).setText("\u8bf7\u70b9\u51fb\u63a5\u53d7\u7528\u6237\u534f\u8bae");
             ((TextView) loginListActiviy.findCachedView(R.id.tongyi_btn)).setCompoundDrawables(drawable2, null, null, null);
             return;
         }
-        loginListActiviy.paratext = true;
+        loginListActiviy.userAgreed = true;
         ((TextView) loginListActiviy.findCachedView(R.id.tongyi_btn)).setText("\u6211\u5df2\u63a5\u53d7\u7528\u6237\u534f\u8bae");
         ((TextView) loginListActiviy.findCachedView(R.id.tongyi_btn)).setCompoundDrawables(drawable, null, null, null);
     }
