@@ -58,7 +58,7 @@ abstract class BaseActivity : ActivityHost() {
     }
 
     fun notifyAppActive() {
-        app?.notifyActive()
+        app?.finishAllActivities()
     }
 
     open fun onActivityReady() {

@@ -78,7 +78,7 @@ public class ResetApplication extends Application {
     /**
      * 结束所有已登记的界面
      */
-    public void notifyActive() {
+    public void finishAllActivities() {
         for (Activity activity : new ArrayList<>(activities)) {
             if (!activity.isFinishing()) {
                 activity.finish();
