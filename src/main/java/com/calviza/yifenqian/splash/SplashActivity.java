@@ -112,18 +112,18 @@ public final class SplashActivity extends BaseActivity {
             onPrivacyRefused(this, dialogInterface, i);
 
           });
-            AlertDialog create = builder.create();
-            if (!create.isShowing()) {
+            AlertDialog alertDialog = builder.create();
+            if (!alertDialog.isShowing()) {
                 // Not cancellable, so Back or an outside tap cannot close it without a choice.
-                create.setCancelable(false);
-                create.show();
+                alertDialog.setCancelable(false);
+                alertDialog.show();
             }
             // getButton returns the buttons only after show().
-            create.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLUE);
-            create.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLUE);
-            create.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(Color.BLUE);
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLUE);
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLUE);
+            alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(Color.BLUE);
             // Kept so onResume can re-show it and onDestroy can dismiss it.
-            this.privacyDialog = create;
+            this.privacyDialog = alertDialog;
             // Returning here leaves the move to MainActivity to the dialog's buttons.
             return;
         }
