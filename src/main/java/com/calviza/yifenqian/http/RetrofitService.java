@@ -173,8 +173,7 @@ public final class RetrofitService {
                request = chain.request();
             }
 
-            Response response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
          }
       });
       HttpLoggingInterceptor logg = new HttpLoggingInterceptor();
