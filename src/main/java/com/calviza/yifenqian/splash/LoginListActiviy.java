@@ -55,8 +55,8 @@ public final class LoginListActiviy extends BaseActivity {
      */
     private String loginType = "";
 
-    public static final void setLoginType(LoginListActiviy loginListActiviy, String str) {
-        loginListActiviy.loginType = str;
+    public static final void setLoginType(LoginListActiviy loginListActiviy, String loginType) {
+        loginListActiviy.loginType = loginType;
     }
 
     private final void initShareSDK() {
@@ -158,8 +158,8 @@ public final class LoginListActiviy extends BaseActivity {
         });
     }
 
-    public static final void setButtonsClickableFor(LoginListActiviy loginListActiviy, boolean z) {
-        loginListActiviy.setButtonsClickable(z);
+    public static final void setButtonsClickableFor(LoginListActiviy loginListActiviy, boolean clickable) {
+        loginListActiviy.setButtonsClickable(clickable);
     }
 
     private static final void onWechatLoginClick(LoginListActiviy loginListActiviy, View view) {
@@ -220,9 +220,9 @@ public final class LoginListActiviy extends BaseActivity {
         ToastUtils.show("\u8bf7\u4ed4\u7ec6\u9605\u8bfb\u534f\u8bae\uff0c\u5e76\u63a5\u53d7\u534f\u8bae");
     }
 
-    private final void setButtonsClickable(boolean z) {
-        ((TextView) findCachedView(R.id.wechat_login_btn)).setClickable(z);
-        ((TextView) findCachedView(R.id.mobil_login_btn)).setClickable(z);
+    private final void setButtonsClickable(boolean clickable) {
+        ((TextView) findCachedView(R.id.wechat_login_btn)).setClickable(clickable);
+        ((TextView) findCachedView(R.id.mobil_login_btn)).setClickable(clickable);
     }
 
     public static final void checkBindPhoneFor(LoginListActiviy loginListActiviy, String loginType, String userId) {
@@ -304,13 +304,13 @@ public final class LoginListActiviy extends BaseActivity {
         }
     }
 
-    public static final void setLoadingStateFor(LoginListActiviy loginListActiviy, boolean z) {
-        loginListActiviy.setLoadingState(z);
+    public static final void setLoadingStateFor(LoginListActiviy loginListActiviy, boolean hide) {
+        loginListActiviy.setLoadingState(hide);
     }
 
     // false 时显示蒙版，true 时延迟隐藏
-    private final void setLoadingState(boolean z) {
-        if (z) {
+    private final void setLoadingState(boolean hide) {
+        if (hide) {
             View view = this.menban;
             if (view != null) {
                 // Hiding is posted 50 ms later instead of done at once, on the decor view, since an
