@@ -5,7 +5,6 @@ import android.widget.ImageView;
 
 import com.calviza.yifenqian.R;
 
-import kotlin.text.StringsKt;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -16,7 +15,7 @@ public final class ImageLoader {
 
     public final void loadImage(Context context, String imageUrl, ImageView imageView) {
         // 非http开头的相对路径补全服务器地址
-        if (!StringsKt.startsWith(imageUrl, "http", false)) {
+        if (!imageUrl.startsWith("http")) {
             imageUrl = System.getProperty("app.imageBaseUrl", "http://203.0.113.1:8000/") + imageUrl;
         }
 
