@@ -17,18 +17,18 @@ import butterknife.ButterKnife
 import butterknife.Unbinder
 import com.calviza.yifenqian.ResetApplication
 import com.calviza.yifenqian.splash.LoginListActiviy
-import androidx.appcompat.app.AppCompatActivity as ActivityHost
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Activity基类
  */
-abstract class BaseActivity : ActivityHost() {
+abstract class BaseActivity : AppCompatActivity() {
 
     private var progressBar: ProgressBar? = null
     private var app: ResetApplication? = null
     private var extraData: Bundle? = null //启动参数
     private var contentLayoutId: Int? = null
-    private var activity: ActivityHost? = null
+    private var activity: AppCompatActivity? = null
     private var unbinder: Unbinder? = null
 
     /**
@@ -90,7 +90,7 @@ abstract class BaseActivity : ActivityHost() {
         return isTranslucent
     }
 
-    protected fun getActivity(): ActivityHost? {
+    protected fun getActivity(): AppCompatActivity? {
         return activity
     }
 
@@ -144,7 +144,7 @@ abstract class BaseActivity : ActivityHost() {
      *
      * @param act         Activity
      */
-    protected fun addProgressBar(act: ActivityHost, indeterminateDrawable: Drawable?): ProgressBar {
+    protected fun addProgressBar(act: AppCompatActivity, indeterminateDrawable: Drawable?): ProgressBar {
         // Assumes the content root is a FrameLayout, otherwise the cast throws.
         val content = act.findViewById<View>(android.R.id.content) as FrameLayout
         val flp = FrameLayout.LayoutParams(
