@@ -165,7 +165,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Android 8.0 上透明主题时解除方向锁定
-        if (android.os.Build.VERSION.SDK_INT == 26 && isTranslucent()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucent()) {
             unlockOrientation()
         }
         super.onCreate(savedInstanceState)
@@ -196,7 +196,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun setRequestedOrientation(requestedOrientation: Int) {
         // Under the same API 26 translucent condition as onCreate, orientation requests are
         // dropped silently.
-        if (android.os.Build.VERSION.SDK_INT == 26 && isTranslucent()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucent()) {
 
         } else {
             super.setRequestedOrientation(requestedOrientation)
