@@ -38,8 +38,7 @@ import extractor.ExtractorInput;
     // division below never divides by zero.
     Preconditions.checkState(audioDataLength != -1 && totalGranules != 0);
     PageHeaderReader.readPageHeader(input, scratchPageHeader, scratchBuffer, false);
-    PageHeaderReader.PageHeader pageHeader = scratchPageHeader;
-    long granuleDistance = targetGranule - pageHeader.granulePosition;
+    long granuleDistance = targetGranule - scratchPageHeader.granulePosition;
     // A target 1 to 72000 granules past this page is treated as near. The peek is rewound and -1
     // tells the caller to scan forward.
     if (granuleDistance <= 0 || granuleDistance > 72000L) {
@@ -47,7 +46,7 @@ import extractor.ExtractorInput;
       int multiplier = granuleDistance <= 0 ? 2 : 1;
       // Example: header 27 and body 1000 with the target before the page step back 2054 bytes;
       // with the target far ahead, 1027 bytes.
-      long bytesToSeek = multiplier * (pageHeader.headerSize + pageHeader.bodySize);
+      long bytesToSeek = multiplier * (scratchPageHeader.headerSize + scratchPageHeader.bodySize);
       return input.getPosition()
           - bytesToSeek
           + ((granuleDistance * audioDataLength) / totalGranules);

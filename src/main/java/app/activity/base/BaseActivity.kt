@@ -106,10 +106,9 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     open fun unlockOrientation(): Boolean {
         try {
-            val activity: Activity = this
             val activityInfoField = Activity::class.java.getDeclaredField("mActivityInfo")
             activityInfoField.isAccessible = true
-            val activityInfo = activityInfoField.get(activity)
+            val activityInfo = activityInfoField.get(this)
             (activityInfo as ActivityInfo).screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             activityInfoField.isAccessible = false
             return true
