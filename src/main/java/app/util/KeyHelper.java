@@ -14,7 +14,7 @@ public final class KeyHelper {
      * @return 哈希后的密钥字节
      */
     public final byte[] getKeyBytes() {
-        String keyString = UserManager.Companion.getKey();
+        String keyString = UserManager.getKey();
         byte[] result = new byte[20];
         byte[] hashedKey = Digest.INSTANCE.digest(Digest.INSTANCE.toBytes(keyString));
 
