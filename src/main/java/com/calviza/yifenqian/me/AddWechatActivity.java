@@ -23,7 +23,7 @@ import com.calviza.yifenqian.play.PlayBaseActivity;
 import java.util.Random;
 
 import app.util.AppConfig;
-import app.util.ImageLoader2;
+import app.util.GlideImageLoader;
 import app.util.LoginHelper;
 import app.util.ToastUtils;
 
@@ -125,7 +125,7 @@ public class AddWechatActivity extends PlayBaseActivity {
                     // Names starting with "http" (which also covers "https") are used unchanged.
                     // Any other name is appended to the base URL.
                     String url = imageName.startsWith("http") ? imageName : AppConfig.imageBaseUrl() + imageName;
-                    ImageLoader2.getInstance()
+                    GlideImageLoader.getInstance()
                         .loadImage(mContext, url, imgQrCode);
                 }
 

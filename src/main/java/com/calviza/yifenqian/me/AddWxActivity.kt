@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.activity.base.BaseActivity
 import app.util.AppConfig
-import app.util.ImageLoader2
+import app.util.GlideImageLoader
 import app.util.ToastUtils
 import com.calviza.yifenqian.R
 import com.calviza.yifenqian.http.RetrofitService
@@ -60,7 +60,7 @@ class AddWxActivity  : BaseActivity() {
                 if(!url.contains("http")){
                     url = AppConfig.imageBaseUrl() + url
                 }
-                ImageLoader2.getInstance().loadImage(this@AddWxActivity,url,findViewById<ImageView>(R.id.img_qr_code))
+                GlideImageLoader.getInstance().loadImage(this@AddWxActivity,url,findViewById<ImageView>(R.id.img_qr_code))
             }
 
             override fun onAutoLogin() {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.activity.base.BaseActivity
 import app.util.AppConfig
-import app.util.ImageLoader2
+import app.util.GlideImageLoader
 import app.util.RecyclerDividerDecoration
 import app.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -187,7 +187,7 @@ class ConvertDiamonActivity : BaseActivity() {
                 if (!image.contains("http")) {
                     image = AppConfig.imageBaseUrl() + image
                 }
-                ImageLoader2.getInstance().loadImage(mContext, image, imageUrl)
+                GlideImageLoader.getInstance().loadImage(mContext, image, imageUrl)
             }
             helper.setText(R.id.diamond_count, item!!.diamonds.toString())
         }

@@ -21,7 +21,7 @@ import com.calviza.yifenqian.http.response.HttpResult
 import com.calviza.yifenqian.http.response.MyCallback
 import app.activity.base.BaseActivity
 import app.util.AppConfig
-import app.util.ImageLoader2
+import app.util.GlideImageLoader
 import app.util.ToastUtils
 import event.AddressSelectedEvent
 import event.RefreshEvent
@@ -128,7 +128,7 @@ class DispatchDollActivity : BaseActivity() {
                 }else{
                     item.machineImage!!
                 }
-                ImageLoader2.getInstance().loadImage(
+                GlideImageLoader.getInstance().loadImage(
                     this.mContext, url, image
                 )
             }

@@ -11,7 +11,7 @@ import com.calviza.yifenqian.play.PlayBaseActivity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.util.ImageLoader2;
+import app.util.GlideImageLoader;
 
 /**
  * Shows the image addressed by the "invitationCode" extra and closes on back.
@@ -42,7 +42,7 @@ public final class IMGActivity extends PlayBaseActivity {
         invitationCode = String.valueOf(extra);
 
         ImageView qrCodeView = (ImageView) this.findViewById(R.id.img_qr_code888);
-        ImageLoader2.getInstance().loadImage(this, this.invitationCode, qrCodeView);
+        GlideImageLoader.getInstance().loadImage(this, this.invitationCode, qrCodeView);
         ((LinearLayout) findViewById(R.id.iv_mine_back)).setOnClickListener(view -> {
             finish();
         });

@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import app.util.DialogHelper;
-import app.util.ImageLoader2;
+import app.util.GlideImageLoader;
 import app.util.LoginHelper;
 import util.SpHelper;
 import app.util.ToastUtils;
@@ -671,7 +671,7 @@ public final class MeInfoFragment extends BaseFragment {
         // An empty or null image URL leaves the current avatar in place.
         if (url != null && !TextUtils.isEmpty(url)) {
             if ((CircleImageView) findCachedViewById(id.img_head) != null) {
-                ImageLoader2.getInstance().loadImage(this, url, (CircleImageView) findCachedViewById(id.img_head));
+                GlideImageLoader.getInstance().loadImage(this, url, (CircleImageView) findCachedViewById(id.img_head));
             }
 
         }

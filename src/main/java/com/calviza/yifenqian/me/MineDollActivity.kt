@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.util.AppConfig
-import app.util.ImageLoader2
+import app.util.GlideImageLoader
 import app.util.RecyclerDividerDecoration
 import app.util.ToastUtils
 
@@ -258,7 +258,7 @@ class MineDollActivity : BaseActivity() {
                 if (!imageUrl.startsWith("http")) {
                     imageUrl = AppConfig.imageBaseUrl() + imageUrl
                 }
-                ImageLoader2.getInstance().loadImage(mContext, imageUrl, img)
+                GlideImageLoader.getInstance().loadImage(mContext, imageUrl, img)
             }
             val checkBox = helper.getView<CheckBox>(R.id.check_doll)
             // Set on every bind because recycled row views keep the previous item's check state.

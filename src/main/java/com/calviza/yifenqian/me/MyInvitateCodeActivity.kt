@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.util.AppConfig
-import app.util.ImageLoader2
+import app.util.GlideImageLoader
 import app.util.LoginHelper
 import app.util.ToastUtils
 import app.util.UserManager
@@ -110,7 +110,7 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
                             if (!qrCode.startsWith("http")) {
                                 qrCode = AppConfig.imageBaseUrl() + qrCode
                             }
-                            ImageLoader2.getInstance().loadImage(this@MyInvitateCodeActivity, qrCode, img_qr_code)
+                            GlideImageLoader.getInstance().loadImage(this@MyInvitateCodeActivity, qrCode, img_qr_code)
                         }
                     }
 
@@ -262,7 +262,7 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
                             }
                             // Both QR requests load into img_qr_code, so whichever response
                             // arrives last decides the image.
-                            ImageLoader2.getInstance().loadImage(mContext, qrCodeUrl, img_qr_code)
+                            GlideImageLoader.getInstance().loadImage(mContext, qrCodeUrl, img_qr_code)
                         }
                         if (txt_rewarda != null) {
                             txt_rewarda!!.text = registerRule

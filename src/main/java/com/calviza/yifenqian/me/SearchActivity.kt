@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.activity.base.BaseActivity
 import event.BusEvent
 import app.util.DensityUtils
-import app.util.ImageLoader2
+import app.util.GlideImageLoader
 import app.util.RecyclerDividerDecoration
 import app.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -252,7 +252,7 @@ class SearchActivity : BaseActivity() {
                                 } else {
                                     imageUrl
                                 }
-                                ImageLoader2.getInstance().loadImage(mContext, imgUrl, imgBg)
+                                GlideImageLoader.getInstance().loadImage(mContext, imgUrl, imgBg)
                             }
                         }, 50)
                     }
@@ -274,7 +274,7 @@ class SearchActivity : BaseActivity() {
                         } else {
                             imageUrl
                         }
-                        ImageLoader2.getInstance().loadImage(mContext, imgUrl, imgBg)
+                        GlideImageLoader.getInstance().loadImage(mContext, imgUrl, imgBg)
                     }
                 }, 50)
             }

@@ -50,7 +50,7 @@ import java.util.Map;
 import java.util.Random;
 
 import app.util.AppConfig;
-import app.util.ImageLoader2;
+import app.util.GlideImageLoader;
 import app.util.LogUtil;
 import util.SpHelper;
 import app.util.ToastUtils;
@@ -123,7 +123,7 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
             getIntent().getStringExtra("imagePath") :
             AppConfig.imageBaseUrl() + getIntent().getStringExtra("imagePath");
             
-        ImageLoader2.getInstance().loadImage(mContext, finalImagePath,
+        GlideImageLoader.getInstance().loadImage(mContext, finalImagePath,
             (ImageView) findCachedView(R.id.img_loading));
     }
 

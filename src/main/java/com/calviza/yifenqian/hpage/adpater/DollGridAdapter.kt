@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.util.DensityUtils
-import app.util.ImageLoader2
+import app.util.GlideImageLoader
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.makeramen.roundedimageview.RoundedImageView
@@ -109,7 +109,7 @@ class DollGridAdapter : BaseQuickAdapter<DollBean, BaseViewHolder>(R.layout.hp_g
                                 // The delayed callback can run after the screen closes, so loading
                                 // is skipped for a finishing or destroyed activity.
                                 if (!isActivityInvalid(activity)) {
-                                    ImageLoader2.getInstance()
+                                    GlideImageLoader.getInstance()
                                         .loadImage(activity, absolutePath, doll)
                                 }
                             }
@@ -133,7 +133,7 @@ class DollGridAdapter : BaseQuickAdapter<DollBean, BaseViewHolder>(R.layout.hp_g
                     if (mContext != null) {
                         val activity = mContext as Activity
                         if (!isActivityInvalid(activity)) {
-                            ImageLoader2.getInstance()
+                            GlideImageLoader.getInstance()
                                 .loadImage(activity, absolutePath, doll)
                         }
                     }

@@ -12,7 +12,7 @@ import com.calviza.yifenqian.me.bean.ChatDtlPageBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
-import app.util.ImageLoader2;
+import app.util.GlideImageLoader;
 import app.util.UserManager;
 
 /**
@@ -42,7 +42,7 @@ public class ChatAdapter extends BaseQuickAdapter<ChatDtlPageBean.ChatDtlBean, B
         imageView.setVisibility(image ? View.VISIBLE : View.GONE);
         helper.getView(R.id.chat_text).setVisibility(image ? View.GONE : View.VISIBLE);
         if (image) {
-            ImageLoader2.getInstance().loadImage(mContext, msg, imageView);
+            GlideImageLoader.getInstance().loadImage(mContext, msg, imageView);
         } else {
             helper.setText(R.id.chat_text, msg);
         }

@@ -13,7 +13,7 @@ import com.calviza.yifenqian.R;
 import com.calviza.yifenqian.play.bean.MachineDetailBean;
 
 import app.util.AppConfig;
-import app.util.ImageLoader2;
+import app.util.GlideImageLoader;
 
 /**
  * The "娃娃详情" tab of the play screens: the machine's name, price and doll picture. The machine
@@ -54,7 +54,7 @@ public class DollDetailFragment extends Fragment {
         String image = machineDetail.getImagePath();
         if (image != null && !image.isEmpty()) {
             String url = image.startsWith("http") ? image : AppConfig.imageBaseUrl() + image;
-            ImageLoader2.getInstance().loadImage(getContext(), url, (ImageView) root.findViewById(R.id.img_detail_doll));
+            GlideImageLoader.getInstance().loadImage(getContext(), url, (ImageView) root.findViewById(R.id.img_detail_doll));
         }
     }
 }

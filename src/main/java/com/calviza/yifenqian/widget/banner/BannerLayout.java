@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 
-import app.util.ImageLoader2;
+import app.util.GlideImageLoader;
 
 /**
  * Shows the banner images one at a time and moves to the next every few seconds while attached.
@@ -44,7 +44,7 @@ public class BannerLayout extends FrameLayout {
             return;
         }
         index = position % imageUrls.size();
-        ImageLoader2.getInstance().loadImage(getContext(), imageUrls.get(index), imageView);
+        GlideImageLoader.getInstance().loadImage(getContext(), imageUrls.get(index), imageView);
         if (imageUrls.size() > 1) {
             postDelayed(showNext, INTERVAL_MS);
         }

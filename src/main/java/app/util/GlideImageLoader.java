@@ -12,16 +12,16 @@ import com.calviza.yifenqian.R;
 /**
  * 图片加载（Glide），加载中和失败时显示logo
  */
-public final class ImageLoader2 {
-    private static final ImageLoader2 instance = new ImageLoader2();
+public final class GlideImageLoader {
+    private static final GlideImageLoader instance = new GlideImageLoader();
 
     private final RequestOptions options = new RequestOptions()
             .placeholder(R.mipmap.logonew512512)
             .error(R.mipmap.logonew512512);
 
-    private ImageLoader2() {}
+    private GlideImageLoader() {}
 
-    public static ImageLoader2 getInstance() {
+    public static GlideImageLoader getInstance() {
         return instance;
     }
 
