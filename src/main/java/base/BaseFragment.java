@@ -14,13 +14,13 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        onResume4();
+        onVisible();
     }
 
     /**
      * 每次界面可见时调用，子类在此刷新数据
      */
-    public void onResume4() {
+    public void onVisible() {
         //nothing
     }
 

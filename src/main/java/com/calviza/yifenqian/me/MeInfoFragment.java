@@ -119,8 +119,8 @@ public final class MeInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void onResume4() {
-        super.onResume4();
+    public void onVisible() {
+        super.onVisible();
 
         // When logged in, the cached profile is shown right away while fetchPersonalInfo is in
         // flight. The server result overwrites it when it arrives.
@@ -711,7 +711,7 @@ public final class MeInfoFragment extends BaseFragment {
                     }
 
                     // The profile is saved to UserManager before the views are updated, so
-                    // onResume4 can show it from cache next time. requireNonNull throws if the
+                    // onVisible can show it from cache next time. requireNonNull throws if the
                     // response carries no body.
                     @Override
                     public void onSuccess(PersonalBean result) {
