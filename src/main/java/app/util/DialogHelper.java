@@ -58,8 +58,8 @@ public class DialogHelper {
         // The layout must contain TextViews with ids tv_dialog_cancle and tv_dialog_confirm.
         // Otherwise setOnClickListener below throws NullPointerException after the dialog is
         // already showing.
-        final TextView cancel = (TextView) contentView.findViewById(R.id.tv_dialog_cancle);
-        final TextView confirm = (TextView) contentView.findViewById(R.id.tv_dialog_confirm);
+        final TextView cancel = contentView.findViewById(R.id.tv_dialog_cancle);
+        final TextView confirm = contentView.findViewById(R.id.tv_dialog_confirm);
         dialog.setContentView(contentView);
         // Only outside touches are blocked. The back key still closes the dialog, and no listener
         // callback is called then.
@@ -99,8 +99,8 @@ public class DialogHelper {
         this.listener = null;
         final Dialog dialog = new Dialog(context, R.style.BottomDialog);
         View contentView = LayoutInflater.from(context).inflate(layoutRes, null);
-        final TextView cancel = (TextView) contentView.findViewById(R.id.tv_dialog_cancle);
-        final TextView confirm = (TextView) contentView.findViewById(R.id.tv_dialog_confirm);
+        final TextView cancel = contentView.findViewById(R.id.tv_dialog_cancle);
+        final TextView confirm = contentView.findViewById(R.id.tv_dialog_confirm);
         dialog.setContentView(contentView);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -132,8 +132,8 @@ public class DialogHelper {
         this.context = context;
         final Dialog dialog = new Dialog(context, R.style.BottomDialog);
         View contentView = LayoutInflater.from(context).inflate(layoutRes, null);
-        final TextView cancel = (TextView) contentView.findViewById(R.id.tv_dialog_cancle);
-        final TextView confirm = (TextView) contentView.findViewById(R.id.tv_dialog_confirm);
+        final TextView cancel = contentView.findViewById(R.id.tv_dialog_cancle);
+        final TextView confirm = contentView.findViewById(R.id.tv_dialog_confirm);
         dialog.setContentView(contentView);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
