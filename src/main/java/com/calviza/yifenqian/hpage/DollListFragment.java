@@ -179,7 +179,7 @@ public class DollListFragment extends BaseListFragment {
         Log.i("DollListPageFragment", "setContentView()");
         View nodataView = inflater.inflate(R.layout.layout_no_notice, (ViewGroup) null);
         // The state layout wraps the content view, and that wrapper is what this fragment returns.
-        return (View) (this.stateLayout = new NetDataAdapter(this.III111I1I(), nodataView) {
+        return (View) (this.stateLayout = new NetDataAdapter(this.getActivityContext(), nodataView) {
             @Override
             protected View getContentView() {
                 return contentView;
@@ -212,11 +212,11 @@ public class DollListFragment extends BaseListFragment {
 
         this.dollAdapter = new DollGridAdapter();
         // Three columns with vertical orientation (1) and no reversed layout.
-        GridLayoutManager dollLayout = new GridLayoutManager(this.III111I1I(), 3, 1, false);
+        GridLayoutManager dollLayout = new GridLayoutManager(this.getActivityContext(), 3, 1, false);
         this.dollRecycler.setLayoutManager(dollLayout);
         this.dollRecycler.setNestedScrollingEnabled(false);
         this.dollRecycler.setAdapter(dollAdapter);
-        this.headerView = LayoutInflater.from(this.III111I1I()).inflate(R.layout.mall_head_view, (ViewGroup) null);
+        this.headerView = LayoutInflater.from(this.getActivityContext()).inflate(R.layout.mall_head_view, (ViewGroup) null);
         this.bannerLayout = (BannerLayout) headerView.findViewById(R.id.banner);
         // The banner shows the same images as the home header; relative paths get the image host.
         RetrofitService.INSTANCE.createAPI().getBannerImg().enqueue(new MyCallback<ToptagBean, HttpResult<ToptagBean>>() {
@@ -271,9 +271,9 @@ public class DollListFragment extends BaseListFragment {
                 Intent intent;
                 // Exchange machines are marked by their name and open the exchange screen.
                 if (((DollBean) dollAdapter.getData().get(position)).getName().contains("（兑换")) {
-                    intent = new Intent(III111I1I(), CatchDollKotlinCustomExchangeActivity.class);
+                    intent = new Intent(getActivityContext(), CatchDollKotlinCustomExchangeActivity.class);
                 } else {
-                    intent = new Intent(III111I1I(), CatchDollKotlinCustomActivity.class);
+                    intent = new Intent(getActivityContext(), CatchDollKotlinCustomActivity.class);
                 }
 
                 intent.putExtra("machineId", ((DollBean) dollAdapter.getData().get(position)).getMachineId());
@@ -287,7 +287,7 @@ public class DollListFragment extends BaseListFragment {
         this.rechargeLayout.setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                Intent intent = new Intent(III111I1I(), RechargeActivity.class);
+                Intent intent = new Intent(getActivityContext(), RechargeActivity.class);
                 startActivity(intent);
             }
         }));

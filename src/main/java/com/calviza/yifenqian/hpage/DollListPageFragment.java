@@ -338,7 +338,7 @@ public class DollListPageFragment extends BaseListFragment {
 
         //网络数据配置
         View layoutNoDataView = inflater.inflate(R.layout.layout_no_notice, null); //无网络
-        netDataAdapter =new NetDataAdapter(III111I1I(),layoutNoDataView) {
+        netDataAdapter =new NetDataAdapter(getActivityContext(),layoutNoDataView) {
             @Override
             public Object getNetData() {
                 return dollList;
@@ -396,13 +396,13 @@ public class DollListPageFragment extends BaseListFragment {
     protected void initViews() {
         adapter = new DollGridAdapter();
         // Two columns, vertical.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(III111I1I(), 2, LinearLayoutManager.VERTICAL, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivityContext(), 2, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
         // Nested scrolling is switched off so the list does not pass its scroll on to a parent.
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(adapter);
 
-        headerView = LayoutInflater.from(III111I1I()).inflate(R.layout.main_head_view, null);
+        headerView = LayoutInflater.from(getActivityContext()).inflate(R.layout.main_head_view, null);
         banner = headerView.findViewById(R.id.banner);
         bulletinFlipper = headerView.findViewById(R.id.flipper);
         invitationText = headerView.findViewById(R.id.invitation_text);
@@ -421,7 +421,7 @@ public class DollListPageFragment extends BaseListFragment {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
 
-                Intent intent = new Intent(III111I1I(), RechargeActivity.class);
+                Intent intent = new Intent(getActivityContext(), RechargeActivity.class);
                 startActivity(intent);
             }
         });
@@ -433,7 +433,7 @@ public class DollListPageFragment extends BaseListFragment {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
 
-                Intent intent = new Intent(III111I1I(), MallActivity.class);
+                Intent intent = new Intent(getActivityContext(), MallActivity.class);
                 startActivity(intent);
 
             }
@@ -464,7 +464,7 @@ public class DollListPageFragment extends BaseListFragment {
                         // "data" extra.
                         bundle.putString("parm", key);
 
-                        Intent intent = new Intent(III111I1I(), SearchActivity.class);
+                        Intent intent = new Intent(getActivityContext(), SearchActivity.class);
                         intent.putExtra("data", bundle);
                         startActivity(intent);
                     }
@@ -504,10 +504,10 @@ public class DollListPageFragment extends BaseListFragment {
                 tabButton3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 tabButton4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
-                tabButton1.setTextColor(III111I1I().getResources().getColor(R.color.yyblackyy));
-                tabButton2.setTextColor(III111I1I().getResources().getColor(R.color.yytext_grayyy));
-                tabButton3.setTextColor(III111I1I().getResources().getColor(R.color.yytext_grayyy));
-                tabButton4.setTextColor(III111I1I().getResources().getColor(R.color.yytext_grayyy));
+                tabButton1.setTextColor(getActivityContext().getResources().getColor(R.color.yyblackyy));
+                tabButton2.setTextColor(getActivityContext().getResources().getColor(R.color.yytext_grayyy));
+                tabButton3.setTextColor(getActivityContext().getResources().getColor(R.color.yytext_grayyy));
+                tabButton4.setTextColor(getActivityContext().getResources().getColor(R.color.yytext_grayyy));
 
                 Typeface defaultBoldTypeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD);
                 Typeface defaultTypeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
@@ -535,10 +535,10 @@ public class DollListPageFragment extends BaseListFragment {
                     tabButton3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     tabButton4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
-                    tabButton1.setTextColor(III111I1I().getResources().getColor(R.color.yytext_grayyy));
-                    tabButton2.setTextColor(III111I1I().getResources().getColor(R.color.yyblackyy));
-                    tabButton3.setTextColor(III111I1I().getResources().getColor(R.color.yytext_grayyy));
-                    tabButton4.setTextColor(III111I1I().getResources().getColor(R.color.yytext_grayyy));
+                    tabButton1.setTextColor(getActivityContext().getResources().getColor(R.color.yytext_grayyy));
+                    tabButton2.setTextColor(getActivityContext().getResources().getColor(R.color.yyblackyy));
+                    tabButton3.setTextColor(getActivityContext().getResources().getColor(R.color.yytext_grayyy));
+                    tabButton4.setTextColor(getActivityContext().getResources().getColor(R.color.yytext_grayyy));
 
                     Typeface defaultBoldTypeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD);
                     Typeface defaultTypeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
@@ -566,10 +566,10 @@ public class DollListPageFragment extends BaseListFragment {
                     tabButton3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                     tabButton4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
-                    tabButton1.setTextColor(III111I1I().getResources().getColor(R.color.yytext_grayyy));
-                    tabButton2.setTextColor(III111I1I().getResources().getColor(R.color.yytext_grayyy));
-                    tabButton3.setTextColor(III111I1I().getResources().getColor(R.color.yyblackyy));
-                    tabButton4.setTextColor(III111I1I().getResources().getColor(R.color.yytext_grayyy));
+                    tabButton1.setTextColor(getActivityContext().getResources().getColor(R.color.yytext_grayyy));
+                    tabButton2.setTextColor(getActivityContext().getResources().getColor(R.color.yytext_grayyy));
+                    tabButton3.setTextColor(getActivityContext().getResources().getColor(R.color.yyblackyy));
+                    tabButton4.setTextColor(getActivityContext().getResources().getColor(R.color.yytext_grayyy));
 
                     Typeface defaultBoldTypeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD);
                     Typeface defaultTypeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
@@ -599,10 +599,10 @@ public class DollListPageFragment extends BaseListFragment {
                     tabButton3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     tabButton4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
-                    tabButton1.setTextColor(III111I1I().getResources().getColor(R.color.yytext_grayyy));
-                    tabButton2.setTextColor(III111I1I().getResources().getColor(R.color.yytext_grayyy));
-                    tabButton3.setTextColor(III111I1I().getResources().getColor(R.color.yytext_grayyy));
-                    tabButton4.setTextColor(III111I1I().getResources().getColor(R.color.yyblackyy));
+                    tabButton1.setTextColor(getActivityContext().getResources().getColor(R.color.yytext_grayyy));
+                    tabButton2.setTextColor(getActivityContext().getResources().getColor(R.color.yytext_grayyy));
+                    tabButton3.setTextColor(getActivityContext().getResources().getColor(R.color.yytext_grayyy));
+                    tabButton4.setTextColor(getActivityContext().getResources().getColor(R.color.yyblackyy));
 
                     Typeface defaultBoldTypeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD);
                     Typeface defaultTypeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
@@ -638,7 +638,7 @@ public class DollListPageFragment extends BaseListFragment {
             public void onRefresh() {
                 loadDolls(1);
 
-                headerView = LayoutInflater.from(III111I1I()).inflate(R.layout.main_head_view, null);
+                headerView = LayoutInflater.from(getActivityContext()).inflate(R.layout.main_head_view, null);
 
                 final MainActivity mainActivity = (MainActivity) mActivity;
                 mainActivity.setSearchVisible(0);
@@ -687,9 +687,9 @@ public class DollListPageFragment extends BaseListFragment {
                 // Names containing the full-width "（兑换" open the exchange screen. The match is
                 // exact, so a half-width parenthesis goes to the normal screen.
                 if (((DollBean) DollListPageFragment.this.adapter.getData().get(position)).getName().contains("（兑换")){
-                    intent = new Intent(III111I1I(), CatchDollKotlinCustomExchangeActivity.class);
+                    intent = new Intent(getActivityContext(), CatchDollKotlinCustomExchangeActivity.class);
                 } else {
-                    intent = new Intent(III111I1I(), CatchDollKotlinCustomActivity.class);
+                    intent = new Intent(getActivityContext(), CatchDollKotlinCustomActivity.class);
                 }
                 // Both screens receive the same extras. VideoIP is whatever videoIp holds, ""
                 // unless set elsewhere.

@@ -38,7 +38,7 @@ public abstract class BaseListFragment extends Fragment {
     /**
      * The host activity, for the calls that need a Context.
      */
-    protected Context III111I1I() {
+    protected Context getActivityContext() {
         return mActivity;
     }
 
