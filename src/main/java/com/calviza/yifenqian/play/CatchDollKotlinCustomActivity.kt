@@ -1,6 +1,6 @@
 package com.calviza.yifenqian.play
 
-import io.reactivex.Observable as IllI1lII_2
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -81,9 +81,9 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
     var sideReady: Boolean = false
     var frontReady: Boolean = false
     private var balance: Int = 0
-    private var machineDetailCall: IllI1lII_2<HttpResult<MachineDetailBean>>? = null
+    private var machineDetailCall: Observable<HttpResult<MachineDetailBean>>? = null
     var wechatStatus: Int = 0
-    private var userInfoCall: IllI1lII_2<HttpResult<UserInfoBean>>? = null
+    private var userInfoCall: Observable<HttpResult<UserInfoBean>>? = null
     private val subscriptions: CompositeDisposable = CompositeDisposable()
     private var musicStopped: Boolean = false
     private var catchPending: Boolean = false
@@ -746,7 +746,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
         if (this.machineDetailCall == null) {
             this.machineDetailCall = RetrofitService.createAPINoCache().machineDetail(this.machineId)
         }
-        this.subscriptions.add(IllI1lII_2.zip(
+        this.subscriptions.add(Observable.zip(
             this.userInfoCall!!,
             this.machineDetailCall!!
         ) { user, machine ->
