@@ -100,21 +100,21 @@ public final class MainActivity extends BaseActivity {
     * chosen by the StringsKt.contains check together with the "oppo_open_pianyi_yykj" config, which
     * defaults to "0".
     */
-   private static final void refreshData(final MainActivity this$0) {
-      if (this$0.fragments.isEmpty()) {
-         this$0.swipeRefresh.setRefreshing(false);
+   private static final void refreshData(final MainActivity activity) {
+      if (activity.fragments.isEmpty()) {
+         activity.swipeRefresh.setRefreshing(false);
          return;
       }
       // The reply is page 1, so the first tab must take it as page 1 after a load-more.
-      ((DollListPageFragment)this$0.fragments.get(0)).page = 1;
+      ((DollListPageFragment)activity.fragments.get(0)).page = 1;
       boolean isAdKey = StringsKt.contains("front/member/tabdot?dotid=988988", "988994", false);
       if (isAdKey && "0".equals(ResetApplication.getConfig("oppo_open_pianyi_yykj", "0"))) {
          // Same request shape as the other branch, except the fourth argument is 0 here and 1
          // there. The page size is pageSizeB, which is 10.
-         RetrofitService.INSTANCE.createAPINoCache().getRoomListyykj(0, "", "一元", 0, this$0.pageSizeB).enqueue(new MyCallback<DollRoomBean, HttpResult<DollRoomBean>>() {
+         RetrofitService.INSTANCE.createAPINoCache().getRoomListyykj(0, "", "一元", 0, activity.pageSizeB).enqueue(new MyCallback<DollRoomBean, HttpResult<DollRoomBean>>() {
             public void onSuccess(DollRoomBean resultData) {
-               this$0.swipeRefresh.setRefreshing(false);
-               DollListPageFragment fragment = (DollListPageFragment)this$0.fragments.get(0);
+               activity.swipeRefresh.setRefreshing(false);
+               DollListPageFragment fragment = (DollListPageFragment)activity.fragments.get(0);
                // totalPages is stored before any dolls are shown, so the fragment knows the page
                // count when it renders.
                fragment.totalPages = resultData.getTotalPages();
@@ -132,8 +132,8 @@ public final class MainActivity extends BaseActivity {
             }
 
             public void onFailed(HttpResult.ErrorCtx errorCtx) {
-               this$0.swipeRefresh.setRefreshing(false);
-               ((DollListPageFragment)this$0.fragments.get(0)).showLoadFailed();
+               activity.swipeRefresh.setRefreshing(false);
+               ((DollListPageFragment)activity.fragments.get(0)).showLoadFailed();
                if (errorCtx != null && errorCtx.getErrorMsg() != null) {
                   ToastUtils.show(errorCtx.getErrorMsg());
                }
@@ -141,10 +141,10 @@ public final class MainActivity extends BaseActivity {
             }
          });
       } else {
-         RetrofitService.INSTANCE.createAPINoCache().getRoomList(0, "", "一元", 1, this$0.pageSizeB).enqueue(new MyCallback<DollRoomBean, HttpResult<DollRoomBean>>() {
+         RetrofitService.INSTANCE.createAPINoCache().getRoomList(0, "", "一元", 1, activity.pageSizeB).enqueue(new MyCallback<DollRoomBean, HttpResult<DollRoomBean>>() {
             public void onSuccess(DollRoomBean resultData) {
-               this$0.swipeRefresh.setRefreshing(false);
-               DollListPageFragment fragment = (DollListPageFragment)this$0.fragments.get(0);
+               activity.swipeRefresh.setRefreshing(false);
+               DollListPageFragment fragment = (DollListPageFragment)activity.fragments.get(0);
                fragment.totalPages = resultData.getTotalPages();
                ArrayList<DollBean> list = resultData.getVoList();
                if (list.size() > 0) {
@@ -159,8 +159,8 @@ public final class MainActivity extends BaseActivity {
             }
 
             public void onFailed(HttpResult.ErrorCtx errorCtx) {
-               this$0.swipeRefresh.setRefreshing(false);
-               ((DollListPageFragment)this$0.fragments.get(0)).showLoadFailed();
+               activity.swipeRefresh.setRefreshing(false);
+               ((DollListPageFragment)activity.fragments.get(0)).showLoadFailed();
                if (errorCtx != null && errorCtx.getErrorMsg() != null) {
                   ToastUtils.show(errorCtx.getErrorMsg());
                }
@@ -171,8 +171,8 @@ public final class MainActivity extends BaseActivity {
 
       // These run right after the request is queued, not when it answers, so the search bar hides
       // and tab 0 is selected even if the load fails.
-      this$0.setSearchVisible(0);
-      this$0.setCurrentTab(0);
+      activity.setSearchVisible(0);
+      activity.setCurrentTab(0);
    }
 
    private final void initHeadClick() {
@@ -181,12 +181,12 @@ public final class MainActivity extends BaseActivity {
       });
    }
 
-   private static final void onExchangeMallClick(MainActivity this$0, View v) {
-      this$0.startActivity(new Intent(this$0, MallActivity.class));
+   private static final void onExchangeMallClick(MainActivity activity, View v) {
+      activity.startActivity(new Intent(activity, MallActivity.class));
    }
 
-   private static final void onKefuClick(MainActivity this$0, View v) {
-      this$0.startActivity(new Intent(this$0, ChatActivity.class));
+   private static final void onKefuClick(MainActivity activity, View v) {
+      activity.startActivity(new Intent(activity, ChatActivity.class));
    }
 
    // A second back press within two seconds closes the activity
@@ -205,8 +205,8 @@ public final class MainActivity extends BaseActivity {
    private static final void noOp() {
    }
 
-   private static final void onRechargeClick(MainActivity this$0, View view) {
-      this$0.startActivity(new Intent(this$0, RechargeActivity.class));
+   private static final void onRechargeClick(MainActivity activity, View view) {
+      activity.startActivity(new Intent(activity, RechargeActivity.class));
    }
 
    private final void loadTopTags() {
@@ -288,8 +288,8 @@ public final class MainActivity extends BaseActivity {
       ((ViewPager)this.findCachedView(R.id.hp_page)).setOffscreenPageLimit(3);
    }
 
-   private static final void onMeClick(MainActivity this$0, View view) {
-      this$0.launchActivity(this$0, MeActivity.class);
+   private static final void onMeClick(MainActivity activity, View view) {
+      activity.launchActivity(activity, MeActivity.class);
    }
 
    public final ArrayList<String> getChannels() {
