@@ -7,13 +7,13 @@ import app.util.ToastUtils;
 
 /**
  * activity must be assigned before the callback fires, since onAutoLogin passes it straight to
- * reloadChannels.
+ * reLogin.
  */
 public final class InitDialogCallback extends MyCallback<Object, HttpResult<Object>> {
    MainActivity activity;
 
    public void onAutoLogin() {
-      MainActivity.reloadChannels(this.activity);
+      MainActivity.reLogin(this.activity);
    }
 
    public void onFailed(HttpResult.ErrorCtx ctx) {

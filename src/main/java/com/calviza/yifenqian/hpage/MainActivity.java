@@ -82,7 +82,7 @@ public final class MainActivity extends BaseActivity {
       this.channels = new ArrayList<String>();
    }
 
-   public static final void reloadChannels(MainActivity activity) {
+   public static final void reLogin(MainActivity activity) {
       activity.autoLogin();
    }
 
