@@ -561,21 +561,21 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
     }
 
     private fun swapVideoSizes() {
-        val videoPlayerIJK_side: VideoPlayerIJK
-        val sideId: Int
+        val hiddenVideo: VideoPlayerIJK
+        val shownId: Int
         // cameraSwapState 1 shows the front view and 2 shows the side view. A width of 0 hides a
         // view, and -1 is MATCH_PARENT.
         if (this.cameraSwapState == 1) {
-            videoPlayerIJK_side = this.findViewById<VideoPlayerIJK>(R.id.videoPlayerIJK_side)
-            this.setViewWidth(videoPlayerIJK_side, 0)
-            sideId = R.id.videoPlayerIJK_front
+            hiddenVideo = this.findViewById<VideoPlayerIJK>(R.id.videoPlayerIJK_side)
+            this.setViewWidth(hiddenVideo, 0)
+            shownId = R.id.videoPlayerIJK_front
         } else {
-            videoPlayerIJK_side = this.findViewById<VideoPlayerIJK>(R.id.videoPlayerIJK_front)
-            this.setViewWidth(videoPlayerIJK_side, 0)
-            sideId = R.id.videoPlayerIJK_side
+            hiddenVideo = this.findViewById<VideoPlayerIJK>(R.id.videoPlayerIJK_front)
+            this.setViewWidth(hiddenVideo, 0)
+            shownId = R.id.videoPlayerIJK_side
         }
-        val sideVideo: VideoPlayerIJK = this.findViewById<VideoPlayerIJK>(sideId)
-        this.setViewWidth(sideVideo, -1)
+        val shownVideo: VideoPlayerIJK = this.findViewById<VideoPlayerIJK>(shownId)
+        this.setViewWidth(shownVideo, -1)
     }
 
     private fun logChannelFuture(future: ChannelFuture) {
