@@ -72,7 +72,7 @@ public final class MallActivity extends BaseActivity {
 
     // Looks a view up once and keeps it by id for later calls.
     public View findCachedViewById(int viewId) {
-        Map<Integer, View> cache = this.viewCache3;
+        Map<Integer, View> cache = this.viewCache;
         View view = cache.get(viewId);
         if (view == null) {
             view = this.findViewById(viewId);
@@ -94,10 +94,10 @@ public final class MallActivity extends BaseActivity {
 
     public MallActivity() {
         // The cache has no field initializer, so it must be created here before any view lookup.
-        this.viewCache3 = new LinkedHashMap<>();
+        this.viewCache = new LinkedHashMap<>();
     }
 
-    public Map<Integer, View> viewCache3;
+    public Map<Integer, View> viewCache;
 
     @Override
     protected void onNewIntent(@Nullable Intent intent) {
