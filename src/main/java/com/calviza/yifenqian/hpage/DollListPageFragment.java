@@ -703,8 +703,8 @@ public class DollListPageFragment extends BaseListFragment {
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onPageResume() {
+        super.onPageResume();
         Log.i("DollListPageFragment", "onResume()");
     }
 

@@ -63,13 +63,13 @@ public abstract class BaseListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        onResume2();
+        onPageResume();
     }
 
     /**
      * Runs on every resume. The first one after the view was created starts the first load.
      */
-    public void onResume2() {
+    public void onPageResume() {
         if (!loaded) {
             loaded = true;
             lazyLoad();
