@@ -11,6 +11,7 @@ import adapter.TabPagerAdapter;
 import permission.PermissionHelper;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
@@ -194,7 +195,7 @@ public final class MainActivity extends BaseActivity {
       // With a 2000 ms window, presses at t=0 and t=1500 exit. Presses at t=0 and t=2500 only show
       // the toast again and restart the window.
       if (System.currentTimeMillis() - this.lastBackPressTime > (long)2000) {
-         Toast.makeText(this, (CharSequence)"再按一次退出！", 0).show();
+         Toast.makeText(this, (CharSequence)"再按一次退出！", Toast.LENGTH_SHORT).show();
          this.lastBackPressTime = System.currentTimeMillis();
       } else {
          this.finish();
@@ -260,7 +261,7 @@ public final class MainActivity extends BaseActivity {
             }
 
             ProgressBar progressBar = MainActivity.this.getProgressBar();
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
             if (ctx.getErrorMsg() != null) {
                ToastUtils.show(ctx.getErrorMsg());
             }
@@ -460,9 +461,8 @@ public final class MainActivity extends BaseActivity {
    }
 
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      // Key code 4 is KEYCODE_BACK. Requiring a repeat count of 0 keeps a held back key from
-      // counting as the second press.
-      if (keyCode == 4 && event.getRepeatCount() == 0) {
+      // Requiring a repeat count of 0 keeps a held back key from counting as the second press.
+      if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
          this.exitOnDoubleBack();
          return true;
       } else {
@@ -481,8 +481,8 @@ public final class MainActivity extends BaseActivity {
       }
 
       if (requestCode == this.permissionRequestCode) {
-         // 0 is PERMISSION_GRANTED, so any other first result is treated as a denial.
-         if (grantResults.length <= 0 || grantResults[0] != 0) {
+         // Any first result other than PERMISSION_GRANTED is treated as a denial.
+         if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             PermissionHelper.onDenied(this, "android.permission.READ_EXTERNAL_STORAGE");
          }
       } else {
