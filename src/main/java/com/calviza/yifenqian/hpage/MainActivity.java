@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -194,8 +193,8 @@ public final class MainActivity extends BaseActivity {
    private final void exitOnDoubleBack() {
       // With a 2000 ms window, presses at t=0 and t=1500 exit. Presses at t=0 and t=2500 only show
       // the toast again and restart the window.
-      if (System.currentTimeMillis() - this.lastBackPressTime > (long)2000) {
-         Toast.makeText(this, (CharSequence)"再按一次退出！", Toast.LENGTH_SHORT).show();
+      if (System.currentTimeMillis() - this.lastBackPressTime > 2000) {
+         Toast.makeText(this, "再按一次退出！", Toast.LENGTH_SHORT).show();
          this.lastBackPressTime = System.currentTimeMillis();
       } else {
          this.finish();
@@ -260,8 +259,7 @@ public final class MainActivity extends BaseActivity {
                return;
             }
 
-            ProgressBar progressBar = MainActivity.this.getProgressBar();
-            progressBar.setVisibility(View.GONE);
+            MainActivity.this.getProgressBar().setVisibility(View.GONE);
             if (ctx.getErrorMsg() != null) {
                ToastUtils.show(ctx.getErrorMsg());
             }
@@ -322,9 +320,8 @@ public final class MainActivity extends BaseActivity {
       this.initHeadClick();
       this.loadTopTags();
       this.swipeRefresh = (VerticalSwipeRefreshLayout)this.findViewById(R.id.refresh);
-      VerticalSwipeRefreshLayout refreshLayout = this.swipeRefresh;
-      if (refreshLayout != null) {
-         refreshLayout.setOnRefreshListener(() -> {
+      if (this.swipeRefresh != null) {
+         this.swipeRefresh.setOnRefreshListener(() -> {
             refreshData(this);
          });
       }
@@ -444,8 +441,6 @@ public final class MainActivity extends BaseActivity {
          view = this.findViewById(id);
          if (view != null) {
             cache.put(id, view);
-         } else {
-            view = null;
          }
       }
 
