@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -211,8 +212,8 @@ public class DollListFragment extends BaseListFragment {
     protected void initViews() {
 
         this.dollAdapter = new DollGridAdapter();
-        // Three columns with vertical orientation (1) and no reversed layout.
-        GridLayoutManager dollLayout = new GridLayoutManager(this.getActivityContext(), 3, 1, false);
+        // Three columns, vertical, not reversed.
+        GridLayoutManager dollLayout = new GridLayoutManager(this.getActivityContext(), 3, LinearLayoutManager.VERTICAL, false);
         this.dollRecycler.setLayoutManager(dollLayout);
         this.dollRecycler.setNestedScrollingEnabled(false);
         this.dollRecycler.setAdapter(dollAdapter);

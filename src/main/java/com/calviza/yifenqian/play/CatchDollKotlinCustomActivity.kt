@@ -564,7 +564,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
         val hiddenVideo: VideoPlayerIJK
         val shownId: Int
         // cameraSwapState 1 shows the front view and 2 shows the side view. A width of 0 hides a
-        // view, and -1 is MATCH_PARENT.
+        // view.
         if (this.cameraSwapState == 1) {
             hiddenVideo = this.findViewById<VideoPlayerIJK>(R.id.videoPlayerIJK_side)
             this.setViewWidth(hiddenVideo, 0)
@@ -575,7 +575,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
             shownId = R.id.videoPlayerIJK_side
         }
         val shownVideo: VideoPlayerIJK = this.findViewById<VideoPlayerIJK>(shownId)
-        this.setViewWidth(shownVideo, -1)
+        this.setViewWidth(shownVideo, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     private fun logChannelFuture(future: ChannelFuture) {
@@ -1134,11 +1134,11 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
             inactiveView = this.findViewById<View>(R.id.videoPlayerIJK_front)
             this.setViewWidth(inactiveView, 0)
             activeView = this.findViewById<View>(R.id.videoPlayerIJK_side)
-            this.setViewWidth(activeView, -1)
+            this.setViewWidth(activeView, ViewGroup.LayoutParams.MATCH_PARENT)
         } else {
             this.cameraSwapState = 1
             inactiveView = this.findViewById<View>(R.id.videoPlayerIJK_front)
-            this.setViewWidth(inactiveView, -1)
+            this.setViewWidth(inactiveView, ViewGroup.LayoutParams.MATCH_PARENT)
             activeView = this.findViewById<View>(R.id.videoPlayerIJK_side)
             this.setViewWidth(activeView, 0)
         }
@@ -1169,9 +1169,9 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
 
     private fun onCatchTouch(view: View, event: MotionEvent): Boolean {
         when (event.action) {
-            // 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP. The catch fires on release.
-            0 -> view.alpha = 0.5f
-            1 -> {
+            // The catch fires on release.
+            MotionEvent.ACTION_DOWN -> view.alpha = 0.5f
+            MotionEvent.ACTION_UP -> {
                 view.alpha = 1.0f
                 this.startCatch()
             }
