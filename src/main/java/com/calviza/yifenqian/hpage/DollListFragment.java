@@ -180,7 +180,7 @@ public class DollListFragment extends BaseListFragment {
         Log.i("DollListPageFragment", "setContentView()");
         View nodataView = inflater.inflate(R.layout.layout_no_notice, (ViewGroup) null);
         // The state layout wraps the content view, and that wrapper is what this fragment returns.
-        return (View) (this.stateLayout = new NetDataAdapter(this.getActivityContext(), nodataView) {
+        return (this.stateLayout = new NetDataAdapter(this.getActivityContext(), nodataView) {
             @Override
             protected View getContentView() {
                 return contentView;
@@ -285,13 +285,13 @@ public class DollListFragment extends BaseListFragment {
             }
         });
         this.rechargeLayout = (LinearLayout) this.headerView.findViewById(R.id.img_chongzhi2);
-        this.rechargeLayout.setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
+        this.rechargeLayout.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent(getActivityContext(), RechargeActivity.class);
                 startActivity(intent);
             }
-        }));
+        });
         this.exchangeBalanceText = (TextView) this.headerView.findViewById(R.id.img_chongzhi);
         UserManager userManager = UserManager.INSTANCE;
         if (userManager.getPersonalBean() != null) {
@@ -299,7 +299,7 @@ public class DollListFragment extends BaseListFragment {
             // Without user info the text keeps its layout default. It is set only here and is not
             // refreshed on resume.
             int balanceToShow = ((int) userManager.getPersonalBean().getBalance()) - (int) userManager.getPersonalBean().getSendamount();
-            this.exchangeBalanceText.setText((CharSequence) ("可兑铜板余额：" + balanceToShow));
+            this.exchangeBalanceText.setText("可兑铜板余额：" + balanceToShow);
         }
 
 

@@ -419,8 +419,6 @@ public class DollListPageFragment extends BaseListFragment {
         btnCZ.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle bundle = new Bundle();
-
                 Intent intent = new Intent(getActivityContext(), RechargeActivity.class);
                 startActivity(intent);
             }
@@ -431,8 +429,6 @@ public class DollListPageFragment extends BaseListFragment {
         btnExchangeMall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle bundle = new Bundle();
-
                 Intent intent = new Intent(getActivityContext(), MallActivity.class);
                 startActivity(intent);
 

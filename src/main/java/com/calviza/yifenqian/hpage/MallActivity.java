@@ -40,8 +40,6 @@ public final class MallActivity extends BaseActivity {
         fragments.add(DollListFragment.newInstance(1, "兑换"));
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        @NonNull ArrayList<Fragment> fragments = this.fragments;
-        @NonNull ArrayList<String> titles = this.titles;
         this.pagerAdapter = new TabPagerAdapter(fragmentManager, fragments, titles);
         ((ViewPager) findCachedViewById(R.id.hp_page)).setAdapter(pagerAdapter);
         ((ViewPager) findCachedViewById(R.id.hp_page)).setOffscreenPageLimit(3);
@@ -54,14 +52,14 @@ public final class MallActivity extends BaseActivity {
     @Override
     public void onActivityReady() {
         super.onActivityReady();
-        ((TextView) this.findCachedViewById(R.id.tv_mine_title)).setText((CharSequence) "积分商城");
+        ((TextView) this.findCachedViewById(R.id.tv_mine_title)).setText("积分商城");
         ((TextView) this.findCachedViewById(R.id.mine_tv_loginout)).setVisibility(View.GONE);
-        ((LinearLayout) this.findCachedViewById(R.id.iv_mine_back)).setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
+        ((LinearLayout) this.findCachedViewById(R.id.iv_mine_back)).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 onBackClick(it);
             }
-        }));
+        });
         // The list must exist before initData2 and initViewPager run.
         this.signDtlList = new ArrayList();
         initData2();

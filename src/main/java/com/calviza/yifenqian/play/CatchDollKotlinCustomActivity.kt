@@ -979,7 +979,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
         // onCatchTimeout.
         this.handler.postDelayed(
             { this.onCatchTimeout() },
-            (6000).toLong()
+            6000L
         )
     }
 
@@ -1031,7 +1031,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
         // down the catch path instead of the queue path.
         handler.postDelayed(
             { this.queued = true },
-            (800).toLong()
+            800L
         )
     }
 

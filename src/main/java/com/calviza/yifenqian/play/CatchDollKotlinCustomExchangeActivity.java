@@ -285,11 +285,11 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
             this.name = name;
             name.contains("（兑换");
             this.machineDetail.getOnlookers();
-            if (((TextView) findCachedView(R.id.txt_onlookers)) != null) {
+            if (findCachedView(R.id.txt_onlookers) != null) {
                 ((TextView) findCachedView(R.id.txt_onlookers)).setText("可用铜板(除赠送)：" + (this.balance - this.sendAmount));
             }
             this.coin = this.machineDetail.getCoin();
-            if (((TextView) findCachedView(R.id.txt_expenditure_jewel)) != null) {
+            if (findCachedView(R.id.txt_expenditure_jewel) != null) {
                 ((TextView) findCachedView(R.id.txt_expenditure_jewel)).setText("超值兑换仅需 " + this.coin + " 铜板");
             }
             // Between onStop and the next onResume the fragment is not given new details.
@@ -346,8 +346,7 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
 
     @Override
     protected void bindClickListeners() {
-        int i = R.id.img_close;
-        ((LinearLayout) findCachedView(i)).setOnClickListener(v -> {
+        ((LinearLayout) findCachedView(R.id.img_close)).setOnClickListener(v -> {
             finish();
         });
 
@@ -517,7 +516,7 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
                 // The local balance is lowered by the price instead of being fetched again. The
                 // label keeps showing balance minus sendAmount, so gifted coins stay excluded.
                 activity.balance = activity.balance - activity.coin;
-                if (((TextView) activity.findCachedView(R.id.txt_onlookers)) != null) {
+                if (activity.findCachedView(R.id.txt_onlookers) != null) {
                     ((TextView) activity.findCachedView(R.id.txt_onlookers)).setText("可用铜板(除赠送)：" + (activity.balance - activity.sendAmount));
                 }
                 activity.notifyCatchSuccess();
