@@ -136,22 +136,22 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
 
     private fun loadVideoStreams(machineDetail: MachineDetailBean) {
         val videoPlayerIJK_side: VideoPlayerIJK
-        val i: String
+        val sideUrl: String
         // A full front stream key longer than one character is used as-is for both players.
         // Otherwise both URLs are built from videoServerIp, port 8080 and the camera names.
         if (machineDetail.getNewFrontStreamKeyFull() == null || machineDetail.getNewFrontStreamKeyFull().length <= 1) {
             this.findViewById<VideoPlayerIJK>(R.id.videoPlayerIJK_front).setVideoPath("rtmp://" + this.videoServerIp + ":8080/live/" + machineDetail.getNewFrontCameraUrl())
             videoPlayerIJK_side =
                 this.findViewById<VideoPlayerIJK>(R.id.videoPlayerIJK_side)
-            i = "rtmp://" + this.videoServerIp + ":8080/live/" + machineDetail.getNewSideCameraUrl()
+            sideUrl = "rtmp://" + this.videoServerIp + ":8080/live/" + machineDetail.getNewSideCameraUrl()
         } else {
             this.findViewById<VideoPlayerIJK>(R.id.videoPlayerIJK_front).setVideoPath(
                 machineDetail.getNewFrontStreamKeyFull()
             )
             videoPlayerIJK_side = this.findViewById<VideoPlayerIJK>(R.id.videoPlayerIJK_side)
-            i = machineDetail.getNewSideStreamKeyFull()
+            sideUrl = machineDetail.getNewSideStreamKeyFull()
         }
-        videoPlayerIJK_side.setVideoPath(i)
+        videoPlayerIJK_side.setVideoPath(sideUrl)
         if (this.playBgSound) {
             BgSoundPlayer.play(this)
         }

@@ -110,9 +110,9 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
     @Override
     protected void readIntentExtras() {
         // A missing or zero machineId keeps the default of 3.
-        int intExtra = getIntent().getIntExtra("machineId", 0);
-        if (intExtra != 0) {
-            this.machineId = intExtra;
+        int intentMachineId = getIntent().getIntExtra("machineId", 0);
+        if (intentMachineId != 0) {
+            this.machineId = intentMachineId;
         }
         
         String imagePath = getIntent().getStringExtra("imagePath");

@@ -154,13 +154,13 @@ class DollGridAdapter : BaseQuickAdapter<DollBean, BaseViewHolder>(R.layout.hp_g
         }
         roomName.setText(item!!.name)
         var diaCount = helper.getView<TextView>(R.id.dia_count)
-        var toInt = item.coin.toInt()
+        var coin = item.coin.toInt()
         // Names containing "（兑换" (full-width parenthesis) get the 铜板 suffix, e.g. 30 shows "30铜板".
-        var mContains = item.name.contains("（兑换");
-        if (mContains) {
-            diaCount.setText("${toInt}" + "铜板")
+        var isExchange = item.name.contains("（兑换");
+        if (isExchange) {
+            diaCount.setText("${coin}" + "铜板")
         } else
-            diaCount.setText("${toInt}")
+            diaCount.setText("${coin}")
 
         // This replaces the text set above for display only. item.name keeps the marker, so the
         // check above still matches on the next bind.
