@@ -264,14 +264,12 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
         }
         if (httpResult.isSuccess) {
             this.machineDetail = httpResult.resultData as MachineDetailBean
-            this.machineDetail.getFrontCameraUrl().split("/")
             this.machineNo = this.machineDetail.getMachineNo()
             if (this.machineDetail.vcrurl != null) {
                 this.vcrUrl = this.machineDetail.vcrurl
             }
             this.dollName = this.machineDetail.getName()
             this.findViewById<TextView>(R.id.tv_mine_title).text = this.machineDetail.getName()
-            this.machineDetail.getOnlookers()
             this.coin = this.machineDetail.getCoin()
             if (this.findViewById<TextView>(R.id.txt_expenditure_jewel1) != null) {
                 this.findViewById<TextView>(R.id.txt_expenditure_jewel1).text = "" + this.coin
@@ -632,7 +630,6 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
                 this.dollName,
                 this.coin
             ).show()
-            this.application
             this.showReadyLayout()
         }
     }
@@ -902,7 +899,6 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
                 MyCallback<ChatDtlPageBean, HttpResult<ChatDtlPageBean>>() {
                 override fun onSuccess(bean: ChatDtlPageBean?) {
                     if (bean != null && bean.getVoList() != null) {
-                        bean.getTotalPages()
                         val records: ArrayList<ChatDtlPageBean.ChatDtlBean>? = bean.getVoList()
                         // The customer-service dialog appears only when the newest record has a
                         // non-empty msg and an unset mdfTime. Null, empty and the literal string

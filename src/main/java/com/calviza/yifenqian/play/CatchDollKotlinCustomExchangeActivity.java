@@ -281,10 +281,7 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
         if (result.isSuccess()) {
             this.machineDetail = result.getResultData();
             this.machineNo = this.machineDetail.getMachineNo();
-            String name = this.machineDetail.getName();
-            this.name = name;
-            name.contains("（兑换");
-            this.machineDetail.getOnlookers();
+            this.name = this.machineDetail.getName();
             if (findCachedView(R.id.txt_onlookers) != null) {
                 ((TextView) findCachedView(R.id.txt_onlookers)).setText("可用铜板(除赠送)：" + (this.balance - this.sendAmount));
             }
@@ -369,7 +366,6 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
         // arrive after the user has closed the screen.
         if (!this.isFinishing()) {
             new CatchSuccessDialog(this, this.name, this.coin).show();
-            getApplication();
         }
     }
 
