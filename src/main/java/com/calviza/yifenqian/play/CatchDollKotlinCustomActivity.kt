@@ -345,19 +345,19 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
         // A failed user request leaves the earlier user fields in place. The machine result is
         // always passed on unchanged.
         if (userHttp.isSuccess) {
-            val userInfo2: UserInfoBean = userHttp.resultData as UserInfoBean
-            this.userInfo = userInfo2
-            this.balance = userInfo2.getBalance()
-            this.userId = userInfo2.getUserId()
-            this.message = userInfo2.getMsg()
-            this.msgTimeLeft = userInfo2.getMsgtime()
+            val user: UserInfoBean = userHttp.resultData as UserInfoBean
+            this.userInfo = user
+            this.balance = user.getBalance()
+            this.userId = user.getUserId()
+            this.message = user.getMsg()
+            this.msgTimeLeft = user.getMsgtime()
             // Device number and head image overwrite the stored values only when the server sends
             // them.
-            val deviceNo: String? = userInfo2.getDeviceNo()
+            val deviceNo: String? = user.getDeviceNo()
             if (deviceNo != null) {
                 UserManager.setDeviceNo(deviceNo)
             }
-            val headImage: String? = userInfo2.getHeadImage()
+            val headImage: String? = user.getHeadImage()
             if (headImage != null) {
                 this.headImageUrl = headImage
             }
@@ -466,11 +466,11 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
         }
         // nextInt(2) yields 0 or 1. With a low coin cost, at most one of the two prompts below
         // (add-wechat or invite) appears per call, never both.
-        val nextInt: Int = Random().nextInt(2)
+        val promptChoice: Int = Random().nextInt(2)
         // This prompt appears only while wechatStatus is 2, meaning the membership query was sent
         // and has not succeeded. Any answer to the dialog sets the status to 1, so the prompt
         // shows at most once.
-        if (this.coin <= 1 && this.wechatStatus == 2 && nextInt == 0) {
+        if (this.coin <= 1 && this.wechatStatus == 2 && promptChoice == 0) {
             val builder: AlertDialog.Builder = AlertDialog.Builder((this))
             builder.setTitle("添加官微奖励")
             builder.setMessage("为方便快速解决问题请添加官微（奖励20铜板），机器问题也可以找官微处理，官微服务人数众多会延迟服务，点击确认去添加")
@@ -503,7 +503,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
                 button4.invalidate()
             }
         }
-        if (this.coin <= 1 && this.inviteStatus == 2 && nextInt == 1) {
+        if (this.coin <= 1 && this.inviteStatus == 2 && promptChoice == 1) {
             val builder3: AlertDialog.Builder = AlertDialog.Builder((this))
             builder3.setTitle("邀请奖励")
             builder3.setMessage("邀请好友双方都可以获得奖励，好友抓到娃娃双方都获得奖励，好友充值双方都获得奖励。点击确认马上邀请")

@@ -145,8 +145,8 @@ class DollGridAdapter : BaseQuickAdapter<DollBean, BaseViewHolder>(R.layout.hp_g
             var openYinliu = ResetApplication.getConfig("vivo_open_yinliu_yy", "0");
 
             if ("0".equals(openYinliu)) {
-                var mContains1 = item!!.name.contains("本免费");
-                if (mContains1) {
+                var hasFreeTag = item!!.name.contains("本免费");
+                if (hasFreeTag) {
                     var substring = item.name.substring(item.name.indexOf("本免费"))
                     item.name = substring
                 }
