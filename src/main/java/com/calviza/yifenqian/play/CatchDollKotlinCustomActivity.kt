@@ -264,6 +264,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
         }
         if (httpResult.isSuccess) {
             this.machineDetail = httpResult.resultData as MachineDetailBean
+            this.machineDetail.getFrontCameraUrl().split("/")
             this.machineNo = this.machineDetail.getMachineNo()
             if (this.machineDetail.vcrurl != null) {
                 this.vcrUrl = this.machineDetail.vcrurl

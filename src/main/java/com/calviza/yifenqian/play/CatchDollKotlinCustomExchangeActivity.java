@@ -281,7 +281,9 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
         if (result.isSuccess()) {
             this.machineDetail = result.getResultData();
             this.machineNo = this.machineDetail.getMachineNo();
-            this.name = this.machineDetail.getName();
+            String name = this.machineDetail.getName();
+            this.name = name;
+            name.contains("（兑换");
             if (findCachedView(R.id.txt_onlookers) != null) {
                 ((TextView) findCachedView(R.id.txt_onlookers)).setText("可用铜板(除赠送)：" + (this.balance - this.sendAmount));
             }
