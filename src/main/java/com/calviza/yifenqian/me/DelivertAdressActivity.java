@@ -33,8 +33,6 @@ import org.greenrobot.eventbus.Subscribe;
 import event.RefreshAddressEvent;
 import event.AddressSelectedEvent;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import app.util.LoginHelper;
 import app.util.RecyclerDividerDecoration;
 import app.util.ToastUtils;
@@ -113,26 +111,22 @@ public final class DelivertAdressActivity extends BaseActivity {
                 DelivertAdressActivity activity = DelivertAdressActivity.this;
                 // options1, options2 and options3 are positions in the three parallel lists, in
                 // that nesting order.
-                DelivertAdressActivity.setSelectedProvince(activity,
-                        (ProvinceBean) DelivertAdressActivity.access$getProvinceList(activity).get(options1));
-                DelivertAdressActivity.setSelectedCity(activity,
-                        (CityBean) ((ArrayList) DelivertAdressActivity.access$getCityList(activity).get(options1)).get(options2));
-                DelivertAdressActivity.setSelectedArea(activity,
-                        (AreaBean) ((ArrayList) ((ArrayList) DelivertAdressActivity.access$getAreaList(activity).get(options1))
-                                .get(options2)).get(options3));
+                activity.selectedProvince = activity.provinceList.get(options1);
+                activity.selectedCity = activity.cityList.get(options1).get(options2);
+                activity.selectedArea = activity.areaList.get(options1).get(options2).get(options3);
                 String text = "";
-                ProvinceBean provinceBean = DelivertAdressActivity.access$getSelectedProvince(activity);
+                ProvinceBean provinceBean = activity.selectedProvince;
                 String province;
                 // A null bean or a null picker text counts as an empty part.
                 if (provinceBean == null || (province = provinceBean.getPickerViewText()) == null) {
                     province = "";
                 }
-                CityBean cityBean = DelivertAdressActivity.access$getSelectedCity(activity);
+                CityBean cityBean = activity.selectedCity;
                 String city;
                 if (cityBean == null || (city = cityBean.getPickerViewText()) == null) {
                     city = "";
                 }
-                AreaBean areaBean = DelivertAdressActivity.access$getSelectedArea(activity);
+                AreaBean areaBean = activity.selectedArea;
                 String district;
                 if (areaBean == null || (district = areaBean.getPickerViewText()) == null) {
                     district = "";
@@ -271,9 +265,9 @@ public final class DelivertAdressActivity extends BaseActivity {
             public void onSuccess(AddressInfoPage data) {
                 ArrayList<AddressInfoPage.AddressInfo> addList = data.getVoList();
                 if (addList.size() == 0) {
-                    DelivertAdressActivity.access$showEmptyState(DelivertAdressActivity.this);
+                    DelivertAdressActivity.this.showEmptyState();
                 } else {
-                    DelivertAdressActivity.access$showAddressList(DelivertAdressActivity.this, addList);
+                    DelivertAdressActivity.this.showAddressList(addList);
                 }
             }
 
@@ -282,7 +276,7 @@ public final class DelivertAdressActivity extends BaseActivity {
                 // On session expiry this screen closes first, then re-login is started from the
                 // host activity.
                 DelivertAdressActivity.this.finish();
-                LoginHelper.reLogin(DelivertAdressActivity.access$getActivity(DelivertAdressActivity.this));
+                LoginHelper.reLogin(DelivertAdressActivity.this.getActivity());
             }
 
             @Override
@@ -362,57 +356,5 @@ public final class DelivertAdressActivity extends BaseActivity {
         LinearLayout noDataView = (LinearLayout) this.findCachedView(R.id.no_data_view);
         noDataView.setVisibility(View.GONE);
         this.loadAddressList();
-    }
-
-    /**
-     * Static accessors that let the anonymous callbacks and listeners reach private members; they
-     * add no logic.
-     */
-    public static final void access$showEmptyState(DelivertAdressActivity activity) {
-        activity.showEmptyState();
-    }
-
-    public static final void access$showAddressList(DelivertAdressActivity activity, ArrayList addressList) {
-        activity.showAddressList(addressList);
-    }
-
-    public static final ArrayList access$getProvinceList(DelivertAdressActivity activity) {
-        return activity.provinceList;
-    }
-
-    public static final ArrayList access$getCityList(DelivertAdressActivity activity) {
-        return activity.cityList;
-    }
-
-    public static final ArrayList access$getAreaList(DelivertAdressActivity activity) {
-        return activity.areaList;
-    }
-
-    public static final ProvinceBean access$getSelectedProvince(DelivertAdressActivity activity) {
-        return activity.selectedProvince;
-    }
-
-    public static final void setSelectedProvince(DelivertAdressActivity activity, ProvinceBean provinceBean) {
-        activity.selectedProvince = provinceBean;
-    }
-
-    public static final CityBean access$getSelectedCity(DelivertAdressActivity activity) {
-        return activity.selectedCity;
-    }
-
-    public static final void setSelectedCity(DelivertAdressActivity activity, CityBean cityBean) {
-        activity.selectedCity = cityBean;
-    }
-
-    public static final AreaBean access$getSelectedArea(DelivertAdressActivity activity) {
-        return activity.selectedArea;
-    }
-
-    public static final void setSelectedArea(DelivertAdressActivity activity, AreaBean areaBean) {
-        activity.selectedArea = areaBean;
-    }
-
-    public static final AppCompatActivity access$getActivity(DelivertAdressActivity activity) {
-        return activity.getActivity();
     }
 }
