@@ -313,7 +313,7 @@ public final class DelivertAdressActivity extends BaseActivity {
         recyclerView = (RecyclerView) this.findCachedView(R.id.adr_list);
         recyclerView.setAdapter(this.adapter);
         this.loadAddressList();
-        ((TextView) this.findCachedView(R.id.mine_tv_loginout)).setOnClickListener(new DelivertAdressActivity$NoOpClickListener());
+        ((TextView) this.findCachedView(R.id.mine_tv_loginout)).setOnClickListener(new NoOpClickListener());
         // In selection mode a picked address is posted to the caller and the page closes.
         Integer selectType = this.type;
         if (selectType != null && selectType.intValue() == 2) {
