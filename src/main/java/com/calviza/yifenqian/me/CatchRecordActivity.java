@@ -1,7 +1,5 @@
 package com.calviza.yifenqian.me;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -46,24 +44,14 @@ public final class CatchRecordActivity extends BaseActivity {
      */
     private final void initTabsAndPager() {
         titles = new ArrayList<>();
-        ArrayList<String> titleList = titles;
-        Intrinsics.checkNotNull(titleList);
-        titleList.add(" " + getResources().getString(R.string.yyallyy) + " ");
-        titleList = titles;
-        Intrinsics.checkNotNull(titleList);
-        titleList.add(getResources().getString(R.string.yycatch_sucyy));
-        titleList = titles;
-        Intrinsics.checkNotNull(titleList);
-        titleList.add(getResources().getString(R.string.yycatch_failyy));
-        titleList = titles;
-        Intrinsics.checkNotNull(titleList);
+        titles.add(" " + getResources().getString(R.string.yyallyy) + " ");
+        titles.add(getResources().getString(R.string.yycatch_sucyy));
+        titles.add(getResources().getString(R.string.yycatch_failyy));
         int index = 0;
-        for (int last = titleList.size() - 1; index <= last; ++index) {
+        for (int last = titles.size() - 1; index <= last; ++index) {
             TabLayout tabLayout = (TabLayout) getView(R.id.catch_record_tabLayout);
             TabLayout.Tab tab = ((TabLayout) getView(R.id.catch_record_tabLayout)).newTab();
-            ArrayList<String> tabTitles = titles;
-            Intrinsics.checkNotNull(tabTitles);
-            tabLayout.addTab(tab.setText(tabTitles.get(index)));
+            tabLayout.addTab(tab.setText(titles.get(index)));
         }
 
         // The arguments 0, 1 and 2 line up with the three titles added above. Reordering one list
@@ -72,11 +60,8 @@ public final class CatchRecordActivity extends BaseActivity {
         fragments.add(CatchRecordFragment.newInstance(1));
         fragments.add(CatchRecordFragment.newInstance(2));
         FragmentManager fragmentManager = getSupportFragmentManager();
-        ArrayList<Fragment> fragmentList = fragments;
-        titleList = titles;
-        Intrinsics.checkNotNull(titleList);
         // The adapter receives the same titles list, so the page titles match the tab text.
-        pagerAdapter = new TabPagerAdapter(fragmentManager, fragmentList, titleList);
+        pagerAdapter = new TabPagerAdapter(fragmentManager, fragments, titles);
         ((ViewPager) getView(R.id.record_page)).setAdapter(pagerAdapter);
         ((ViewPager) getView(R.id.record_page)).setOffscreenPageLimit(3);
         ((TabLayout) getView(R.id.catch_record_tabLayout)).setupWithViewPager((ViewPager) getView(R.id.record_page));
