@@ -1,7 +1,5 @@
 package com.calviza.yifenqian.me;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +29,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public final class MineOfferActivity extends BaseActivity {
     public Map<Integer, View> viewCache15 = new LinkedHashMap();
@@ -55,12 +54,12 @@ public final class MineOfferActivity extends BaseActivity {
         super.onActivityReady();
         Bundle extras = this.getExtraData();
         // The extras must be present; both type and state are read from them.
-        Intrinsics.checkNotNull(extras);
+        Objects.requireNonNull(extras);
         // getInt returns 0 when the key is absent. A type of 0 matches neither branch in
         // initListByType, leaving the list without an adapter.
         this.type = extras.getInt("type");
         extras = this.getExtraData();
-        Intrinsics.checkNotNull(extras);
+        Objects.requireNonNull(extras);
         this.state = extras.getInt("state");
         this.initTitleBar();
         this.initListByType();
@@ -121,12 +120,10 @@ public final class MineOfferActivity extends BaseActivity {
         // replaces whatever the adapter holds.
         this.loadOfferRecords(1);
         adapter = offerAdapter;
-        Intrinsics.checkNotNull(adapter);
         adapter.setOnLoadMoreListener(() -> {
             MineOfferActivity.onOfferLoadMore(MineOfferActivity.this);
         }, (RecyclerView) this.findCachedView(i));
         adapter = offerAdapter;
-        Intrinsics.checkNotNull(adapter);
         adapter.disableLoadMoreIfNotFullPage();
     }
 
@@ -139,7 +136,7 @@ public final class MineOfferActivity extends BaseActivity {
             activity.loadOfferRecords(activity.currentPage);
         } else {
             BaseQuickAdapter adapter = activity.offerAdapter;
-            Intrinsics.checkNotNull(adapter);
+            Objects.requireNonNull(adapter);
             adapter.loadMoreEnd();
         }
     }
@@ -166,12 +163,10 @@ public final class MineOfferActivity extends BaseActivity {
         });
         this.loadOrderRecords(1);
         adapter = orderAdapter;
-        Intrinsics.checkNotNull(adapter);
         adapter.setOnLoadMoreListener(() -> {
             MineOfferActivity.onOrderLoadMore(MineOfferActivity.this);
         }, (RecyclerView) this.findCachedView(i));
         adapter = orderAdapter;
-        Intrinsics.checkNotNull(adapter);
         adapter.disableLoadMoreIfNotFullPage();
     }
 
@@ -187,7 +182,7 @@ public final class MineOfferActivity extends BaseActivity {
             activity.loadOrderRecords(activity.currentPage);
         } else {
             BaseQuickAdapter adapter = activity.orderAdapter;
-            Intrinsics.checkNotNull(adapter);
+            Objects.requireNonNull(adapter);
             adapter.loadMoreEnd();
         }
     }
@@ -197,7 +192,7 @@ public final class MineOfferActivity extends BaseActivity {
         RetrofitService.INSTANCE.createAPINoCache().getDiamondDtl(page, 20).enqueue(new MyCallback<DiamondDtlPageBean, HttpResult<DiamondDtlPageBean>>() {
             @Override
             public void onSuccess(DiamondDtlPageBean bean) {
-                Intrinsics.checkNotNull(bean);
+                Objects.requireNonNull(bean);
 
                 ArrayList<DiamondDtlPageBean.DiamondDtlBean> resultData = bean.getVoList();
                 totalPages = bean.getTotalPages();
@@ -225,16 +220,16 @@ public final class MineOfferActivity extends BaseActivity {
                 } else {
                     if (resultData == null || resultData.size() <= 0) {
                         BaseQuickAdapter endAdapter = offerAdapter;
-                        Intrinsics.checkNotNull(endAdapter);
+                        Objects.requireNonNull(endAdapter);
                         endAdapter.loadMoreEnd();
                         return;
                     }
 
                     BaseQuickAdapter moreAdapter = offerAdapter;
-                    Intrinsics.checkNotNull(moreAdapter);
+                    Objects.requireNonNull(moreAdapter);
                     moreAdapter.addData(resultData);
                     moreAdapter = offerAdapter;
-                    Intrinsics.checkNotNull(moreAdapter);
+                    Objects.requireNonNull(moreAdapter);
                     moreAdapter.loadMoreComplete();
                 }
             }
@@ -247,7 +242,7 @@ public final class MineOfferActivity extends BaseActivity {
                     ToastUtils.show(errorContent.getErrorMsg());
                 }
                 BaseQuickAdapter adapter = offerAdapter;
-                Intrinsics.checkNotNull(adapter);
+                Objects.requireNonNull(adapter);
                 if (page > 1) currentPage = page - 1;
                 adapter.loadMoreFail();
             }
@@ -264,7 +259,7 @@ public final class MineOfferActivity extends BaseActivity {
         RetrofitService.INSTANCE.createAPINoCache().getMyOrders(page, 20).enqueue(new MyCallback<MyOrderBean, HttpResult<MyOrderBean>>() {
             @Override
             public void onSuccess(MyOrderBean bean) {
-                Intrinsics.checkNotNull(bean);
+                Objects.requireNonNull(bean);
 
                 ArrayList<MyOrderBean.OrderList> resultData = bean.getVoList();
                 totalPages = bean.getTotalPages();
@@ -290,16 +285,16 @@ public final class MineOfferActivity extends BaseActivity {
                 } else {
                     if (resultData == null || resultData.size() <= 0) {
                         BaseQuickAdapter endAdapter = orderAdapter;
-                        Intrinsics.checkNotNull(endAdapter);
+                        Objects.requireNonNull(endAdapter);
                         endAdapter.loadMoreEnd();
                         return;
                     }
 
                     BaseQuickAdapter moreAdapter = orderAdapter;
-                    Intrinsics.checkNotNull(moreAdapter);
+                    Objects.requireNonNull(moreAdapter);
                     moreAdapter.addData(resultData);
                     moreAdapter = orderAdapter;
-                    Intrinsics.checkNotNull(moreAdapter);
+                    Objects.requireNonNull(moreAdapter);
                     moreAdapter.loadMoreComplete();
                 }
             }
@@ -310,7 +305,7 @@ public final class MineOfferActivity extends BaseActivity {
                     ToastUtils.show(errorContent.getErrorMsg());
                 }
                 BaseQuickAdapter adapter = orderAdapter;
-                Intrinsics.checkNotNull(adapter);
+                Objects.requireNonNull(adapter);
                 if (page > 1) currentPage = page - 1;
                 adapter.loadMoreFail();
             }
