@@ -84,13 +84,13 @@ class PushAddressActivity : BaseActivity() {
             // no id matches, and a later match overwrites an earlier one.
             if (addressId > 0) {
                 var i = 0
-                val end = provinces.size - 1
-                if (end >= 0) {
+                val lastProvince = provinces.size - 1
+                if (lastProvince >= 0) {
                     do {
                         if (provinceId == provinces[i].value) {// this is our desire province
                             option1 = i
                         }
-                        if (i == end) {
+                        if (i == lastProvince) {
                             break
                         }
                         i++
@@ -98,28 +98,28 @@ class PushAddressActivity : BaseActivity() {
                 }
 
                 i = 0
-                val end1 = cities.size - 1
-                if (end1 >= 0) {
+                val lastCityGroup = cities.size - 1
+                if (lastCityGroup >= 0) {
                     do {
                         // Each id is looked up by value, and the option is its position inside the
                         // list that holds it.
-                        val cities = cities[i]
+                        val citiesOfProvince = cities[i]
 
                         var j = 0
-                        val end2 = cities.size - 1
-                        if (end2 >= 0) {
+                        val lastCity = citiesOfProvince.size - 1
+                        if (lastCity >= 0) {
                             do {
-                                if (cities[j].value == cityId) {// this is our desire city
+                                if (citiesOfProvince[j].value == cityId) {// this is our desire city
                                     option2 = j
                                 }
-                                if (j == end2) {
+                                if (j == lastCity) {
                                     break
                                 }
                                 j++
                             } while (true)
                         }
 
-                        if (i == end1) {
+                        if (i == lastCityGroup) {
                             break
                         }
                         i++
@@ -127,40 +127,40 @@ class PushAddressActivity : BaseActivity() {
                 }
 
                 i = 0
-                val end3 = areas.size - 1
-                if (end3 >= 0) {
+                val lastAreaGroup = areas.size - 1
+                if (lastAreaGroup >= 0) {
                     do {
-                        val areas = areas[i]
+                        val areasOfProvince = areas[i]
 
                         var j = 0
-                        val end4 = areas.size - 1
-                        if (end4 >= 0) {
+                        val lastDistrictGroup = areasOfProvince.size - 1
+                        if (lastDistrictGroup >= 0) {
                             do {
-                                val area = areas[j]
+                                val districtsOfCity = areasOfProvince[j]
 
                                 var k = 0
-                                val end5 = area.size - 1
-                                if (end5 >= 0) {
+                                val lastDistrict = districtsOfCity.size - 1
+                                if (lastDistrict >= 0) {
                                     do {
-                                        if (area[k].value == districtId) { // this is our desire
+                                        if (districtsOfCity[k].value == districtId) { // this is our desire
                                             // district
                                             option3 = k
                                         }
-                                        if (k == end5) {
+                                        if (k == lastDistrict) {
                                             break
                                         }
                                         k++
                                     } while (true)
                                 }
 
-                                if (j == end4) {
+                                if (j == lastDistrictGroup) {
                                     break
                                 }
                                 j++
                             } while (true)
                         }
 
-                        if (i == end3) {
+                        if (i == lastAreaGroup) {
                             break
                         }
                         i++
@@ -178,22 +178,22 @@ class PushAddressActivity : BaseActivity() {
                     provinceId = selectedProvince!!.value
                     cityId = selectedCity!!.value
                     districtId = selectedArea!!.value
-                    val tx = selectedProvince?.pickerViewText ?: ""
-                    val ty = selectedCity?.pickerViewText ?: ""
-                    val tz = selectedArea?.pickerViewText ?: ""
-                    var str = ""
+                    val province = selectedProvince?.pickerViewText ?: ""
+                    val city = selectedCity?.pickerViewText ?: ""
+                    val district = selectedArea?.pickerViewText ?: ""
+                    var text = ""
                     // Text is built level by level: an empty province or city stops it, so later
                     // levels are left out and no stray spaces appear.
-                    if (!TextUtils.isEmpty(tx)) {
-                        str = tx
-                        if (!TextUtils.isEmpty(ty)) {
-                            str += " " + ty
-                            if (!TextUtils.isEmpty(tz)) {
-                                str += " " + tz
+                    if (!TextUtils.isEmpty(province)) {
+                        text = province
+                        if (!TextUtils.isEmpty(city)) {
+                            text += " " + city
+                            if (!TextUtils.isEmpty(district)) {
+                                text += " " + district
                             }
                         }
                     }
-                    tv_address_choose!!.text = str
+                    tv_address_choose!!.text = text
                 }
             }
 
