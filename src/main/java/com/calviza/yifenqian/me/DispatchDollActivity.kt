@@ -47,7 +47,7 @@ class DispatchDollActivity : BaseActivity() {
     /**
      * 普通娃娃数量少于免邮数量时为 true，此时需要支付邮费
      */
-    private var isFreeDispatch = false
+    private var isPostageDue = false
     private var lastEvent: AddressSelectedEvent? = null
     private var addressId: String? = null
 
@@ -80,7 +80,7 @@ class DispatchDollActivity : BaseActivity() {
             // which is below 3, so postage is due. Without extras, the flag stays false and
             // dispatch submits with no fee checks.
             if(normalDollCount<freeCount){
-                this.isFreeDispatch = true
+                this.isPostageDue = true
             }
         }
         val wx_num = ResetApplication.getConfig("wechat_official", "(我的-添加官微)")
@@ -93,7 +93,7 @@ class DispatchDollActivity : BaseActivity() {
         current_diamond.text = NumberFormatUtil.format(balance).toString()
         // Only one fee view stays visible. When postage is due, the fee amount is shown and the
         // free label is hidden; otherwise the free label is shown and the fee is hidden.
-        if (this.isFreeDispatch) {
+        if (this.isPostageDue) {
             free_fee.visibility = View.GONE
             deliver_fee.text = (expressFee).toString()
         } else {
@@ -162,7 +162,7 @@ class DispatchDollActivity : BaseActivity() {
         // When postage is due, there are three outcomes. With no normal dolls, a notice is shown
         // and nothing is sent. With more than one 搭邮 doll, a notice is shown and nothing is sent.
         // Otherwise, the fee is checked against the balance before the confirm dialog can submit.
-        if (this.isFreeDispatch) {
+        if (this.isPostageDue) {
             if (normalDollCount < 1) {
                 val dialog = AlertDialog.Builder(this)
                     .setTitle("温馨提示")
