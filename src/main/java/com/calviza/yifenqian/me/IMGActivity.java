@@ -55,9 +55,9 @@ public final class IMGActivity extends PlayBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back finishes the activity and consumes the event; other
+        // Back finishes the activity and consumes the event; other
         // keys get default handling.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
             return true;
         } else {
