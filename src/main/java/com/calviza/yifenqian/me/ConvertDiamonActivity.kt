@@ -180,14 +180,14 @@ class ConvertDiamonActivity : BaseActivity() {
             }
 
             helper.setText(R.id.name,item!!.machineName)
-            val imageUrl = helper.getView<ImageView>(R.id.image)
+            val imageView = helper.getView<ImageView>(R.id.image)
             var image = item!!.machineImage
             if (image != null && !TextUtils.isEmpty(image)) {
                 // Relative image paths get the image base URL put in front.
                 if (!image.contains("http")) {
                     image = AppConfig.imageBaseUrl() + image
                 }
-                GlideImageLoader.getInstance().loadImage(mContext, image, imageUrl)
+                GlideImageLoader.getInstance().loadImage(mContext, image, imageView)
             }
             helper.setText(R.id.diamond_count, item!!.diamonds.toString())
         }
