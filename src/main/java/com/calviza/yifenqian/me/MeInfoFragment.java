@@ -469,9 +469,9 @@ public final class MeInfoFragment extends BaseFragment {
             dialog.show();
 
             // Dialog buttons exist only after show(), so this styling has to stay below
-            // dialog.show(). -2 is BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE.
-            Button negativeButton = dialog.getButton(-2);
-            Button positiveButton = dialog.getButton(-1);
+            // dialog.show().
+            Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             negativeButton.setBackgroundColor(Color.GREEN);
             negativeButton.setTextColor(Color.BLACK);
             positiveButton.setTextColor(Color.BLACK);
@@ -617,20 +617,20 @@ public final class MeInfoFragment extends BaseFragment {
     }
 
     /**
-     * 0 is View.VISIBLE and 8 is View.GONE. The logged-in branch also makes the avatar clickable.
+     * The logged-in branch also makes the avatar clickable.
      */
     private final void setLoginViewsVisible(boolean isLoggedIn) {
         if (isLoggedIn) {
             if ((TextView) findCachedViewById(id.user_id) != null) {
-                ((TextView) findCachedViewById(id.user_id)).setVisibility(0);
+                ((TextView) findCachedViewById(id.user_id)).setVisibility(View.VISIBLE);
             }
 
             if ((TextView) findCachedViewById(id.grade) != null) {
-                ((TextView) findCachedViewById(id.grade)).setVisibility(0);
+                ((TextView) findCachedViewById(id.grade)).setVisibility(View.VISIBLE);
 
             }
             if ((TextView) findCachedViewById(id.btn_login) != null) {
-                ((TextView) findCachedViewById(id.btn_login)).setVisibility(0);
+                ((TextView) findCachedViewById(id.btn_login)).setVisibility(View.VISIBLE);
 
 
             }
@@ -645,13 +645,13 @@ public final class MeInfoFragment extends BaseFragment {
             // The logged-out branch hides the user id and logout button and makes the avatar
             // non-clickable.
             if ((TextView) findCachedViewById(id.user_id) != null) {
-               ((TextView) findCachedViewById(id.user_id)).setVisibility(8);
+               ((TextView) findCachedViewById(id.user_id)).setVisibility(View.GONE);
 
             }
 
             TextView txtGrade = (TextView) this.findCachedViewById(R.id.grade);
             if ((TextView) findCachedViewById(id.btn_login) != null) {
-               ((TextView) findCachedViewById(id.btn_login)).setVisibility(8);
+               ((TextView) findCachedViewById(id.btn_login)).setVisibility(View.GONE);
 
             }
             if ((android.widget.ImageView) findCachedViewById(id.img_head) != null) {
