@@ -16,7 +16,7 @@ import java.util.Map;
  * wired in onActivityReady.
  */
 public final class CatchDollAgreeActivity extends BaseActivity {
-    public Map<Integer, View> viewCache6;
+    public Map<Integer, View> viewCache;
 
     private static final void onBackClicked(final CatchDollAgreeActivity activity, View view) {
         activity.finish();
@@ -38,7 +38,7 @@ public final class CatchDollAgreeActivity extends BaseActivity {
     public View getView(int id) {
         // The map is created in the constructor, so it is never null here. Only found views are
         // cached, so an absent id is looked up again on every call.
-        Map<Integer, View> cache = viewCache6;
+        Map<Integer, View> cache = viewCache;
         View view = cache.get(id);
         if (view == null) {
             view = findViewById(id);
@@ -57,6 +57,6 @@ public final class CatchDollAgreeActivity extends BaseActivity {
 
     public CatchDollAgreeActivity() {
         super();
-        viewCache6 = new LinkedHashMap<>();
+        viewCache = new LinkedHashMap<>();
     }
 }

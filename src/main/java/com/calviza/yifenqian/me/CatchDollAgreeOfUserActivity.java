@@ -16,7 +16,7 @@ import java.util.Map;
  * in onActivityReady.
  */
 public final class CatchDollAgreeOfUserActivity extends BaseActivity {
-    public Map<Integer, View> viewCache7;
+    public Map<Integer, View> viewCache;
 
     private static final void onBackClicked(final CatchDollAgreeOfUserActivity activity, View view) {
         activity.finish();
@@ -38,7 +38,7 @@ public final class CatchDollAgreeOfUserActivity extends BaseActivity {
     public View getView(int id) {
         // The map is created in the constructor, so it is never null here. Only found views are
         // cached, so an absent id is looked up again on every call.
-        Map<Integer, View> cache = viewCache7;
+        Map<Integer, View> cache = viewCache;
         View view = cache.get(id);
         if (view == null) {
             view = findViewById(id);
@@ -57,6 +57,6 @@ public final class CatchDollAgreeOfUserActivity extends BaseActivity {
 
     public CatchDollAgreeOfUserActivity() {
         super();
-        viewCache7 = new LinkedHashMap<>();
+        viewCache = new LinkedHashMap<>();
     }
 }

@@ -27,7 +27,7 @@ public final class CatchRecordActivity extends BaseActivity {
     private ArrayList<Fragment> fragments = new ArrayList<>();
     private TabPagerAdapter pagerAdapter;
     private ArrayList<String> titles;
-    public Map<Integer, View> viewCache8;
+    public Map<Integer, View> viewCache;
 
     private static final void onBackClicked(final CatchRecordActivity activity, View view) {
         activity.finish();
@@ -78,7 +78,7 @@ public final class CatchRecordActivity extends BaseActivity {
     public View getView(int id) {
         // The map is created in the constructor, so it is never null here. Only found views are
         // cached, so an absent id is looked up again on every call.
-        Map<Integer, View> cache = viewCache8;
+        Map<Integer, View> cache = viewCache;
         View view = cache.get(id);
         if (view == null) {
             view = findViewById(id);
@@ -97,6 +97,6 @@ public final class CatchRecordActivity extends BaseActivity {
 
     public CatchRecordActivity() {
         super();
-        viewCache8 = new LinkedHashMap<>();
+        viewCache = new LinkedHashMap<>();
     }
 }

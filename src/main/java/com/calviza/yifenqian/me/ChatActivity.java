@@ -69,7 +69,7 @@ public final class ChatActivity extends BaseActivity {
     /**
      * View cache for findViewCached, keyed by view id.
      */
-    public Map<Integer, View> viewCache9 = new LinkedHashMap();
+    public Map<Integer, View> viewCache = new LinkedHashMap();
     private Integer currentPage = 1;
     private Boolean permissionDeclined = false;
     private final int storagePermissionCode = 10;
@@ -446,7 +446,7 @@ public final class ChatActivity extends BaseActivity {
      * is looked up again on each call and null is returned.
      */
     public View findViewCached(int id) {
-        Map map = this.viewCache9;
+        Map map = this.viewCache;
         View view = (View) map.get(Integer.valueOf(id));
         if (view == null) {
             view = this.findViewById(id);

@@ -17,7 +17,7 @@ import java.util.Map;
  * Shows {@link MeInfoFragment} in the fragment container.
  */
 public final class MeActivity extends BaseActivity {
-    public Map<Integer, View> viewCache13 = new LinkedHashMap();
+    public Map<Integer, View> viewCache = new LinkedHashMap();
 
     @Override
     public void onActivityReady() {

@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.Objects;
 
 public final class MineOfferActivity extends BaseActivity {
-    public Map<Integer, View> viewCache15 = new LinkedHashMap();
+    public Map<Integer, View> viewCache = new LinkedHashMap();
 
     private Integer type = 1;
     private Integer state = 1;
@@ -324,7 +324,7 @@ public final class MineOfferActivity extends BaseActivity {
      * Looks up a view by id and caches it once found.
      */
     public View findCachedView(int id) {
-        Map<Integer, View> cache = this.viewCache15;
+        Map<Integer, View> cache = this.viewCache;
         View view = cache.get(id);
         if (view == null) {
             view = findViewById(id);
