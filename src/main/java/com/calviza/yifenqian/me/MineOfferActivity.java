@@ -1,6 +1,7 @@
 package com.calviza.yifenqian.me;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -108,8 +109,7 @@ public final class MineOfferActivity extends BaseActivity {
         }
         TextView empty = new TextView(this);
         empty.setText("加载中");
-        // 17 equals Gravity.CENTER, that is CENTER_HORIZONTAL (1) plus CENTER_VERTICAL (16).
-        empty.setGravity(17);
+        empty.setGravity(Gravity.CENTER);
         if (adapter != null) {
             // This text view stays as the empty view, so it still shows when the first page
             // arrives empty.
