@@ -47,7 +47,7 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
 
     private var registerRule: String? = null //注册邀请码规则
 
-    override fun unlockOrientation() {
+    override fun readInvitationCode() {
         invitationCode = intent.getIntExtra("invitationCode", 0)
         // On the first call boundCode is still 0, so the server info is always fetched here; an
         // intent code alone does not skip it.
@@ -62,7 +62,7 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_my_invitation_code
 
-    override fun getProgressBar() {
+    override fun initScreen() {
         // statusBarColor exists from API 21. The flags let content draw under the transparent
         // status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -81,12 +81,12 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
                 bindInviteClicks()
             }
         })
-        // Runs before unlockOrientation() reads the intent extra, so this shows the field's
+        // Runs before readInvitationCode() reads the intent extra, so this shows the field's
         // initial value. loadMyInvitationInfo later replaces the text.
         txt_invitation_code!!.text = "我的邀请码：$invitationCode"
         initToolbar()
-        unlockOrientation()
-        registerWithApp()
+        readInvitationCode()
+        refreshData()
         loadKefuQrCode()
     }
 
@@ -243,7 +243,7 @@ class MyInvitateCodeActivity : PlayBaseActivity() {
         iv_mine_back.setOnClickListener { finish() }
     }
 
-    override fun registerWithApp() {
+    override fun refreshData() {
         RetrofitService.createAPINoCache()
                 .invitationMsg()
                 .enqueue(object : MyCallback<InvitationMsgBean, HttpResult<InvitationMsgBean>>() {

@@ -413,9 +413,9 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
     private fun checkBalanceAndCatch() {
         // 检查余额和公众号状态
         if (this.coin > this.balance) {
-            // registerWithApp only starts a refresh of user and machine data. The second
+            // refreshData only starts a refresh of user and machine data. The second
             // comparison uses whatever balance holds at that moment.
-            this.registerWithApp()
+            this.refreshData()
             if (this.coin > this.balance) {
                 if (UserManager.getPersonalBean() == null) {
                     ToastUtils.show("请先登录再进行操作")
@@ -734,8 +734,8 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
     }
 
 
-    protected override fun registerWithApp() {
-        // The two calls are created once and reused on every registerWithApp, which runs on each
+    protected override fun refreshData() {
+        // The two calls are created once and reused on every refreshData, which runs on each
         // onResume. combineUserAndMachine stores the user fields, then hands the machine result to
         // onMachineDetailLoaded.
         if (this.userInfoCall == null) {
@@ -1114,7 +1114,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
     override fun onResume() {
         super.onResume()
         this.stopped = false
-        this.registerWithApp()
+        this.refreshData()
     }
 
     override fun onStop() {

@@ -192,7 +192,7 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
     }
 
     @Override
-    protected void registerWithApp() {
+    protected void refreshData() {
         // Both sources are built once and reused on later resumes, so the machineId in effect at
         // the first call is the one queried.
         if (this.userInfoSource == null) {
@@ -273,7 +273,7 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
     private void showMachineDetail(HttpResult<MachineDetailBean> result) {
         LogUtil.d(result.toString());
         ((TextView) findCachedView(R.id.txt_onlookers)).setText("可用铜板(除赠送)：" + (this.balance - this.sendAmount));
-        // registerWithApp runs on every resume, and relative paths get the base URL. Checking for
+        // refreshData runs on every resume, and relative paths get the base URL. Checking for
         // "http" keeps an already prefixed path from being prefixed twice.
         if (this.headImage != null && !TextUtils.isEmpty(this.headImage) && !this.headImage.startsWith("http")) {
             this.headImage = AppConfig.imageBaseUrl() + this.headImage;
@@ -334,7 +334,7 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
     protected void onResume() {
         super.onResume();
         this.stopped = false;
-        this.registerWithApp();
+        this.refreshData();
     }
 
     @Override
@@ -375,11 +375,11 @@ public final class CatchDollKotlinCustomExchangeActivity extends PlayBaseActivit
 
         // 余额不足时先刷新用户信息
         if (coin > balance-sendAmount){
-            registerWithApp();
+            refreshData();
         }
 
 
-        // This check uses balance and sendAmount as they stand. registerWithApp only starts the
+        // This check uses balance and sendAmount as they stand. refreshData only starts the
         // requests, and the fields change later when combineResults runs, so a refresh started
         // above counts only on a later tap. Example: balance 100, sendAmount 30 and coin 80 give
         // 80 > 70, so the exchange is refused.

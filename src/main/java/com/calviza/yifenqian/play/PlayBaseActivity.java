@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 /**
  * Base of the play, recharge and invitation screens. onCreate sets the layout, binds the views,
- * reads the intent, runs the init hooks and finally calls onActivityReady(). registerWithApp(),
- * unlockOrientation() and loadQrCode() are called by the subclasses themselves.
+ * reads the intent, runs the init hooks and finally calls onActivityReady(). refreshData(),
+ * readInvitationCode() and loadQrCode() are called by the subclasses themselves.
  */
 public abstract class PlayBaseActivity extends AppCompatActivity {
     protected Context mContext;
@@ -31,7 +31,7 @@ public abstract class PlayBaseActivity extends AppCompatActivity {
         initTitleBar();
         initView();
         initViews();
-        getProgressBar();
+        initScreen();
         initData();
         bindClickListeners();
         registerEventBus();
@@ -71,7 +71,7 @@ public abstract class PlayBaseActivity extends AppCompatActivity {
     protected void initViews() {
     }
 
-    protected void getProgressBar() {
+    protected void initScreen() {
     }
 
     protected void initData() {
@@ -86,10 +86,10 @@ public abstract class PlayBaseActivity extends AppCompatActivity {
     protected void onActivityReady() {
     }
 
-    protected void registerWithApp() {
+    protected void refreshData() {
     }
 
-    protected void unlockOrientation() {
+    protected void readInvitationCode() {
     }
 
     protected void loadQrCode() {
