@@ -428,10 +428,10 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
                 } else if (this.wechatStatus != 2 || this.userId <= 700000) {
                     ToastUtils.show("您已经没有余额，或者没有登陆")
                 } else {
-                    val builder2: AlertDialog.Builder = AlertDialog.Builder((this))
-                    builder2.setTitle("您已经没有余额，或者没有登陆")
-                    builder2.setMessage("可以添加官微（奖励20铜板）了解领取福利方法，机器问题也可以找官微处理，官微服务人数众多会延迟服务，点击确认去添加(此提醒可让客服关闭)")
-                    builder2.setPositiveButton(
+                    val builder: AlertDialog.Builder = AlertDialog.Builder((this))
+                    builder.setTitle("您已经没有余额，或者没有登陆")
+                    builder.setMessage("可以添加官微（奖励20铜板）了解领取福利方法，机器问题也可以找官微处理，官微服务人数众多会延迟服务，点击确认去添加(此提醒可让客服关闭)")
+                    builder.setPositiveButton(
                         "确认"
                     ) { dialog, which ->
                         openAddWechatBalance(
@@ -439,7 +439,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
                             which
                         )
                     }
-                    builder2.setNegativeButton(
+                    builder.setNegativeButton(
                         "取消"
                     ) { dialog, which ->
                         onDeclineWechatAdd(
@@ -447,19 +447,19 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
                             which
                         )
                     }
-                    val create2: AlertDialog = builder2.create()
-                    if (!create2.isShowing()) {
-                        create2.show()
+                    val create: AlertDialog = builder.create()
+                    if (!create.isShowing()) {
+                        create.show()
                         // Styling has to come after show(), because getButton returns null before
                         // that.
-                        val button2: Button = create2.getButton(DialogInterface.BUTTON_NEGATIVE)
-                        val button3: Button = create2.getButton(DialogInterface.BUTTON_POSITIVE)
-                        button2.setBackgroundColor(Color.parseColor("#17D0A2"))
-                        button2.setTextColor(Color.parseColor("#000000"))
-                        button3.setBackgroundColor(Color.parseColor("#a9ff0a"))
-                        button3.setTextColor(Color.parseColor("#000000"))
-                        button2.invalidate()
-                        button3.invalidate()
+                        val negativeButton: Button = create.getButton(DialogInterface.BUTTON_NEGATIVE)
+                        val positiveButton: Button = create.getButton(DialogInterface.BUTTON_POSITIVE)
+                        negativeButton.setBackgroundColor(Color.parseColor("#17D0A2"))
+                        negativeButton.setTextColor(Color.parseColor("#000000"))
+                        positiveButton.setBackgroundColor(Color.parseColor("#a9ff0a"))
+                        positiveButton.setTextColor(Color.parseColor("#000000"))
+                        negativeButton.invalidate()
+                        positiveButton.invalidate()
                     }
                 }
                 return
@@ -494,21 +494,21 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
             val create: AlertDialog = builder.create()
             if (!create.isShowing()) {
                 create.show()
-                val button: Button = create.getButton(DialogInterface.BUTTON_NEGATIVE)
-                val button4: Button = create.getButton(DialogInterface.BUTTON_POSITIVE)
-                button.setBackgroundColor(Color.parseColor("#17D0A2"))
-                button.setTextColor(Color.parseColor("#000000"))
-                button4.setBackgroundColor(Color.parseColor("#a9ff0a"))
-                button4.setTextColor(Color.parseColor("#000000"))
-                button.invalidate()
-                button4.invalidate()
+                val negativeButton: Button = create.getButton(DialogInterface.BUTTON_NEGATIVE)
+                val positiveButton: Button = create.getButton(DialogInterface.BUTTON_POSITIVE)
+                negativeButton.setBackgroundColor(Color.parseColor("#17D0A2"))
+                negativeButton.setTextColor(Color.parseColor("#000000"))
+                positiveButton.setBackgroundColor(Color.parseColor("#a9ff0a"))
+                positiveButton.setTextColor(Color.parseColor("#000000"))
+                negativeButton.invalidate()
+                positiveButton.invalidate()
             }
         }
         if (this.coin <= 1 && this.inviteStatus == 2 && promptChoice == 1) {
-            val builder3: AlertDialog.Builder = AlertDialog.Builder((this))
-            builder3.setTitle("邀请奖励")
-            builder3.setMessage("邀请好友双方都可以获得奖励，好友抓到娃娃双方都获得奖励，好友充值双方都获得奖励。点击确认马上邀请")
-            builder3.setPositiveButton(
+            val builder: AlertDialog.Builder = AlertDialog.Builder((this))
+            builder.setTitle("邀请奖励")
+            builder.setMessage("邀请好友双方都可以获得奖励，好友抓到娃娃双方都获得奖励，好友充值双方都获得奖励。点击确认马上邀请")
+            builder.setPositiveButton(
                 "确认"
             ) { dialog, which ->
                 openInviteCode(
@@ -516,7 +516,7 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
                     which
                 )
             }
-            builder3.setNegativeButton(
+            builder.setNegativeButton(
                 "取消"
             ) { dialog, which ->
                 onDeclineInvite(
@@ -524,17 +524,17 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
                     which
                 )
             }
-            val create3: AlertDialog = builder3.create()
-            if (!create3.isShowing()) {
-                create3.show()
-                val button5: Button = create3.getButton(DialogInterface.BUTTON_NEGATIVE)
-                val button6: Button = create3.getButton(DialogInterface.BUTTON_POSITIVE)
-                button5.setBackgroundColor(Color.parseColor("#17D0A2"))
-                button5.setTextColor(Color.parseColor("#000000"))
-                button6.setBackgroundColor(Color.parseColor("#a9ff0a"))
-                button6.setTextColor(Color.parseColor("#000000"))
-                button5.invalidate()
-                button6.invalidate()
+            val create: AlertDialog = builder.create()
+            if (!create.isShowing()) {
+                create.show()
+                val negativeButton: Button = create.getButton(DialogInterface.BUTTON_NEGATIVE)
+                val positiveButton: Button = create.getButton(DialogInterface.BUTTON_POSITIVE)
+                negativeButton.setBackgroundColor(Color.parseColor("#17D0A2"))
+                negativeButton.setTextColor(Color.parseColor("#000000"))
+                positiveButton.setBackgroundColor(Color.parseColor("#a9ff0a"))
+                positiveButton.setTextColor(Color.parseColor("#000000"))
+                negativeButton.invalidate()
+                positiveButton.invalidate()
             }
         }
         // Once queued, a press sends the queue message instead of a catch. catchPending blocks
@@ -922,14 +922,14 @@ class CatchDollKotlinCustomActivity : PlayBaseActivity() {
                                 { dialog, which -> dialog.dismiss() }).create()
                         if (!create.isShowing) {
                             create.show()
-                            val button2: Button = create.getButton(DialogInterface.BUTTON_NEGATIVE)
-                            val button3: Button = create.getButton(DialogInterface.BUTTON_POSITIVE)
-                            button2.setBackgroundColor(Color.parseColor("#17D0A2"))
-                            button2.setTextColor(Color.parseColor("#000000"))
-                            button3.setBackgroundColor(Color.parseColor("#a9ff0a"))
-                            button3.setTextColor(Color.parseColor("#000000"))
-                            button2.invalidate()
-                            button3.invalidate()
+                            val negativeButton: Button = create.getButton(DialogInterface.BUTTON_NEGATIVE)
+                            val positiveButton: Button = create.getButton(DialogInterface.BUTTON_POSITIVE)
+                            negativeButton.setBackgroundColor(Color.parseColor("#17D0A2"))
+                            negativeButton.setTextColor(Color.parseColor("#000000"))
+                            positiveButton.setBackgroundColor(Color.parseColor("#a9ff0a"))
+                            positiveButton.setTextColor(Color.parseColor("#000000"))
+                            negativeButton.invalidate()
+                            positiveButton.invalidate()
                         }
                     }
                 }
