@@ -256,9 +256,9 @@ public final class MeInfoFragment extends BaseFragment {
     }
 
 
-    private static final void onUserAgreementClick(MeInfoFragment this$0, View view) {
-        Intent intent = new Intent(this$0.getContext(), CatchDollAgreeOfUserActivity.class);
-        this$0.startActivity(intent);
+    private static final void onUserAgreementClick(MeInfoFragment fragment, View view) {
+        Intent intent = new Intent(fragment.getContext(), CatchDollAgreeOfUserActivity.class);
+        fragment.startActivity(intent);
     }
 
 
@@ -266,73 +266,73 @@ public final class MeInfoFragment extends BaseFragment {
      * Logged-out users get a toast and are sent to the login screen instead of the target page.
      * The record, message, invite and delete handlers follow the same rule.
      */
-    private static final void onMyDollClick(MeInfoFragment this$0, View view) {
+    private static final void onMyDollClick(MeInfoFragment fragment, View view) {
         UserManager userManager = UserManager.Companion;
         Intent intent;
         if (userManager.isLoggedIn()) {
-            intent = new Intent(this$0.requireContext(), MineDollActivity.class);
+            intent = new Intent(fragment.requireContext(), MineDollActivity.class);
         } else {
             Log.i("test", " onResume() 没有登录");
             ToastUtils.show("您没有登录");
 
-            intent = new Intent(this$0.getContext(), LoginListActiviy.class);
+            intent = new Intent(fragment.getContext(), LoginListActiviy.class);
         }
-        this$0.startActivity(intent);
+        fragment.startActivity(intent);
     }
 
-    private static final void onCatchRecordClick(MeInfoFragment this$0, View view) {
+    private static final void onCatchRecordClick(MeInfoFragment fragment, View view) {
         UserManager userManager = UserManager.Companion;
         Intent intent;
         if (!userManager.isLoggedIn()) {
             Log.i("test", " onResume() 没有登录");
             ToastUtils.show("您没有登录");
 
-            intent = new Intent(this$0.getContext(), LoginListActiviy.class);
+            intent = new Intent(fragment.getContext(), LoginListActiviy.class);
         } else {
-            intent = new Intent(this$0.getContext(), CatchRecordActivity.class);
+            intent = new Intent(fragment.getContext(), CatchRecordActivity.class);
         }
-        this$0.startActivity(intent);
+        fragment.startActivity(intent);
     }
 
-    private static final void onSystemInfoClick(MeInfoFragment this$0, View view) {
+    private static final void onSystemInfoClick(MeInfoFragment fragment, View view) {
         UserManager userManager = UserManager.Companion;
         Intent intent;
         if (!userManager.isLoggedIn()) {
             Log.i("test", " onResume() 没有登录");
             ToastUtils.show("您没有登录");
 
-            intent = new Intent(this$0.getContext(), LoginListActiviy.class);
+            intent = new Intent(fragment.getContext(), LoginListActiviy.class);
         } else {
-            intent = new Intent(this$0.getContext(), ChatActivity.class);
+            intent = new Intent(fragment.getContext(), ChatActivity.class);
         }
-        this$0.startActivity(intent);
+        fragment.startActivity(intent);
     }
 
     /**
      * Opens MineOfferActivity with type 4. The offer record entry opens the same activity with
      * type 1, so "type" selects what it lists.
      */
-    private static final void onMineOrderClick(MeInfoFragment this$0, View view) {
+    private static final void onMineOrderClick(MeInfoFragment fragment, View view) {
         UserManager userManager = UserManager.Companion;
         if (userManager.isLoggedIn()) {
             Bundle bundle = new Bundle();
             bundle.putInt("type", 4);
             bundle.putInt("state", 1);
 
-            Context context = this$0.getContext();
+            Context context = fragment.getContext();
             if (context != null) {
                 // Nothing is started if the fragment has no context.
-                this$0.startActivityWithBundle(context, bundle, MineOfferActivity.class);
+                fragment.startActivityWithBundle(context, bundle, MineOfferActivity.class);
             }
 
         } else {
             ToastUtils.show("您没有登录");
-            this$0.startActivity(new Intent(this$0.getContext(), LoginListActiviy.class));
+            fragment.startActivity(new Intent(fragment.getContext(), LoginListActiviy.class));
 
         }
     }
 
-    private static final void onOfferRecordClick(MeInfoFragment this$0, View view) {
+    private static final void onOfferRecordClick(MeInfoFragment fragment, View view) {
         UserManager userManager = UserManager.Companion;
         if (userManager.isLoggedIn()) {
             Bundle bundle = new Bundle();
@@ -340,46 +340,46 @@ public final class MeInfoFragment extends BaseFragment {
             bundle.putInt("type", 1);
             bundle.putInt("state", 1);
 
-            Context context = this$0.getContext();
+            Context context = fragment.getContext();
             if (context != null) {
-                this$0.startActivityWithBundle(context, bundle, MineOfferActivity.class);
+                fragment.startActivityWithBundle(context, bundle, MineOfferActivity.class);
             }
 
         } else {
             Log.i("test", " onResume() 没有登录");
             ToastUtils.show("您没有登录");
-            this$0.startActivity(new Intent(this$0.getContext(), LoginListActiviy.class));
+            fragment.startActivity(new Intent(fragment.getContext(), LoginListActiviy.class));
         }
     }
 
     /**
      * No login check is made here, unlike the record and order entries.
      */
-    private static final void onDeliverAddressClick(MeInfoFragment this$0, View view) {
+    private static final void onDeliverAddressClick(MeInfoFragment fragment, View view) {
 
         Bundle bundle = new Bundle();
         bundle.putInt("type", 1);
-        Context context = this$0.getContext();
+        Context context = fragment.getContext();
         if (context != null) {
-            this$0.startActivityWithBundle(context, bundle, DelivertAdressActivity.class);
+            fragment.startActivityWithBundle(context, bundle, DelivertAdressActivity.class);
         }
     }
 
-    private static final void onCatchAgreementClick(MeInfoFragment this$0, View view) {
+    private static final void onCatchAgreementClick(MeInfoFragment fragment, View view) {
 
-        this$0.startActivity(new Intent(this$0.getContext(), CatchDollAgreeActivity.class));
+        fragment.startActivity(new Intent(fragment.getContext(), CatchDollAgreeActivity.class));
     }
 
-    private static final void onRechargeClick(MeInfoFragment this$0, View view) {
-        this$0.startActivity(new Intent(this$0.getContext(), RechargeActivity.class));
+    private static final void onRechargeClick(MeInfoFragment fragment, View view) {
+        fragment.startActivity(new Intent(fragment.getContext(), RechargeActivity.class));
 
     }
 
-    private static final void onInviteClick(MeInfoFragment this$0, View view) {
+    private static final void onInviteClick(MeInfoFragment fragment, View view) {
         UserManager userManager = UserManager.Companion;
         Intent intent;
         if (userManager.isLoggedIn()) {
-            intent = new Intent(this$0.requireContext(), MyInvitateCodeActivity.class);
+            intent = new Intent(fragment.requireContext(), MyInvitateCodeActivity.class);
             intent.putExtra("invitationCode", 0);
 
 
@@ -387,30 +387,30 @@ public final class MeInfoFragment extends BaseFragment {
             Log.i("test", " onResume() 没有登录");
             ToastUtils.show("您没有登录");
 
-            intent = new Intent(this$0.getContext(), LoginListActiviy.class);
+            intent = new Intent(fragment.getContext(), LoginListActiviy.class);
         }
-        this$0.startActivity(intent);
+        fragment.startActivity(intent);
     }
 
 
-    private static final void onAddWxClick(MeInfoFragment this$0, View view) {
-        Intent intent = new Intent(this$0.requireContext(), AddWechatActivity.class);
+    private static final void onAddWxClick(MeInfoFragment fragment, View view) {
+        Intent intent = new Intent(fragment.requireContext(), AddWechatActivity.class);
         intent.putExtra("wechatid", 1);
-        this$0.startActivity(intent);
+        fragment.startActivity(intent);
     }
 
     /**
      * Flips "butuisong" and updates the label to the action now available.
      */
-    private static final void onPushToggleClick(MeInfoFragment this$0, View view) {
+    private static final void onPushToggleClick(MeInfoFragment fragment, View view) {
         if (SpHelper.getBoolean("butuisong", false)) {
             SpHelper.putBoolean("butuisong", false);
-            ((TextView) this$0.findCachedViewById(id.txt_tanchuangtx)).setText("关闭推送");
+            ((TextView) fragment.findCachedViewById(id.txt_tanchuangtx)).setText("关闭推送");
 
 
         } else {
             SpHelper.putBoolean("butuisong", true);
-            ((TextView) this$0.findCachedViewById(id.txt_tanchuangtx)).setText("开启推送");
+            ((TextView) fragment.findCachedViewById(id.txt_tanchuangtx)).setText("开启推送");
 
 
         }
@@ -419,20 +419,20 @@ public final class MeInfoFragment extends BaseFragment {
     /**
      * Flips "isPlayBgMusic". The label always shows the opposite of the new state.
      */
-    private static final void onBgMusicClick(MeInfoFragment this$0, View view) {
+    private static final void onBgMusicClick(MeInfoFragment fragment, View view) {
         if (SpHelper.getBoolean("isPlayBgMusic", true)) {
             SpHelper.putBoolean("isPlayBgMusic", false);
-            ((TextView) this$0.findCachedViewById(id.sb_bg_musictx)).setText("打开音乐");
+            ((TextView) fragment.findCachedViewById(id.sb_bg_musictx)).setText("打开音乐");
 
         } else {
             SpHelper.putBoolean("isPlayBgMusic", true);
-            ((TextView) this$0.findCachedViewById(id.sb_bg_musictx)).setText("关闭音乐");
+            ((TextView) fragment.findCachedViewById(id.sb_bg_musictx)).setText("关闭音乐");
 
         }
     }
 
-    private static final void onBackClick(MeInfoFragment this$0, View view) {
-        Activity activity = this$0.getActivity();
+    private static final void onBackClick(MeInfoFragment fragment, View view) {
+        Activity activity = fragment.getActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -441,10 +441,10 @@ public final class MeInfoFragment extends BaseFragment {
     /**
      * Passes the size label view so the dialog can update it after clearing.
      */
-    private static final void onClearCacheClick(MeInfoFragment this$0, View view) {
-        LinearLayout cacheLayout = (LinearLayout) this$0.findCachedViewById(id.clear_cache_btn);
+    private static final void onClearCacheClick(MeInfoFragment fragment, View view) {
+        LinearLayout cacheLayout = (LinearLayout) fragment.findCachedViewById(id.clear_cache_btn);
         if (cacheLayout != null) {
-            DialogHelper.getInstance().showClearCacheDialog(this$0.requireContext(), R.layout.dialog_clean_cache, (android.widget.TextView) this$0.findCachedViewById(id.clear_cache_btntx));
+            DialogHelper.getInstance().showClearCacheDialog(fragment.requireContext(), R.layout.dialog_clean_cache, (android.widget.TextView) fragment.findCachedViewById(id.clear_cache_btntx));
         }
     }
 
@@ -452,14 +452,14 @@ public final class MeInfoFragment extends BaseFragment {
      * Builds a new confirmation dialog on each tap. The positive button deletes the account, and
      * the negative one only dismisses.
      */
-    private static final void onLogoutClick(MeInfoFragment this$0, View view) {
-        Context context = this$0.getContext();
+    private static final void onLogoutClick(MeInfoFragment fragment, View view) {
+        Context context = fragment.getContext();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("注销账号");
         builder.setMessage("1、撤销权限、更正和删除部分个人信息请电话联系12345678900高级客服进行处理，并点击下方”取消”按钮\n" +
                 "2、注销账号和删除所有个人信息，也无法注册新号，我们将停止为您服务从物理上删除您所有信息(15天内完成处理)，请点击”注销账号”");
-        builder.setPositiveButton("注销账号", (dialog, which) -> onDeleteAccountConfirm(this$0, dialog, which));
+        builder.setPositiveButton("注销账号", (dialog, which) -> onDeleteAccountConfirm(fragment, dialog, which));
         builder.setNegativeButton("取消", (dialog, which) -> dismissDialog(dialog, which));
 
         AlertDialog dialog = builder.create();
@@ -483,14 +483,14 @@ public final class MeInfoFragment extends BaseFragment {
 
         // Kept so onDestroyView can dismiss the dialog if it is still open when the view goes
         // away.
-        this$0.alertDialog = dialog;
+        fragment.alertDialog = dialog;
     }
 
     private static final void dismissDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
-    private static final void onDeleteAccountConfirm(MeInfoFragment this$0, DialogInterface dialog, int which) {
+    private static final void onDeleteAccountConfirm(MeInfoFragment fragment, DialogInterface dialog, int which) {
         UserManager userManager = UserManager.Companion;
         if (userManager.isLoggedIn()) {
 
@@ -517,7 +517,7 @@ public final class MeInfoFragment extends BaseFragment {
                         @Override
                         public void onAutoLogin() {
                             // Auto-login during logout sends the user to the login list.
-                            MeInfoFragment.navigateTo(this$0, this$0.requireContext(), LoginListActiviy.class);
+                            MeInfoFragment.navigateTo(fragment, fragment.requireContext(), LoginListActiviy.class);
                         }
 
                         @Override
@@ -529,7 +529,7 @@ public final class MeInfoFragment extends BaseFragment {
                             // The local user is cleared only on a successful logout. The refresh then
                             // re-requests the profile for the new state.
                             userManager.clearUser();
-                            MeInfoFragment.refreshFragment(this$0);
+                            MeInfoFragment.refreshFragment(fragment);
                         }
                     });
                 }
@@ -538,7 +538,7 @@ public final class MeInfoFragment extends BaseFragment {
             Log.i("test", " onResume() 没有登录");
             ToastUtils.show("您没有登录");
 
-            this$0.startActivity(new Intent(this$0.getContext(), LoginListActiviy.class));
+            fragment.startActivity(new Intent(fragment.getContext(), LoginListActiviy.class));
         }
     }
 
@@ -546,10 +546,10 @@ public final class MeInfoFragment extends BaseFragment {
      * Confirming sends a logout. On success the user is cleared and the profile re-requested.
      * Failure and cancel leave the state unchanged.
      */
-    private static final void onLogoutRequested(MeInfoFragment this$0, View view) {
+    private static final void onLogoutRequested(MeInfoFragment fragment, View view) {
 
 
-        DialogHelper.getInstance().showDialog(this$0.requireContext(), R.layout.dialog_logout);
+        DialogHelper.getInstance().showDialog(fragment.requireContext(), R.layout.dialog_logout);
 
         // The listener is set after showDialog returns, and only its onConfirm sends a request.
         DialogHelper.getInstance().setListener(new DialogHelper.DialogListener() {
@@ -558,7 +558,7 @@ public final class MeInfoFragment extends BaseFragment {
                 RetrofitService.INSTANCE.createAPI().logout().enqueue(new MyCallback<Object, HttpResult<Object>>() {
                     @Override
                     public void onAutoLogin() {
-                        MeInfoFragment.navigateTo(this$0, this$0.requireContext(), LoginListActiviy.class);
+                        MeInfoFragment.navigateTo(fragment, fragment.requireContext(), LoginListActiviy.class);
                     }
 
                     @Override
@@ -568,7 +568,7 @@ public final class MeInfoFragment extends BaseFragment {
                     @Override
                     public void onSuccess(Object result) {
                         UserManager.Companion.clearUser();
-                        MeInfoFragment.refreshFragment(this$0);
+                        MeInfoFragment.refreshFragment(fragment);
                     }
                 });
             }
@@ -755,8 +755,8 @@ public final class MeInfoFragment extends BaseFragment {
                 });
     }
 
-    private static final void onLoginClick(MeInfoFragment this$0, View it) {
-        MeInfoFragment.navigateTo(this$0, this$0.requireContext(), LoginListActiviy.class);
+    private static final void onLoginClick(MeInfoFragment fragment, View it) {
+        MeInfoFragment.navigateTo(fragment, fragment.requireContext(), LoginListActiviy.class);
     }
 
     public static final void updatePersonalInfo(MeInfoFragment fragment, PersonalBean data) {
