@@ -135,28 +135,24 @@ public final class ChatActivity extends BaseActivity {
             adapter.bindToRecyclerView((RecyclerView) findViewCached(R.id.order_list));
         }
         loadChatPage(1);
-        BaseQuickAdapter adapter2 = this.chatAdapter;
         // loadedPage is the last page requested, and the next page is asked for only while it is
         // below totalPages. For example, with totalPages 3 and loadedPage 1, two scrolls request
         // pages 2 and 3, and the third ends load-more. totalPages stays 0 until a page arrives, so
         // load-more ends at once if no page has loaded yet.
-        adapter2.setOnLoadMoreListener(() -> {
+        this.chatAdapter.setOnLoadMoreListener(() -> {
             int nextPage = loadedPage;
             if (nextPage < totalPages) {
                 loadedPage = ++nextPage;
                 loadChatPage(loadedPage);
             } else {
-                BaseQuickAdapter adapter5 = this.chatAdapter;
-                adapter5.loadMoreEnd();
+                this.chatAdapter.loadMoreEnd();
             }
         }, (RecyclerView) findViewCached(R.id.order_list));
 
-        BaseQuickAdapter adapter3 = this.chatAdapter;
         // Load-more is turned off while the rows don't fill the list. A successful first page
         // turns it back on.
-        adapter3.disableLoadMoreIfNotFullPage();
-        adapter3 = this.chatAdapter;
-        adapter3.setOnItemClickListener((adapter4, view, i) -> {
+        this.chatAdapter.disableLoadMoreIfNotFullPage();
+        this.chatAdapter.setOnItemClickListener((listAdapter, view, i) -> {
             BaseQuickAdapter clickAdapter = this.chatAdapter;
             // Positions beyond the data list are ignored.
             if (i >= clickAdapter.getData().size()) {
