@@ -10,8 +10,6 @@ import okhttp3.Response;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import kotlin.text.StringsKt;
-
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -147,7 +145,7 @@ public final class RetrofitService {
                String cookieSub = "";
 
                for (int i = 0; i < size; i++) {
-                  if (StringsKt.contains(cookies.get(i), "platform-portal-sid", false)) {
+                  if (cookies.get(i).contains("platform-portal-sid")) {
                      cookieSub = cookies.get(i);
                   }
                }
