@@ -588,31 +588,23 @@ public final class MeInfoFragment extends BaseFragment {
     }
 
     /**
-     * Must run after the fragment is attached. Each requireNonNull throws when getContext() is
-     * null. "audio" is the name Context.AUDIO_SERVICE resolves to, and stream 3 is
-     * AudioManager.STREAM_MUSIC.
+     * Must run after the fragment is attached. requireNonNull throws when getContext() is null.
      */
     private final void registerVolumeReceiver() {
         Context context = getContext();
-        AudioManager audioManager = (AudioManager) (context != null ? context.getSystemService("audio") : null);
+        AudioManager audioManager = (AudioManager) (context != null ? context.getSystemService(Context.AUDIO_SERVICE) : null);
         this.audioManager = audioManager;
         Objects.requireNonNull(audioManager);
-        audioManager.getStreamMaxVolume(3);
-        AudioManager manager = this.audioManager;
-        Objects.requireNonNull(manager);
-        manager.getStreamVolume(3);
+        audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         this.volumeReceiver = new MeInfoFragment.VolumeChangeReceiver();
         IntentFilter filter = new IntentFilter();
 
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
-        Context context2 = getContext();
-        if (context2 != null) {
-            MeInfoFragment.VolumeChangeReceiver receiver = this.volumeReceiver;
-            Context context3 = getContext();
-            Objects.requireNonNull(context3);
+        if (context != null) {
             // Passing the package name as broadcastPermission means only senders holding a
             // permission of that name are delivered to this receiver.
-            context2.registerReceiver(receiver, filter, context3.getPackageName(), null);
+            context.registerReceiver(this.volumeReceiver, filter, context.getPackageName(), null);
         }
     }
 
