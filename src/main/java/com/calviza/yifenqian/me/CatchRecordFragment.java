@@ -99,7 +99,7 @@ public class CatchRecordFragment extends BaseListFragment {
     protected void initViews() {
         adapter = new CatchRecordAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.addItemDecoration(new RecyclerDividerDecoration(getContext(), 1,
+        recyclerView.addItemDecoration(new RecyclerDividerDecoration(getContext(), RecyclerView.VERTICAL,
                 R.drawable.recycler_line_sha, 28));
         recyclerView.setAdapter(adapter);
         adapter.bindToRecyclerView(recyclerView);

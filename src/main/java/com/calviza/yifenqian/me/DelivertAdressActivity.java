@@ -308,7 +308,7 @@ public final class DelivertAdressActivity extends BaseActivity {
         RecyclerView recyclerView = (RecyclerView) this.findCachedView(R.id.adr_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView = (RecyclerView) this.findCachedView(R.id.adr_list);
-        recyclerView.addItemDecoration(new RecyclerDividerDecoration(this, 1, R.drawable.recycler_line_blo, 0));
+        recyclerView.addItemDecoration(new RecyclerDividerDecoration(this, RecyclerView.VERTICAL, R.drawable.recycler_line_blo, 0));
         this.adapter = new AddressAdapter(this);
         recyclerView = (RecyclerView) this.findCachedView(R.id.adr_list);
         recyclerView.setAdapter(this.adapter);

@@ -100,7 +100,7 @@ public final class MineOfferActivity extends BaseActivity {
     private final void initOfferView() {
         ((TextView) findCachedView(R.id.tv_mine_title)).setText(getResources().getString(R.string.offer_record));
         int i = R.id.order_list;
-        ((RecyclerView) this.findCachedView(i)).addItemDecoration(new RecyclerDividerDecoration(this, 1, R.drawable.recycler_line_sha, 0));
+        ((RecyclerView) this.findCachedView(i)).addItemDecoration(new RecyclerDividerDecoration(this, RecyclerView.VERTICAL, R.drawable.recycler_line_sha, 0));
         offerAdapter = new OfferRecordAdapter();
         BaseQuickAdapter adapter = offerAdapter;
         ((RecyclerView) this.findCachedView(i)).setAdapter(adapter);
