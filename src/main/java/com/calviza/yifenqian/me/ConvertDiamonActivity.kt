@@ -79,16 +79,16 @@ class ConvertDiamonActivity : BaseActivity() {
         findViewById<TextView>(R.id.down_btn).setOnClickListener {
             if(expanded){
                 expanded = false
-                val nav_irrc = resources.getDrawable(R.mipmap.yertyre)
-                nav_irrc.setBounds(0, 0, nav_irrc.getMinimumWidth(), nav_irrc.getMinimumHeight())
-                findViewById<TextView>(R.id.down_btn).setCompoundDrawables(null, null, nav_irrc, null)
+                val icon = resources.getDrawable(R.mipmap.yertyre)
+                icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight())
+                findViewById<TextView>(R.id.down_btn).setCompoundDrawables(null, null, icon, null)
                 adapter!!.setNewData(dolls)
                 findViewById<TextView>(R.id.down_btn).text = resources.getString(R.string.click_close)
             }else{
                 expanded = true
-                val nav_irrc = resources.getDrawable(R.mipmap.vbncv)
-                nav_irrc.setBounds(0, 0, nav_irrc.getMinimumWidth(), nav_irrc.getMinimumHeight())
-                findViewById<TextView>(R.id.down_btn).setCompoundDrawables(null, null, nav_irrc, null)
+                val icon = resources.getDrawable(R.mipmap.vbncv)
+                icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight())
+                findViewById<TextView>(R.id.down_btn).setCompoundDrawables(null, null, icon, null)
                 adapter!!.setNewData(previewDolls)
                 findViewById<TextView>(R.id.down_btn).text = resources.getString(R.string.open_more)
             }
