@@ -234,20 +234,20 @@ public final class LoginListActiviy extends BaseActivity {
         // setCompoundDrawables draws with each drawable's own bounds, so the bounds must be set
         // first or the icon does not appear. csfgsdfgsd marks accepted and csfgsdfg marks not
         // accepted.
-        Drawable drawable = loginListActiviy.getResources().getDrawable(R.drawable.csfgsdfgsd);
-        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        Drawable drawable2 = loginListActiviy.getResources().getDrawable(R.drawable.csfgsdfg);
-        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
+        Drawable checkedIcon = loginListActiviy.getResources().getDrawable(R.drawable.csfgsdfgsd);
+        checkedIcon.setBounds(0, 0, checkedIcon.getMinimumWidth(), checkedIcon.getMinimumHeight());
+        Drawable uncheckedIcon = loginListActiviy.getResources().getDrawable(R.drawable.csfgsdfg);
+        uncheckedIcon.setBounds(0, 0, uncheckedIcon.getMinimumWidth(), uncheckedIcon.getMinimumHeight());
         // Each click flips privacyAgreed and keeps the button text and icon in step with it.
         if (loginListActiviy.privacyAgreed) {
             loginListActiviy.privacyAgreed = false;
             ((TextView) loginListActiviy.findCachedView(R.id.tongyiyinsi_btn)).setText("\u8bf7\u70b9\u51fb\u63a5\u53d7\u9690\u79c1\u534f\u8bae");
-            ((TextView) loginListActiviy.findCachedView(R.id.tongyiyinsi_btn)).setCompoundDrawables(drawable2, null, null, null);
+            ((TextView) loginListActiviy.findCachedView(R.id.tongyiyinsi_btn)).setCompoundDrawables(uncheckedIcon, null, null, null);
             return;
         }
         loginListActiviy.privacyAgreed = true;
         ((TextView) loginListActiviy.findCachedView(R.id.tongyiyinsi_btn)).setText("\u6211\u5df2\u63a5\u53d7\u9690\u79c1\u534f\u8bae");
-        ((TextView) loginListActiviy.findCachedView(R.id.tongyiyinsi_btn)).setCompoundDrawables(drawable, null, null, null);
+        ((TextView) loginListActiviy.findCachedView(R.id.tongyiyinsi_btn)).setCompoundDrawables(checkedIcon, null, null, null);
     }
 
     public static final String getLoginType(LoginListActiviy loginListActiviy) {
@@ -256,20 +256,20 @@ public final class LoginListActiviy extends BaseActivity {
 
     // 切换用户协议的接受状态
     private static final void onUserAgreeClick(LoginListActiviy loginListActiviy, View view) {
-        Drawable drawable = loginListActiviy.getResources().getDrawable(R.drawable.csfgsdfgsd);
-        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        Drawable drawable2 = loginListActiviy.getResources().getDrawable(R.drawable.csfgsdfg);
-        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
+        Drawable checkedIcon = loginListActiviy.getResources().getDrawable(R.drawable.csfgsdfgsd);
+        checkedIcon.setBounds(0, 0, checkedIcon.getMinimumWidth(), checkedIcon.getMinimumHeight());
+        Drawable uncheckedIcon = loginListActiviy.getResources().getDrawable(R.drawable.csfgsdfg);
+        uncheckedIcon.setBounds(0, 0, uncheckedIcon.getMinimumWidth(), uncheckedIcon.getMinimumHeight());
         // Same toggle as the privacy agreement, for userAgreed and tongyi_btn.
         if (loginListActiviy.userAgreed) {
             loginListActiviy.userAgreed = false;
             ((TextView) loginListActiviy.findCachedView(R.id.tongyi_btn)).setText("\u8bf7\u70b9\u51fb\u63a5\u53d7\u7528\u6237\u534f\u8bae");
-            ((TextView) loginListActiviy.findCachedView(R.id.tongyi_btn)).setCompoundDrawables(drawable2, null, null, null);
+            ((TextView) loginListActiviy.findCachedView(R.id.tongyi_btn)).setCompoundDrawables(uncheckedIcon, null, null, null);
             return;
         }
         loginListActiviy.userAgreed = true;
         ((TextView) loginListActiviy.findCachedView(R.id.tongyi_btn)).setText("\u6211\u5df2\u63a5\u53d7\u7528\u6237\u534f\u8bae");
-        ((TextView) loginListActiviy.findCachedView(R.id.tongyi_btn)).setCompoundDrawables(drawable, null, null, null);
+        ((TextView) loginListActiviy.findCachedView(R.id.tongyi_btn)).setCompoundDrawables(checkedIcon, null, null, null);
     }
 
     private static final void disableButtons(LoginListActiviy loginListActiviy) {
